@@ -943,7 +943,7 @@ public class ArtistImpl implements Artist.IArtist {
     public Actor createProgressBlocker() {
         final WidgetGroup blocker = createBlocker();
 
-        Texture t = GU.getInternalTexture("loading.png", null);
+        TextureRegion t = GU.getInternalTexture("loading.png", null);
         final Image i = new Image(t);
         i.setOrigin(Align.center);
         // Resetting to 0 at the start of each cycle makes every pass a full turn to -360 over 2 s,

@@ -329,7 +329,7 @@ public abstract class JavaExApp extends App {
 		am = new AssetManager();
 
 		// preload generic assets
-		for(Map.Entry<String,Class> entry:listPreloadAssets().entrySet()) {
+		for(Map.Entry<String,Class<?>> entry:listPreloadAssets().entrySet()) {
 			am.load(entry.getKey(), entry.getValue());
 		}
 

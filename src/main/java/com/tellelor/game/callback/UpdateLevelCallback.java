@@ -63,7 +63,7 @@ public class UpdateLevelCallback implements Callback {
 		// Fifteen bursts are scattered over the first 15 seconds and the other nine all fire at 15
 		// seconds, as the group starts to fade.
 		for (int i = 0; i < 24; i++)
-			GU.schedule(this::fire, i < 15 ? 15 * (float) Math.random() : 15f);
+			GU.schedule((Callback) this::fire, i < 15 ? 15 * (float) Math.random() : 15f);
 
 		Group group;
 

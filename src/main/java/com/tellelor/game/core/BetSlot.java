@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
+import com.tellelor.game.callback.Callback;
 import com.tellelor.game.GU;
 import com.tellelor.util.StringUtil;
 import com.kotcrab.vis.ui.VisUI;
@@ -152,7 +153,7 @@ public class BetSlot extends Group {
             }
         }
         int finalTotalDelay = totalDelay;
-        GU.schedule(() -> updateBetChipLabel(betAmount), finalTotalDelay);
+        GU.schedule((Callback) () -> updateBetChipLabel(betAmount), finalTotalDelay);
         return finalTotalDelay;
     }
 

@@ -28,10 +28,10 @@ public class ListTablePlayerDialog extends AppDialog {
     private final Map<Long, PlayerData> pds = new LinkedHashMap<>();
     private final VisTable playerList = new VisTable();
     private final DisposableBin bin = new DisposableBin();
-    private final AbstractGameTable gameTable;
+    private final AbstractGameTable<?> gameTable;
     private final String gameId;
 
-    private ListTablePlayerDialog(String title, AbstractGameTable gameTable) {
+    private ListTablePlayerDialog(String title, AbstractGameTable<?> gameTable) {
         super(title, true);
         this.gameTable = gameTable;
         gameId = gameTable.getCurrentGameId();

@@ -7,6 +7,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.GU;
 import com.kotcrab.vis.ui.widget.VisImage;
@@ -46,7 +47,7 @@ public class MatchStartCountdown extends AbstractCountdown {
 		if (remainSeconds == 0) {
 			GU.playSound("beep");
 			label.setText(endCaption);
-			labelGroup.addAction(sequence(scaleTo(1, 1), delay(0.5f), scaleTo(0, 0, 0.5f), removeActor()));
+			labelGroup.addAction(sequence(scaleTo(1, 1), delay(0.5f), scaleTo(0, 0, 0.5f), Actions.removeActor()));
 			setScale(1);
 		} else if (remainSeconds == beginSeconds) {
 			labelGroup.addAction(sequence(scaleTo(1, 1), delay(0.3f), scaleTo(0, 0, 0.5f)));

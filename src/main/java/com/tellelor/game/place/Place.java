@@ -26,6 +26,7 @@ import com.tellelor.game.core.Room;
 import com.tellelor.game.core.Zone;
 import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.network.OutboundMessage;
+import com.tellelor.game.network.ResponseHandler;
 import com.tellelor.game.network.ResponseProcessor;
 import com.tellelor.game.ui.IChatBox;
 import com.tellelor.game.ui.NakedDialog;
@@ -667,7 +668,7 @@ public abstract class Place {
 		GU.getCPlayer().setCurrentMode((byte) 0);
 		GU.getCPlayer().setTargetMode(accessMode);
 		request.writeByte(GU.getCPlayer().getCurrentMode());
-		final ResponseProcessor responseProcessor = (response, success, errorCode) -> {
+		final ResponseHandler responseProcessor = (response, success, errorCode) -> {
 			if(success) {
 				GU.getCPlayer().setCurrency(response.readByte());
 				// The server sends the rate in tenths, so 25 becomes 2.5.
@@ -693,7 +694,7 @@ public abstract class Place {
 		message.writeAscii(tableType);
 		message.writeByte(level);
 		message.writeAscii(lang);
-		final ResponseProcessor processor = (response, success, errorCode) -> {
+		final ResponseHandler processor = (response, success, errorCode) -> {
 			if (success == false) {
 				return false;
 			}

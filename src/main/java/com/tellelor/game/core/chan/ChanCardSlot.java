@@ -71,7 +71,7 @@ public class ChanCardSlot extends PCCardSlot {
 		// Starts just past the avatar's half width plus half a small card and a 4 pixel gap.
 		float x = PlayerImpl.expectedHW + cs.sHW + 4;
 		float y = 0;
-		float h = cs.w;
+		int h = (int) cs.w;
 		float spacing = line.getRowSpacing() * cs.sScale;
 
 		switch (d) {
@@ -169,7 +169,7 @@ public class ChanCardSlot extends PCCardSlot {
 
 		float x = PlayerImpl.expectedHW + cs.sHW + 4;
 		float y = 0;
-		float h = cs.w;
+		int h = (int) cs.w;
 		float spacing = line.getRowSpacing() * cs.sScale;
 
 		switch (d) {

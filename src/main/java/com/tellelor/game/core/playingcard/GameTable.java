@@ -192,7 +192,7 @@ public abstract class GameTable extends PCTable<PCTableSlot>
 					final PCCard cc = card;
 					
 					final float mDelay = delay;
-					GU.schedule(() -> {
+					GU.schedule((Callback) () -> {
 						cc.animateReturn(PCTable.moveDuration);
 					}, mDelay);
 					
@@ -214,7 +214,7 @@ public abstract class GameTable extends PCTable<PCTableSlot>
 		{
 			// Face-down dealt cards are turned over only when the last scheduled deal animation
 			// starts, using the total delay built up above.
-			GU.schedule(() -> {
+			GU.schedule((Callback) () -> {
 				for (PCTableSlot slot: cardSlots) {
 					for (PCCardLine cardLine: slot.getCardSlot().getLines()) {
 						for (PCCard card : cardLine.getCards()) {
@@ -389,7 +389,7 @@ public abstract class GameTable extends PCTable<PCTableSlot>
 			}
 			else
 			{
-				GU.schedule(() -> {
+				GU.schedule((Callback) () -> {
 					GU.playSound("card_drop");
 				}, 0.15f);
 			}

@@ -210,7 +210,7 @@ public class GameTable extends PCTable<TCTableSlot> {
                     // The drop sound plays 0.2 s later, and only when the cards actually change
                     // line.
                     if (fromSlotId != toSlotId || fromLineId != toLineId) {
-                        GU.schedule( () -> GU.playSound("card_drop"), 0.2f);
+                        GU.schedule((Callback) () -> GU.playSound("card_drop"), 0.2f);
                     }
                     moveCards(cardIds, fromSlotId, fromLineId, toSlotId, toLineId, opt, -1);
                 });

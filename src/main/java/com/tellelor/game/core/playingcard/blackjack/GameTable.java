@@ -303,7 +303,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
         int finalChangeDir = gain - lost;
         int finalLost = lost;
         int finalGain = gain;
-        GU.schedule(() -> {
+        GU.schedule((Callback) () -> {
             float dur1 = 0;
             if (finalChangeDir > 0) {
                 // The dealer pile is raised to lost + shortfall, which equals gain, so it can

@@ -138,7 +138,7 @@ public class MauBinhBand implements Comparable<MauBinhBand> {
 		if (sortedCards.size() == 1) return new MauBinhBand(BAND_MAU_THAU, sortedCards.get(0), null, sortedCards, sortedCards);
 
 		boolean singleSuit = CardUtil.isSameType(sortedCards);
-		CardUtil.CardsSummary summary = CardUtil.summarize(sortedCards, true);
+		CardUtil.CardsSummary<MauBinhCard> summary = CardUtil.summarize(sortedCards, true);
 		
 		if (singleSuit && isStraight(sortedCards)) {
 			// The second-highest card is stored so A-2-3-4-5 (ace sorted on top) can be told apart

@@ -273,7 +273,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
             line.setCardIds(closedCardIds, true, true);
             cardSlot.setBandName(bandName);
             line.expand();
-            GU.schedule(() -> {
+            GU.schedule((Callback) () -> {
                 this.highlightCards(line, openCardIds);
                 line.addAction(Actions.sequence(
                     Actions.scaleTo(cs.nScale, cs.nScale, 0.25f),
@@ -287,7 +287,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
         });
         client.registerHandler("FOLD", (commandCode, data) -> {
             // The drop sound is delayed half a second to line up with the fold animation.
-            GU.schedule(() -> GU.playSound("card_drop"), .5f);
+            GU.schedule((Callback) () -> GU.playSound("card_drop"), .5f);
             PCTableSlot tableSlot = this.getSlot(data.readByte());
             if (tableSlot == null) {
                 return;
@@ -366,14 +366,14 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 }
             }
             for (PCCard card : cards) {
-                GU.schedule(() -> {
+                GU.schedule((Callback) () -> {
                     card.animateReturn(PCTable.moveDuration);
                 }, dt);
                 dt += .5f;
             }
             // Cards are flipped face-up only after the last card's fly-in has started, which is
             // 0.5 s × the number of new cards.
-            GU.schedule(() -> {
+            GU.schedule((Callback) () -> {
                 for (PCCard card : cards) {
                     card.changeFace(card.getId(), true, true);
                 }
@@ -610,7 +610,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                         card.setPosition(destPos.x, destPos.y, Align.center);
                         card.setScale(cs.xsScale / (line.getScaleX() * tableSlot.getScaleX()));
                         float cdt = pdt + pos * .5f;
-                        GU.schedule(() -> card.animateReturn(PCTable.moveDuration), cdt);
+                        GU.schedule((Callback) () -> card.animateReturn(PCTable.moveDuration), cdt);
                         dt = Math.max(cdt, dt);
                         ++pos;
                     }
@@ -628,7 +628,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
         // Closed replay cards are turned up 0.5 s after the last deal animation starts.
         if (replay) {
-            GU.schedule(() -> {
+            GU.schedule((Callback) () -> {
                 for (PCTableSlot tableSlot : openSlots) {
                     PCCardSlot cardSlot = tableSlot.getCardSlot();
                     for (PCCardLine line : cardSlot.getLines()) {

@@ -58,8 +58,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 // ends in advisor order; the move is done without animation, then one return
                 // animation runs.
                 for (byte id : result) {
-                    int oldIndex = line.findCard(id);
-                    line.changeCardIndex(oldIndex, index, false);
+                    line.changeCardIndex(line.findCard(id), index, false);
                     index++;
                 }
                 line.animateReturn(PCTable.moveDuration);

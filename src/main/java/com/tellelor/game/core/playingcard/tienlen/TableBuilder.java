@@ -8,6 +8,7 @@ import com.tellelor.game.core.AbstractGameTable;
 import com.tellelor.game.core.AbstractTableBuilder;
 import com.tellelor.game.core.Zone;
 import com.tellelor.game.place.Place;
+import com.tellelor.game.ui.SelectBoxItem;
 
 import java.util.LinkedList;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class TableBuilder extends AbstractTableBuilder {
     public Map<String, Actor> fillFormElements(Map<String, String> attrMap, boolean isNew) {
         Map<String, Actor> map = super.fillFormElements(attrMap, isNew);
         // Seat choices are 2, 3 or 4, with 4 as default.
-        SelectBox<Integer> sbox = createSelectBox(new int[]{2, 3, 4}, "maxNumberOfSlot", attrMap, 4);
+        SelectBox<SelectBoxItem<Integer>> sbox = createSelectBox(new int[]{2, 3, 4}, "maxNumberOfSlot", attrMap, 4);
         map.put("maxNumberOfSlot", sbox);
         // When attrMap is given, as for an existing table, the seat limit cannot be changed.
         if (attrMap != null) disableElement(map, "maxNumberOfSlot");
