@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -117,8 +118,10 @@ public abstract class App extends AbstractApp {
 		}
 
 		@Override
-		protected void stageChanged() {
-			super.stageChanged();
+		protected void setStage(Stage stage) {
+			Stage oldStage = getStage();
+			super.setStage(stage);
+			if (oldStage == stage) return;
 			// The focus is delayed 0.3 s after the dialog is shown, presumably so it lands after
 			// the show transition.
 			if (getStage() != null)
@@ -716,8 +719,10 @@ public abstract class App extends AbstractApp {
 			private final CaptchaTable captchaTable = new CaptchaTable(validator);
 			
 			@Override
-			protected void stageChanged() {
-				super.stageChanged();
+			protected void setStage(Stage stage) {
+				Stage oldStage = getStage();
+				super.setStage(stage);
+				if (oldStage == stage) return;
 				if (getStage() != null)
 					GU.postRunnable(() -> captchaTable.getCaptchaField().focusField());
 			}

@@ -63,6 +63,7 @@ import com.tellelor.game.ui.NakedDialog;
 import com.tellelor.game.ui.SpineActor;
 import com.tellelor.util.Crypto;
 import com.tellelor.util.DisposableBin;
+import com.kotcrab.vis.ui.FocusContainer;
 import com.kotcrab.vis.ui.widget.VisDialog;
 import com.kotcrab.vis.ui.widget.VisTextField;
 
@@ -79,8 +80,6 @@ public class GU {
 	public static final JsonValue.PrettyPrintSettings logPrintSettings=new JsonValue.PrettyPrintSettings();
 	static {
 		logPrintSettings.outputType=JsonWriter.OutputType.minimal;
-		logPrintSettings.hideSensitive=true;
-		logPrintSettings.singleLine=true;
 		logPrintSettings.singleLineColumns=0;
 	}
 	
@@ -206,7 +205,7 @@ public class GU {
 	 * The progress bar covers the stage from now until the dialog finishes showing on the render
 	 * thread; the 10-second timeout goes to the app if it never does.
 	 */
-	public static VisDialog showDialog(VisDialog dialog) {
+	public static VisDialog showDialog(AppDialog dialog) {
 		showProgressBar(10);
 	
 		postRunnable(()->{
@@ -570,6 +569,20 @@ public class GU {
 			Actor actor=actors.get(a);
 			if (actor instanceof VisDialog) return actor;
 			if (actor instanceof ExclusiveDialog) return actor;
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * The topmost root child that is a FocusContainer and not abandoned, or null; focus is handed
+	 * back to it when a dialog closes.
+	 */
+	public static Actor getFocusContainer(Stage stage) {
+		SnapshotArray<Actor> actors=stage.getRoot().getChildren();
+		for (int a=actors.size-1; a>=0; a--) {
+			Actor actor=actors.get(a);
+			if (actor instanceof FocusContainer && !((FocusContainer)actor).isAbandoned()) return actor;
 		}
 		
 		return null;

@@ -25,13 +25,13 @@ import com.tellelor.game.callback.Callback;
 import com.tellelor.game.callback.ShowProfileCallback;
 import com.tellelor.game.drawable.DrawableFactory;
 import com.tellelor.game.drawable.PlayerAvatarDrawableFactory;
+import com.tellelor.game.ui.AppDialog;
 import com.tellelor.game.ui.Player;
 import com.tellelor.game.ui.PlayerData;
 import com.tellelor.game.ui.SelectBoxItem;
 import com.tellelor.util.DisposableBin;
 import com.tellelor.util.StringUtil;
 import com.kotcrab.vis.ui.widget.VisButton;
-import com.kotcrab.vis.ui.widget.VisDialog;
 import com.kotcrab.vis.ui.widget.VisImage;
 import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.kotcrab.vis.ui.widget.VisImageTextButton;
@@ -59,7 +59,7 @@ public class UI {
      * consumes that touch.
      */
     @SuppressWarnings("unchecked")
-    public static void applyDialog(final VisDialog dialog, boolean closeOnTouchOutside, boolean closeOnEscape, boolean closeCross) {
+    public static void applyDialog(final AppDialog dialog, boolean closeOnTouchOutside, boolean closeOnEscape, boolean closeCross) {
         if (closeOnTouchOutside) {
             dialog.addListener(new InputListener() {
                 @Override

@@ -56,7 +56,6 @@ import com.tellelor.game.callback.OpenCustomizedUriCallback;
 import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.place.Lobby;
 import com.tellelor.util.FTL3DESCrypto;
-import com.kotcrab.vis.ui.widget.VisTextArea;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.onesignal.OneSignal;
 
@@ -447,9 +446,7 @@ public class AndroidApp extends JavaExApp {
 		return new TextField.DefaultOnscreenKeyboard() {
 			@Override
 			public void show(final boolean enabled) {
-				// Text areas request the multi-line keyboard type so Enter inserts a newline
-				// instead of submitting.
-				Gdx.input.setOnscreenKeyboardVisible(enabled, textField instanceof VisTextArea ? Input.OnscreenKeyboardType.TextArea : Input.OnscreenKeyboardType.Default);
+				Gdx.input.setOnscreenKeyboardVisible(enabled, Input.OnscreenKeyboardType.Default);
 				// After the keyboard changes, the focus position is updated so the focused field
 				// can be moved into view.
 				GU.updateKeyboardFocusPosition();

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
@@ -76,8 +77,10 @@ public class AchmAchievedCallback implements Callback {
         Group g = new Group() {
             // The downloaded image's resources are freed when the group leaves the stage, whether
             // it times out or Close is pressed.
-            @Override protected void stageChanged() {
-                super.stageChanged();
+            @Override protected void setStage(Stage stage) {
+                Stage oldStage = getStage();
+                super.setStage(stage);
+                if (oldStage == stage) return;
                 if (getStage() == null) {
                     bin.dispose();
                 }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -115,8 +116,10 @@ public class ShowConfirmNavigateCallback implements Callback {
             }
 
             @Override
-            protected void stageChanged() {
-                super.stageChanged();
+            protected void setStage(Stage stage) {
+                Stage oldStage = getStage();
+                super.setStage(stage);
+                if (oldStage == stage) return;
                 // A null stage means the dialog was removed, so the texture is freed here exactly
                 // once.
                 if (getStage() == null) {

@@ -33,8 +33,9 @@ public class ListRoomDialog extends AppDialog {
 	protected void createUI(Table content) {
 		// The dialog is two items wide; the second column plus spacing is added only when at least
 		// one room exists.
-		float padding = roomList.getPaddingLeft() + roomList.getPaddingRight();
-		float vSpacing = roomList.getVerticalSpacing();
+		// GridGroup also keeps its spacing at the edges, so the padding is a spacing on each side.
+		float padding = roomList.getSpacing() * 2;
+		float vSpacing = roomList.getSpacing();
 		float width = padding + roomList.getItemWidth();
 		if (zone.roomIds.size() > 0) {
 			width += roomList.getItemWidth() + vSpacing;

@@ -1,5 +1,6 @@
 package com.tellelor.game.core;
 
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.GU;
@@ -84,8 +85,10 @@ public class ListTablePlayerDialog extends AppDialog {
     }
 
     @Override
-    protected void stageChanged() {
-        super.stageChanged();
+    protected void setStage(Stage stage) {
+        Stage oldStage = getStage();
+        super.setStage(stage);
+        if (oldStage == stage) return;
         // Once the dialog leaves the stage, the table handlers are cleared so events no longer
         // update a closed dialog.
         if (getStage() == null) {

@@ -1,5 +1,6 @@
 package com.tellelor.game.core;
 
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.tellelor.game.GU;
 import com.tellelor.game.UI;
@@ -125,8 +126,10 @@ public class ListZonePlayerDialog extends AppDialog {
 	}
 
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage stage) {
+		Stage oldStage = getStage();
+		super.setStage(stage);
+		if (oldStage == stage) return;
 		if (getStage() == null) {
 			bin.dispose();
 		}

@@ -166,7 +166,7 @@ public class RoomImpl extends Room {
 		}
 
 		if (GU.getApp().isInDevMode()) {
-			footerButtonContainer.addActor(LobbyImpl.createTaggedButton("LIST_TEST_MODULE", "ic_news", () -> new ListModuleDialog().show(GU.getStage(), null)));
+			footerButtonContainer.addActor(LobbyImpl.createTaggedButton("LIST_TEST_MODULE", "ic_news", () -> new ListModuleDialog().show(GU.getStage())));
 		}
 
 		footerScroll = new ScrollPane(footerButtonContainer);
@@ -217,8 +217,9 @@ public class RoomImpl extends Room {
 			
 			filterButtonContainer.setSpacing(2);
 			filterButtonContainer.setItemSize(280, 72);
-			// Three 72-high items plus two gaps stack the filters vertically in the side column.
-			filterButtonContainer.setSize(280, 216 + filterButtonContainer.getHorizontalSpacing() * 2);
+			// Three 72-high items plus the gaps between and around them stack the filters
+			// vertically in the side column.
+			filterButtonContainer.setSize(280, 216 + filterButtonContainer.getSpacing() * 4);
 			filterButtonContainer.setPosition(16, (float)bodyScroll.getY() + (float)bodyScroll.getHeight() / 2, Align.left);
 		}
 		else {
@@ -244,9 +245,9 @@ public class RoomImpl extends Room {
 			roomButton.setPosition(16, headline.getY() - 16, Align.topLeft);
 			
 			filterButtonContainer.setSpacing(2);
-			// Three filter buttons share the body width across two gaps, forming one row directly
-			// under the body.
-			filterButtonContainer.setItemSize((bodyScroll.getWidth() - 2*filterButtonContainer.getHorizontalSpacing())/3, 72);
+			// Three filter buttons share the body width with the gaps between and around them,
+			// forming one row directly under the body.
+			filterButtonContainer.setItemSize((bodyScroll.getWidth() - 4*filterButtonContainer.getSpacing())/3, 72);
 			filterButtonContainer.setSize(bodyScroll.getWidth(), 72);
 			filterButtonContainer.setPosition(16, bodyScroll.getY(), Align.topLeft);
 		}
@@ -261,8 +262,7 @@ public class RoomImpl extends Room {
 		// Layout must run first so that getScrollWidth reflects the size just set in layoutUI.
 		bodyScroll.layout();
 		
-		// The 10 pixels taken off the scroll width are added back as left padding below. The
-		// grid's left edge therefore sits 10 pixels further in than its right.
+		// The 10 pixels taken off the scroll width are left over at the grid's right edge.
 		float width = bodyScroll.getScrollWidth() - 10;
 		// Cards per row and even spacing come from the usable width. For example, 1000 usable with
 		// 188-wide items gives 5 per row, leaving 60, which makes a spacing of 10 across the 6
@@ -271,9 +271,7 @@ public class RoomImpl extends Room {
 		int itemPerRow = (int)(width / ((GridGroup)body).getItemWidth());
 		int spacing = (int)((width - itemPerRow * ((GridGroup)body).getItemWidth()) / (itemPerRow + 1));
 
-		((GridGroup)body).setHorizontalSpacing(spacing);
-		((GridGroup)body).setPaddingLeft(spacing + 10);
-		((GridGroup)body).setPaddingRight(spacing);
+		((GridGroup)body).setSpacing(spacing);
 
 		// The body keeps the full scroll width. Only vertical scrolling is enabled, so the cards
 		// must wrap rather than overflow sideways.

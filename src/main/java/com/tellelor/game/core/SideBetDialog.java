@@ -283,8 +283,10 @@ public class SideBetDialog extends AppDialog {
     }
 
     @Override
-    protected void stageChanged() {
-        super.stageChanged();
+    protected void setStage(Stage stage) {
+        Stage oldStage = getStage();
+        super.setStage(stage);
+        if (oldStage == stage) return;
         // Stage becoming null means the dialog was removed, so its player widgets are released.
         if (getStage() == null) {
             bin.dispose();

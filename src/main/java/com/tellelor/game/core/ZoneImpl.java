@@ -1,6 +1,7 @@
 package com.tellelor.game.core;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -293,8 +294,10 @@ public class ZoneImpl extends Zone {
 					}
 
 					@Override
-					protected void stageChanged() {
-						super.stageChanged();
+					protected void setStage(Stage stage) {
+						Stage oldStage = getStage();
+						super.setStage(stage);
+						if (oldStage == stage) return;
 						if (getStage() == null) {
 							bin.dispose();
 						}

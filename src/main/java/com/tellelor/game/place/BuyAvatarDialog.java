@@ -1,6 +1,7 @@
 package com.tellelor.game.place;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
@@ -300,8 +301,10 @@ public class BuyAvatarDialog extends ExclusiveDialog {
     }
 
     @Override
-    protected void stageChanged() {
-        super.stageChanged();
+    protected void setStage(Stage stage) {
+        Stage oldStage = getStage();
+        super.setStage(stage);
+        if (oldStage == stage) return;
 
         // Leaving the stage releases loaded avatar images.
         if (getStage() == null) {

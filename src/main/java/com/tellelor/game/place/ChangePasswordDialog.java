@@ -8,8 +8,8 @@ import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.network.OutboundMessage;
 import com.tellelor.game.network.ResponseProcessor;
 import com.tellelor.game.ui.AppDialog;
+import com.tellelor.game.ui.FormValidator;
 import com.kotcrab.vis.ui.util.form.FormInputValidator;
-import com.kotcrab.vis.ui.util.form.FormValidator;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 
 /**

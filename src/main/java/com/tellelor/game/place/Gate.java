@@ -3,8 +3,11 @@ package com.tellelor.game.place;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
@@ -13,10 +16,10 @@ import com.tellelor.game.callback.ChangeLocaleCallback;
 import com.tellelor.game.callback.LoginCallback;
 import com.tellelor.game.callback.RegisterCallback;
 import com.tellelor.game.callback.ResetPasswordCallback;
+import com.tellelor.game.ui.FormValidator;
 import com.tellelor.game.ui.HeadLine;
 import com.tellelor.game.ui.HeadLineImpl;
 import com.tellelor.util.Crypto;
-import com.kotcrab.vis.ui.util.form.FormValidator;
 import com.kotcrab.vis.ui.widget.LinkLabel;
 import com.kotcrab.vis.ui.widget.VisCheckBox;
 import com.kotcrab.vis.ui.widget.VisImage;
@@ -75,10 +78,10 @@ public class Gate extends Place {
 		// ticked.
 		boolean rememberMe = prefs.getBoolean("rememberMe", true);
 		loginNameField = new VisValidatableTextField(username);
-		loginNameField.setIcon(GU.getDrawable("ic_user"));
+		setIcon(loginNameField, GU.getDrawable("ic_user"));
 		loginNameField.setMessageText(GU.getString("LOGIN_NAME"));
 		passwordField = new VisTextField(password);
-		passwordField.setIcon(GU.getDrawable("ic_key"));
+		setIcon(passwordField, GU.getDrawable("ic_key"));
 		passwordField.setMessageText(GU.getString("PASSWORD"));
 		passwordField.setPasswordCharacter('*');
 		passwordField.setPasswordMode(true);
@@ -238,5 +241,23 @@ public class Gate extends Place {
 	@Override
 	protected boolean isOfflinePlace() {
 		return true;
+	}
+
+	/**
+	 * Draws the icon at the left inside the field's background and starts the text after it. The
+	 * style is copied, so other fields keep theirs.
+	 */
+	private static void setIcon(VisTextField field, Drawable icon) {
+		VisTextField.VisTextFieldStyle style = new VisTextField.VisTextFieldStyle(field.getStyle());
+		final Drawable background = style.background;
+		style.background = new BaseDrawable(background) {
+			@Override
+			public void draw(Batch batch, float x, float y, float width, float height) {
+				background.draw(batch, x, y, width, height);
+				icon.draw(batch, x + background.getLeftWidth(), y + (height - icon.getMinHeight()) / 2, icon.getMinWidth(), icon.getMinHeight());
+			}
+		};
+		style.background.setLeftWidth(background.getLeftWidth() + icon.getMinWidth());
+		field.setStyle(style);
 	}
 }

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
@@ -171,8 +172,10 @@ public class IM extends ExclusiveDialog {
       instance = this;
    }
    
-   @Override protected void stageChanged() {
-      super.stageChanged();
+   @Override protected void setStage(Stage stage) {
+      Stage oldStage = getStage();
+      super.setStage(stage);
+      if (oldStage == stage) return;
       if (getStage() == null) {
          // Leaving the stage ends the subscription and clears the static instance, so incoming
          // messages are no longer routed here.
@@ -206,9 +209,10 @@ public class IM extends ExclusiveDialog {
          VisTextField.VisTextFieldStyle style = new VisTextField.VisTextFieldStyle(VisUI.getSkin().get("default", VisTextField.VisTextFieldStyle.class));
          style.background = ((NinePatchDrawable) style.background).tint(new Color(1, 1, 1, 0.25f));
          style.background.setRightWidth(24 * 3f);
-         textField = new VisTextField("", style) {
-            @Override public void onBlur() {
-               super.onBlur();
+         textField = new VisTextField("", style);
+         textField.addListener(new FocusListener() {
+            @Override public void keyboardFocusChanged(FocusEvent event, Actor actor, boolean focused) {
+               if (focused) return;
                try {
                   // Leaving the text field also sends what was typed.
                   IMChatPanel.this.call();
@@ -216,7 +220,7 @@ public class IM extends ExclusiveDialog {
                   GU.handleException(e);
                }
             }
-         };
+         });
          
          list.grow();
          list.pad(0, 4, 0, 4);
@@ -545,8 +549,10 @@ public class IM extends ExclusiveDialog {
          });
       }
    
-      @Override protected void stageChanged() {
-         super.stageChanged();
+      @Override protected void setStage(Stage stage) {
+         Stage oldStage = getStage();
+         super.setStage(stage);
+         if (oldStage == stage) return;
          if (getStage() == null) {
             // Widgets own their avatar resources through the bin, so they are disposed once the
             // list leaves the stage and the map is emptied.

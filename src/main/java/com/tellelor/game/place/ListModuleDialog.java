@@ -122,7 +122,7 @@ public class ListModuleDialog extends AppDialog {
 		addButton(table, "UpdateLevel", new UpdateLevelCallback(10, 20, "Bách thắng tướng quân"));
 		addButton(table, "UpdateProfile", new UpdateProfileCallback());
 
-		addButton(table, "Bet dialog", () -> new BetDialog("Chọn mức cược", 100000, 0, 300000, 1000, null).show(GU.getStage(), null));
+		addButton(table, "Bet dialog", () -> new BetDialog("Chọn mức cược", 100000, 0, 300000, 1000, null).show(GU.getStage()));
 		addButton(table, "BuyIn", () -> BuyInDialog.prompt((byte) 0, 100, 10000, 10, null));
 		addButton(table, "Ribbon message", () -> {
 			GU.currentPlace.debugShowRibbonMessage(null);

@@ -119,7 +119,7 @@ public class LobbyImpl extends Lobby {
         }
         if (GU.getApp().isInDevMode()) {
             footerButtonContainer.addActor(createTaggedButton("LIST_TEST_MODULE", "ic_news", () -> {
-                new ListModuleDialog().show(GU.getStage(), null);
+                new ListModuleDialog().show(GU.getStage());
             }));
         }
         {
@@ -230,9 +230,7 @@ public class LobbyImpl extends Lobby {
         // The leftover width is split into columns + 2 gaps. For example, a scroll width of 1010
         // gives 1000 usable, 5 columns of 196 = 980, and floor(20/7) = 2.
         int hSpacing = (int) Math.floor((scrollableWith - columns * zoneGroup.getItemWidth()) / (columns + 2));
-        zoneGroup.setHorizontalSpacing(hSpacing);
-        zoneGroup.setPaddingLeft(hSpacing + 10);
-        zoneGroup.setPaddingRight(0);
+        zoneGroup.setSpacing(hSpacing);
         zoneGroup.setWidth(zoneScroll.getScrollWidth());
     }
 

@@ -116,8 +116,10 @@ public class LuckyWheelDialog extends ExclusiveDialog {
 	}
 	
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage stage) {
+		Stage oldStage = getStage();
+		super.setStage(stage);
+		if (oldStage == stage) return;
 		
 		// The textures are owned by this dialog, so they are freed once it leaves the stage. fg
 		// and frame are also disposed in remove(), which can run before this.

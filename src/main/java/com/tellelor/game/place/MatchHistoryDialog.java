@@ -291,8 +291,10 @@ public class MatchHistoryDialog extends ExclusiveDialog {
 	}
 
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage stage) {
+		Stage oldStage = getStage();
+		super.setStage(stage);
+		if (oldStage == stage) return;
 		
 		if (getStage() == null) {
 			bin.dispose();

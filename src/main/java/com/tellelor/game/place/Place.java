@@ -28,11 +28,11 @@ import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.network.OutboundMessage;
 import com.tellelor.game.network.ResponseHandler;
 import com.tellelor.game.network.ResponseProcessor;
+import com.tellelor.game.ui.AppDialog;
 import com.tellelor.game.ui.IChatBox;
 import com.tellelor.game.ui.NakedDialog;
 import com.tellelor.util.StringUtil;
 import com.kotcrab.vis.ui.VisUI;
-import com.kotcrab.vis.ui.widget.VisDialog;
 import com.kotcrab.vis.ui.widget.VisLabel;
 
 import java.util.ArrayList;
@@ -231,7 +231,7 @@ public abstract class Place {
 		}
 		// A close requested while presentation is paused or dialogs are not closable is dropped,
 		// and the callback is not invoked either.
-		if(VisDialog.closable == false) {
+		if(AppDialog.closable == false) {
 			return;
 		}
 		if(getParent() == null) {

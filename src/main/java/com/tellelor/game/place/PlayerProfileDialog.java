@@ -1,5 +1,6 @@
 package com.tellelor.game.place;
 
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -59,8 +60,10 @@ public class PlayerProfileDialog extends AppDialog {
 	}
 
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage stage) {
+		Stage oldStage = getStage();
+		super.setStage(stage);
+		if (oldStage == stage) return;
 		if (getStage() == null) {
 			// Leaving the stage releases every external image loaded for this profile; the bin is
 			// not refilled, so the dialog is not meant to be shown again afterwards.

@@ -1,5 +1,6 @@
 package com.tellelor.game.place;
 
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.ArgCallback;
@@ -24,8 +25,10 @@ public class PlayerProfileExclusiveDialog extends ExclusiveDialog {
 	}
 
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage newStage) {
+		Stage oldStage = getStage();
+		super.setStage(newStage);
+		if (oldStage == newStage) return;
 		if (getStage() == null) {
 			// Images loaded for this profile are freed once the dialog is removed from the stage.
 			bin.dispose();

@@ -178,7 +178,6 @@ public class PlayerProfilePanel extends VisTable {
         for (PlayerProfile.Achm achm : p.getAchms())
             itemContainer.addActor(achm.achmButton);
 
-        itemContainer.setPaddingLeft(10);
         itemPane = new VisScrollPane(itemContainer, "white20");
         // Only vertical scrolling; the grid width is fixed in layoutUI.
         itemPane.setScrollingDisabled(true, false);
@@ -218,9 +217,9 @@ public class PlayerProfilePanel extends VisTable {
 
         if (isInZone()) {
             final int iconCount = GU.landscapeMode() ? 4 : 5;
-            // Width of one row of icons: with 4 icons, item size 80, spacing 12 and left padding
-            // 10, this is 4*80 + 3*12 + 10 = 366.
-            final float itemWidth = itemContainer.getItemWidth()*iconCount + itemContainer.getVerticalSpacing()*(iconCount-1) + itemContainer.getPaddingLeft();
+            // Width of one row of icons: with 4 icons, item size 80 and spacing 12 between and
+            // around them, this is 4*80 + 5*12 = 380.
+            final float itemWidth = itemContainer.getItemWidth()*iconCount + itemContainer.getSpacing()*(iconCount+1);
             itemContainer.setWidth(itemWidth);
 
             if (GU.landscapeMode()) {

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -21,10 +22,10 @@ import com.tellelor.game.network.OutboundMessage;
 import com.tellelor.game.network.ResponseProcessor;
 import com.tellelor.game.ui.AppDialog;
 import com.tellelor.game.ui.CaptchaTable;
+import com.tellelor.game.ui.FormValidator;
 import com.tellelor.game.ui.SelectBoxItem;
 import com.tellelor.util.DisposableBin;
 import com.tellelor.util.StringUtil;
-import com.kotcrab.vis.ui.util.form.FormValidator;
 import com.kotcrab.vis.ui.widget.VisImage;
 import com.kotcrab.vis.ui.widget.VisLabel;
 import com.kotcrab.vis.ui.widget.VisSelectBox;
@@ -458,8 +459,10 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 	}
 
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage stage) {
+		Stage oldStage = getStage();
+		super.setStage(stage);
+		if (oldStage == stage) return;
 		// A null stage means the panel was removed; cached textures are released then.
 		if (getStage() == null) {
 			bin.dispose();

@@ -106,8 +106,10 @@ public class TopRichDialog extends AppDialog {
 	}
 
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage stage) {
+		Stage oldStage = getStage();
+		super.setStage(stage);
+		if (oldStage == stage) return;
 		if (getStage() == null) {
 			// Resources collected for the player rows are released once the dialog leaves the
 			// stage.

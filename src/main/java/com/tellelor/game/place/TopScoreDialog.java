@@ -116,8 +116,10 @@ public class TopScoreDialog extends AppDialog {
 	}
 
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage stage) {
+		Stage oldStage = getStage();
+		super.setStage(stage);
+		if (oldStage == stage) return;
 		if (getStage() == null) {
 			// Player row resources are freed when the dialog is removed from the stage.
 			bin.dispose();

@@ -3,6 +3,7 @@ package com.tellelor.game.place;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -168,15 +169,17 @@ public class UrlPackageRechargePanel extends AbstractPackageRechargePanel {
                     contentTable.add(infoTable).pad(12).padTop(0).top().grow().width(420);
                 }
             };
-            d.show(GU.getStage(), null);
+            d.show(GU.getStage());
         }
 
         pixmap.dispose();
     }
 
     @Override
-    protected void stageChanged() {
-        super.stageChanged();
+    protected void setStage(Stage stage) {
+        Stage oldStage = getStage();
+        super.setStage(stage);
+        if (oldStage == stage) return;
 
         // The texture is released when the panel leaves the stage, since the dialog may outlive
         // it.

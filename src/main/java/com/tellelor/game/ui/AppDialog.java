@@ -1,6 +1,9 @@
 package com.tellelor.game.ui;
 
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.tellelor.game.Artist;
@@ -12,6 +15,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class AppDialog extends VisDialog implements AppResizeAware {
+	/**
+	 * Global switch read by Place, BackdropDialog and ExclusiveDialog: while false, close requests
+	 * are ignored.
+	 */
+	public static boolean closable = true;
 
 	/**
 	 * Ensures the content is built once, on first stage attach, not on every re-attach.
@@ -38,12 +46,33 @@ public abstract class AppDialog extends VisDialog implements AppResizeAware {
 	}
 
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage stage) {
+		Stage oldStage = getStage();
+		super.setStage(stage);
+		if (oldStage == stage) return;
 		if (!uiCreated) {
 			resize(true);
 			uiCreated = true;
 		}
+	}
+
+	/**
+	 * Shows the dialog; onShown, when given, runs once the show animation has finished.
+	 */
+	public VisDialog show(Stage stage, Runnable onShown) {
+		super.show(stage);
+		if (onShown != null) {
+			addAction(Actions.after(Actions.run(onShown)));
+		}
+		return this;
+	}
+
+	public Cell<Table> getContentCell() {
+		return getCell(getContentTable());
+	}
+
+	public Cell<Table> getButtonsCell() {
+		return getCell(getButtonsTable());
 	}
 
 	@Override

@@ -10,8 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.GU;
 import com.kotcrab.vis.ui.FocusContainer;
-import com.kotcrab.vis.ui.FocusManager;
-import com.kotcrab.vis.ui.widget.VisDialog;
 
 public class BackdropDialog extends Group implements FocusContainer, AppResizeAware {
 	private final Image bg;
@@ -33,7 +31,7 @@ public class BackdropDialog extends Group implements FocusContainer, AppResizeAw
 
 	public void addRemoveAction(Runnable action) {
 		// When dialogs are not closable the action runs at once and the backdrop stays.
-		if (!VisDialog.closable) {
+		if (!AppDialog.closable) {
 			if (action != null) {
 				action.run();
 			}
@@ -50,8 +48,10 @@ public class BackdropDialog extends Group implements FocusContainer, AppResizeAw
 	}
 
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage newStage) {
+		Stage oldStage = getStage();
+		super.setStage(newStage);
+		if (oldStage == newStage) return;
 		Stage stage = getStage();
 		if (stage != null) {
 			// Takes keyboard and scroll focus so input does not reach the actors behind the
@@ -67,11 +67,11 @@ public class BackdropDialog extends Group implements FocusContainer, AppResizeAw
 				// On removal, focus held by this backdrop or its children goes back to the main
 				// stage's focus container.
 				if (keyFocus == null || keyFocus.isDescendantOf(this)) {
-					mainStage.setKeyboardFocus(FocusManager.getFocusContainer(mainStage));
+					mainStage.setKeyboardFocus(GU.getFocusContainer(mainStage));
 				}
 				Actor scrollFocus = mainStage.getScrollFocus();
 				if (scrollFocus == null || scrollFocus.isDescendantOf(this)) {
-					mainStage.setScrollFocus(FocusManager.getFocusContainer(mainStage));
+					mainStage.setScrollFocus(GU.getFocusContainer(mainStage));
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.tellelor.game.ui;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.tellelor.game.CaptchaResult;
 import com.tellelor.game.GU;
@@ -48,7 +49,7 @@ public class CaptchaTable extends VisTable {
 	}
 
 	public void updateCaptcha() {
-		// Off-stage there is nothing to show, and stageChanged refetches once the table is added.
+		// Off-stage there is nothing to show, and setStage refetches once the table is added.
 		if (getStage() == null) {
 			return;
 		}
@@ -92,8 +93,10 @@ public class CaptchaTable extends VisTable {
 	}
 
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage stage) {
+		Stage oldStage = getStage();
+		super.setStage(stage);
+		if (oldStage == stage) return;
 		if (getStage() == null) {
 			// Disposes the texture when leaving the stage; the field keeps the reference, so the
 			// next image must replace it before the old one is used.

@@ -2,12 +2,14 @@ package com.tellelor.game.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.App;
@@ -91,10 +93,11 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
         // Right padding keeps typed text clear of the 64-pixel send button placed over the field.
         textFieldStyle.background.setRightWidth(72);
 
-        textField = new VisTextField("", textFieldStyle) {
+        textField = new VisTextField("", textFieldStyle);
+        textField.addListener(new FocusListener() {
             @Override
-            public void onBlur() {
-                super.onBlur();
+            public void keyboardFocusChanged(FocusEvent event, Actor actor, boolean focused) {
+                if (focused) return;
                 try {
                     // Losing focus sends whatever is typed, the same as pressing the send button.
                     call();
@@ -102,7 +105,7 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
                     GU.handleException(e);
                 }
             }
-        };
+        });
         sendButton.setSize(64, 64);
 
         NinePatchDrawable bg = (NinePatchDrawable) GU.getDrawable("rect");

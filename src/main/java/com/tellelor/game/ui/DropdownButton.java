@@ -1,5 +1,6 @@
 package com.tellelor.game.ui;
 
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.tellelor.game.GU;
 import com.kotcrab.vis.ui.widget.VisImageButton;
@@ -21,8 +22,10 @@ public class DropdownButton extends VisImageButton {
 	}
 
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage stage) {
+		Stage oldStage = getStage();
+		super.setStage(stage);
+		if (oldStage == stage) return;
 
 		// Closes an open popup when the button leaves the stage, so it is not left orphaned.
 		if (getStage() == null) {

@@ -17,8 +17,6 @@ import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.Artist;
 import com.tellelor.game.GU;
 import com.kotcrab.vis.ui.FocusContainer;
-import com.kotcrab.vis.ui.FocusManager;
-import com.kotcrab.vis.ui.widget.VisDialog;
 import com.kotcrab.vis.ui.widget.VisLabel;
 
 import java.util.LinkedList;
@@ -106,8 +104,10 @@ public abstract class ExclusiveDialog extends Group implements AppResizeAware, F
     protected abstract void layoutUI(boolean layoutAll) throws Exception;
 
     @Override
-    protected void stageChanged() {
-        super.stageChanged();
+    protected void setStage(Stage newStage) {
+        Stage oldStage = getStage();
+        super.setStage(newStage);
+        if (oldStage == newStage) return;
         Stage stage = getStage();
         if (stage != null) {
             // Taking keyboard focus on add lets the Escape/Back listener fire; abandoned is reset
@@ -124,7 +124,7 @@ public abstract class ExclusiveDialog extends Group implements AppResizeAware, F
     }
 
     public void hide() {
-        if (!VisDialog.closable)
+        if (!AppDialog.closable)
             return;
         ExclusiveDialog dolastDialog = null;
         if (removedActors != null) {
@@ -159,11 +159,11 @@ public abstract class ExclusiveDialog extends Group implements AppResizeAware, F
             // Focus is handed back only when it is empty or still inside this dialog; focus set
             // elsewhere is left alone.
             if (actor == null || actor.isDescendantOf(this)) {
-                stage.setKeyboardFocus(FocusManager.getFocusContainer(stage));
+                stage.setKeyboardFocus(GU.getFocusContainer(stage));
             }
             actor = stage.getScrollFocus();
             if (actor == null || actor.isDescendantOf(this)) {
-                stage.setScrollFocus(FocusManager.getFocusContainer(stage));
+                stage.setScrollFocus(GU.getFocusContainer(stage));
             }
         }
     }

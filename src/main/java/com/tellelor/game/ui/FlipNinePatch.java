@@ -13,6 +13,10 @@ public class FlipNinePatch extends NinePatch {
 	 * so the whole patch looks mirrored. Slots run 0 to 8, row by row.
 	 */
 	public FlipNinePatch (TextureRegion region, int left, int right, int top, int bottom, boolean flipX, boolean flipY) {
+		super(flipPatches(region, left, right, top, bottom, flipX, flipY));
+	}
+
+	private static TextureRegion[] flipPatches (TextureRegion region, int left, int right, int top, int bottom, boolean flipX, boolean flipY) {
 		if (region == null) throw new IllegalArgumentException("region cannot be null.");
 
 		int middleWidth = region.getRegionWidth() - left - right;
@@ -59,8 +63,8 @@ public class FlipNinePatch extends NinePatch {
 					flipX, flipY);
 			}
 		}
-		// With no left or middle column, the right column moves into the middle slots so load sees
-		// one stretched column.
+		// With no left or middle column, the right column moves into the middle slots so NinePatch
+		// sees one stretched column.
 		if (left == 0 && middleWidth == 0) {
 			patches[1] = patches[2];
 			patches[4] = patches[5];
@@ -79,7 +83,7 @@ public class FlipNinePatch extends NinePatch {
 			patches[7] = null;
 			patches[8] = null;
 		}
-		load(patches);
+		return patches;
 	}
 
 	/**

@@ -9,6 +9,10 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 public class HFlipNinePatch extends NinePatch {
 
     public HFlipNinePatch(TextureRegion region, int left, int right, int top, int bottom) {
+        super(hFlipPatches(region, left, right, top, bottom));
+    }
+
+    private static TextureRegion[] hFlipPatches(TextureRegion region, int left, int right, int top, int bottom) {
         if (region == null)
             throw new IllegalArgumentException("region cannot be null.");
 
@@ -59,7 +63,7 @@ public class HFlipNinePatch extends NinePatch {
             patches[7] = null;
             patches[8] = null;
         }
-        load(patches);
+        return patches;
     }
 
     public static TextureRegion hFlipRegion(TextureRegion region, int x, int y, int w, int h) {

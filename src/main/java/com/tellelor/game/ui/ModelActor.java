@@ -41,7 +41,7 @@ public class ModelActor extends Actor {
     }
 
     /**
-     * Does nothing while detached; stageChanged calls it again once a stage exists. Rebuilds the
+     * Does nothing while detached; setStage calls it again once a stage exists. Rebuilds the
      * camera so its aspect matches the new rectangle.
      */
     public void updateLocalViewPort() {
@@ -89,8 +89,10 @@ public class ModelActor extends Actor {
     }
 
     @Override
-    protected void stageChanged() {
-        super.stageChanged();
+    protected void setStage(Stage stage) {
+        Stage oldStage = getStage();
+        super.setStage(stage);
+        if (oldStage == stage) return;
         // The old batch is disposed on every stage change so that removing the actor does not
         // leave its GL resources held.
         if (modelBatch != null) {

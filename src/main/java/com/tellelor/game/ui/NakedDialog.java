@@ -134,8 +134,10 @@ public abstract class NakedDialog extends Group implements AppResizeAware, Float
     }
 
     @Override
-    protected void stageChanged() {
-        super.stageChanged();
+    protected void setStage(Stage stage) {
+        Stage oldStage = getStage();
+        super.setStage(stage);
+        if (oldStage == stage) return;
         if (getStage() == null)
             setInstance(getClass(), null);
     }

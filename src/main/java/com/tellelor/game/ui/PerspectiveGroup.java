@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.tellelor.game.GU;
 
 import java.util.HashSet;
@@ -29,14 +30,16 @@ public class PerspectiveGroup extends Group {
         cam = new PerspectiveCamera(67, GU.clientWidth(), GU.clientHeight());
         cam.rotate(45.0f, 1, 0, 0);
 
-        // Registered at construction as well, before any stage exists; stageChanged removes it on
+        // Registered at construction as well, before any stage exists; setStage removes it on
         // detach.
         activePerspectiveGroups.add(this);
     }
 
     @Override
-    protected void stageChanged() {
-        super.stageChanged();
+    protected void setStage(Stage stage) {
+        Stage oldStage = getStage();
+        super.setStage(stage);
+        if (oldStage == stage) return;
         synchronized (activePerspectiveGroups) {
             if (getStage() != null) {
                 activePerspectiveGroups.add(this);

@@ -1,9 +1,12 @@
 package com.tellelor.game.ui;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.GU;
@@ -32,17 +35,7 @@ public class PlayerListDialog extends AppDialog {
 	private final List<Button> playerButtons = new LinkedList<Button>();
 	private final VisTable playerTable = new VisTable();
 	private final ScrollPane scrollPane = new VisScrollPane(playerTable);
-	private final VisTextField keywordInput = new VisTextField() {
-		@Override
-		public void onBlur() {
-			super.onBlur();
-			try {
-				changeKeyword();
-			} catch (Exception ex) {
-				GU.handleException(ex);
-			}
-		}
-	};
+	private final VisTextField keywordInput = new VisTextField();
 	private final Button searchButton = UI.createCircleGlassButton("ic_search", this::changeKeyword);
 	private final Button cancelButton;
 
@@ -52,6 +45,17 @@ public class PlayerListDialog extends AppDialog {
 	public PlayerListDialog(String safeTitle, ArgCallback<PlayerData> argCallback) {
 		super(safeTitle, true);
 		this.argCallback = argCallback;
+		keywordInput.addListener(new FocusListener() {
+			@Override
+			public void keyboardFocusChanged(FocusEvent event, Actor actor, boolean focused) {
+				if (focused) return;
+				try {
+					changeKeyword();
+				} catch (Exception ex) {
+					GU.handleException(ex);
+				}
+			}
+		});
 		// Callback receives null, meaning the selection was cleared.
 		this.cancelButton = UI.createTextButton(GU.getString("REMOVE_SELECTION"), "btn_red", () -> {
 			argCallback.call(null);
@@ -194,8 +198,10 @@ public class PlayerListDialog extends AppDialog {
 	}
 
 	@Override
-	protected void stageChanged() {
-		super.stageChanged();
+	protected void setStage(Stage stage) {
+		Stage oldStage = getStage();
+		super.setStage(stage);
+		if (oldStage == stage) return;
 		// Frees avatar textures once the dialog is removed from the stage.
 		if (getStage() == null) {
 			bin.dispose();

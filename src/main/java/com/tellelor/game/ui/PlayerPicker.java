@@ -26,7 +26,7 @@ public class PlayerPicker extends Button {
 
 		GU.addClickCallback(this, () -> {
 			PlayerListDialog pld = new PlayerListDialog(this::setPlayer);
-			pld.show(getStage(), null);
+			pld.show(getStage());
 		});
 	}
 

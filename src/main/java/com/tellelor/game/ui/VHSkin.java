@@ -3,12 +3,15 @@ package com.tellelor.game.ui;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.kotcrab.vis.ui.Sizes;
@@ -122,14 +125,14 @@ public class VHSkin extends Skin {
         addVisTextButtonStyle("btn_red", "btn_red", "medium");
         addVisTextButtonStyle("btn_positive", "btn_positive", "medium");
         addVisTextButtonStyle("btn_negative", "btn_negative", "medium");
-        addVisTextButtonStyle("btn_glass_cyan", "btn_glass_cyan", "b-large").lid = getDrawable("btn_glass_lid");
-        addVisTextButtonStyle("btn_glass_red", "btn_glass_red", "b-large").lid = getDrawable("btn_glass_lid");
-        addVisTextButtonStyle("btn_glass_red_medium", "btn_glass_red", "b-medium").lid = getDrawable("btn_glass_lid");
+        addLid(addVisTextButtonStyle("btn_glass_cyan", "btn_glass_cyan", "b-large"), "btn_glass_lid");
+        addLid(addVisTextButtonStyle("btn_glass_red", "btn_glass_red", "b-large"), "btn_glass_lid");
+        addLid(addVisTextButtonStyle("btn_glass_red_medium", "btn_glass_red", "b-medium"), "btn_glass_lid");
         // Names may repeat across types. This registers a text-button style under the same name as
         // the image-text-button style above; lookups are keyed by both name and class.
         addVisTextButtonStyle("btn_facebook", "btn_facebook", "medium");
         addVisTextButtonStyle("btn_google", "btn_google", "medium");
-        addVisTextButtonStyle("btn_circle_glass_cyan", "btn_circle_glass_cyan", "medium").lid = getDrawable("btn_circle_glass_cyan_lid");
+        addLid(addVisTextButtonStyle("btn_circle_glass_cyan", "btn_circle_glass_cyan", "medium"), "btn_circle_glass_cyan_lid");
         // The unnamed default button also shows red on hover, like "btn_cyan_red".
         addVisTextButtonStyle("default", "btn_cyan", "medium").over = getDrawable("btn_red");
 
@@ -165,15 +168,15 @@ public class VHSkin extends Skin {
         VisImageButton.VisImageButtonStyle visImageButtonStyle;
         visImageButtonStyle = addVisImageButtonStyle("back-window", "btn_circle_glass_cyan");
         visImageButtonStyle.imageUp = getDrawable("ic_back");
-        visImageButtonStyle.lid = getDrawable("btn_circle_glass_cyan_lid");
+        addLid(visImageButtonStyle, "btn_circle_glass_cyan_lid");
 
         addVisImageButtonStyle("btn_caro", "btn_caro");
         addVisImageButtonStyle("btn_cyan", "btn_cyan");
         addVisImageButtonStyle("btn_red", "btn_red");
         addVisImageButtonStyle("btn_positive", "btn_positive");
         addVisImageButtonStyle("btn_negative", "btn_negative");
-        addVisImageButtonStyle("btn_circle_glass_cyan", "btn_circle_glass_cyan").lid = getDrawable("btn_circle_glass_cyan_lid");
-        addVisImageButtonStyle("btn_player96", "player_bg").lid = getDrawable("player96border");
+        addLid(addVisImageButtonStyle("btn_circle_glass_cyan", "btn_circle_glass_cyan"), "btn_circle_glass_cyan_lid");
+        addLid(addVisImageButtonStyle("btn_player96", "player_bg"), "player96border");
 
         // There is no "up" drawable, so only the close icon is drawn, with no button background.
         visImageButtonStyle = new VisImageButton.VisImageButtonStyle();
@@ -372,6 +375,21 @@ public class VHSkin extends Skin {
         visImageButtonStyle.font = getFont(fontName);
         add(styleName, visImageButtonStyle, VisTextButton.VisTextButtonStyle.class);
         return visImageButtonStyle;
+    }
+
+    /**
+     * Stock buttons draw no lid, so the lid is drawn with the "up" background, over it and beneath
+     * the label or icon.
+     */
+    private void addLid(Button.ButtonStyle style, String lidName) {
+        final Drawable up = style.up, lid = getDrawable(lidName);
+        style.up = new BaseDrawable(up) {
+            @Override
+            public void draw(Batch batch, float x, float y, float width, float height) {
+                up.draw(batch, x, y, width, height);
+                lid.draw(batch, x, y, width, height);
+            }
+        };
     }
 
     /**

@@ -340,7 +340,7 @@ public class ChessBoard extends AbstractBoard<ChessPiece> implements Disposable 
                 final PromotionDialog dialog = new PromotionDialog(piece.getSlotId(), promationType -> {
                     sendMoveRequest(piece, promationType, source, target);
                 });
-                dialog.show(getStage(), null);
+                dialog.show(getStage());
             }
             else {
                 sendMoveRequest(piece, null, source, target);
