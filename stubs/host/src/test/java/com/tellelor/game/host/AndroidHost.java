@@ -1,0 +1,32 @@
+// Stand-in for the Android device that starts the app: runs AndroidLauncher under Robolectric
+// with the renderer stand-in (ShadowAndroidApplication, named in robolectric.properties), in a
+// window, until the window is closed, against the stand-in game server that it starts first.
+// Started by the README's start command (./start.sh).
+package com.tellelor.game.host;
+
+import com.tellelor.game.android.AndroidLauncher;
+import com.tellelor.standin.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidHost {
+	@Test
+	public void run() {
+		Robolectric.buildActivity(AndroidLauncher.class).setup();
+	}
+
+	public static void main(final String[] args) throws Exception {
+		final StandInServer server = StandInServer.start();
+		server.printPlayers();
+		final Result result = new JUnitCore().run(AndroidHost.class);
+		server.close();
+		result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+}

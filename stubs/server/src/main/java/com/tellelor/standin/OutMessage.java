@@ -1,0 +1,55 @@
+package com.tellelor.standin;
+
+import okio.ByteString;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Stand-in game server: a command sent to the client, always with the inline-name header (byte
+ * -length, then the name), which the client reads whatever its CommandCode.txt holds. Integers are
+ * big-endian; ascii = length byte + one byte a char; str = short length + UTF-16 chars.
+ */
+class OutMessage {
+    private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    private final DataOutputStream out = new DataOutputStream(bytes);
+
+    OutMessage(String code) throws IOException {
+        out.writeByte(-code.length());
+        out.writeBytes(code);
+    }
+
+    OutMessage writeByte(int v) throws IOException {
+        out.writeByte(v);
+        return this;
+    }
+
+    OutMessage writeLong(long v) throws IOException {
+        out.writeLong(v);
+        return this;
+    }
+
+    OutMessage writeAscii(String s) throws IOException {
+        out.writeByte(s.length());
+        out.writeBytes(s);
+        return this;
+    }
+
+    OutMessage writeString(String s) throws IOException {
+        out.writeShort(s.length());
+        out.writeChars(s);
+        return this;
+    }
+
+    OutMessage writeAsciiArray(String... a) throws IOException {
+        out.writeShort(a.length);
+        for (String s : a)
+            writeAscii(s);
+        return this;
+    }
+
+    ByteString toByteString() {
+        return ByteString.of(bytes.toByteArray());
+    }
+}

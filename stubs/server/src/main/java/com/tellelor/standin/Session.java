@@ -1,0 +1,46 @@
+package com.tellelor.standin;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
+
+/**
+ * Stand-in game server: one client's WebSocket. Each binary frame is one command; it is handled by
+ * its entry in {@link Commands} and then kept in the server's list of received commands.
+ */
+class Session extends WebSocketListener {
+    final StandInServer server;
+    Player player;
+    private WebSocket socket;
+
+    Session(StandInServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public void onOpen(WebSocket webSocket, Response response) {
+        socket = webSocket;
+    }
+
+    @Override
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
+        InMessage m = InMessage.decode(bytes.toByteArray(), server.commandCodes);
+        System.out.println("stand-in: received " + m.code());
+        try {
+            Commands.handler(m.code()).handle(this, m);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        server.received.add(m);
+    }
+
+    @Override
+    public void onClosing(WebSocket webSocket, int code, String reason) {
+        webSocket.close(1000, null);
+    }
+
+    void send(OutMessage m) {
+        socket.send(m.toByteString());
+    }
+}

@@ -1,0 +1,52 @@
+package com.tellelor.standin;
+
+/**
+ * Stand-in game server: the texts it serves, in the client's Dic format (path=value, one a line)
+ * where the client parses them.
+ */
+class Texts {
+    static final String QUICK_MESSAGES_VI = "Xin chào!\nNhanh lên nào!\nVán hay quá!\nCảm ơn!\nTạm biệt!";
+    static final String QUICK_MESSAGES_EN = "Hello!\nHurry up!\nGood game!\nThanks!\nBye!";
+
+    /** get_app_data.jsp: the client reads only assetsUrl, and only when it is not empty. */
+    static final String APP_DATA = "assetsUrl=\n";
+
+    static final String HEAD_LINES = """
+            1.content=Welcome to the stand-in game server
+            1.url=vh://showTopRich
+            """;
+
+    /** list_promotion.jsp: no promotion. */
+    static final String PROMOTIONS = "";
+
+    /** The market: a recharge panel and a withdraw panel, each a tabbed dynamic panel. */
+    static final String MARKET_CONFIG = """
+            Type=Tabbed
+            Name=MARKET
+            Position=top
+            Default=RECHARGE
+            Children.RECHARGE.Type=Tabbed
+            Children.RECHARGE.Name=RECHARGE
+            Children.RECHARGE.Position=left
+            Children.RECHARGE.Default=GIFT_CODE
+            Children.RECHARGE.Children.GIFT_CODE.Type=GiftCodeRecharge
+            Children.WITHDRAW.Type=Tabbed
+            Children.WITHDRAW.Name=WITHDRAW
+            Children.WITHDRAW.Position=left
+            Children.WITHDRAW.Default=HISTORY
+            Children.WITHDRAW.Children.HISTORY.Type=WithdrawHistory
+            Children.WITHDRAW.Children.HISTORY.Currency=CHIP
+            """;
+
+    /** The lobby and room footer buttons: name = caption key, value = URI, Icon = skin drawable. */
+    static final String LOBBY_CONFIG = """
+            FooterButton.NOTIFICATION=vh://im
+            FooterButton.NOTIFICATION.Icon=ic_pm_light
+            FooterButton.FRIEND=vh://manageFriend
+            FooterButton.FRIEND.Icon=ic_friends
+            FooterButton.LUCKY_WHEEL=vh://luckyWheel
+            FooterButton.LUCKY_WHEEL.Icon=ic_vqmm
+            FooterButton.FEEDBACK=vh://feedBack
+            FooterButton.FEEDBACK.Icon=ic_feedback
+            """;
+}
