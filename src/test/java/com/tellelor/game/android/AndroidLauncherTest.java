@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.tellelor.game.AbstractApp;
+import com.tellelor.game.AppDriver;
 import com.tellelor.game.GU;
 import com.tellelor.game.host.ShadowAndroidApplication;
 
@@ -27,6 +28,8 @@ public class AndroidLauncherTest {
 
 	@Test
 	public void launcherRunsItsAppInAWindowUntilTheAppExits() {
+		// the server's trust store is the JVM's before anything connects
+		AppDriver.server();
 		final int[] frames = {0};
 		final AbstractApp[] running = new AbstractApp[1];
 		final Stage[] stage = new Stage[1];

@@ -55,8 +55,9 @@ public class ShadowAndroidApplication extends ShadowActivity {
 		// No vsync under Xvfb: the frame rate is capped instead.
 		windowConfig.useVsync(false);
 		windowConfig.setForegroundFPS(60);
-		// Preferences live in the app's private storage, as Android keeps them.
-		windowConfig.setPreferencesConfig(application.getDir("prefs", Context.MODE_PRIVATE).getAbsolutePath(), Files.FileType.Absolute);
+		// Preferences live in the app's private storage, as Android keeps them; a run keeps them
+		// from one start to the next in the folder that host.prefs names.
+		windowConfig.setPreferencesConfig(System.getProperty("host.prefs", application.getDir("prefs", Context.MODE_PRIVATE).getAbsolutePath()), Files.FileType.Absolute);
 
 		new Lwjgl3Application(new ApplicationListener() {
 			@Override

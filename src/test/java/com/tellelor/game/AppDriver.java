@@ -1,0 +1,167 @@
+package com.tellelor.game;
+
+import static org.junit.Assert.fail;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.kotcrab.vis.ui.widget.VisTextField;
+import com.tellelor.game.android.AndroidLauncher;
+import com.tellelor.game.host.ShadowAndroidApplication;
+import com.tellelor.game.place.Gate;
+import com.tellelor.standin.StandInServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Drives the app from its start (AndroidLauncher in the host) against the stand-in server: each
+ * step waits on the render thread until its condition holds, then acts, the way a person would.
+ */
+public final class AppDriver {
+	private static final long STEP_TIMEOUT_MS = 20000;
+	/** Clicks closer than 100 ms are dropped by the app. */
+	private static final long ACTION_GAP_MS = 250;
+
+	private static StandInServer server;
+
+	private final List<String> names = new ArrayList<>();
+	private final List<BooleanSupplier> conditions = new ArrayList<>();
+	private final List<Runnable> actions = new ArrayList<>();
+
+	/** The stand-in server, started once for the JVM. */
+	public static synchronized StandInServer server() {
+		if (server == null) {
+			try {
+				server = StandInServer.start();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return server;
+	}
+
+	/** Waits until the condition holds. */
+	public AppDriver await(final String name, final BooleanSupplier condition) {
+		return step(name, condition, () -> {});
+	}
+
+	/** Acts once the previous steps are done. */
+	public AppDriver then(final Runnable action) {
+		return step("action " + (actions.size() + 1), () -> true, action);
+	}
+
+	private AppDriver step(final String name, final BooleanSupplier condition, final Runnable action) {
+		names.add(name);
+		conditions.add(condition);
+		actions.add(action);
+		return this;
+	}
+
+	/** Waits for the Gate and fills in its login form, then presses LOGIN. */
+	public AppDriver logIn(final String nickName, final String password) {
+		return await("the Gate", () -> GU.currentPlace instanceof Gate && find(TextButton.class, b -> GU.getString("LOGIN").equals(b.getText().toString())) != null)
+				.then(() -> {
+					final List<VisTextField> fields = findAll(VisTextField.class, f -> true);
+					type(fields.get(0), nickName);
+					type(fields.get(1), password);
+				})
+				.then(() -> click(button(GU.getString("LOGIN"))));
+	}
+
+	/** Starts the app, runs the steps and closes the app; fails with the step that timed out. */
+	public AndroidLauncher run() {
+		server();
+		final int[] next = {0};
+		final long[] since = {System.currentTimeMillis()};
+		final String[] failure = {null};
+
+		ShadowAndroidApplication.onFrame = () -> {
+			final long now = System.currentTimeMillis();
+			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
+				try {
+					if (conditions.get(next[0]).getAsBoolean()) {
+						actions.get(next[0]).run();
+						next[0]++;
+						since[0] = now;
+					} else if (now - since[0] > STEP_TIMEOUT_MS) {
+						failure[0] = "timed out waiting for " + names.get(next[0]) + " in " + GU.currentPlace + " showing " + shownTexts();
+					}
+				} catch (RuntimeException | AssertionError e) {
+					failure[0] = names.get(next[0]) + ": " + e;
+				}
+			}
+			if (next[0] == names.size() || failure[0] != null) {
+				ShadowAndroidApplication.onFrame = null;
+				Gdx.app.exit();
+			}
+		};
+
+		try {
+			final AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+			if (failure[0] != null) fail(failure[0]);
+			return launcher;
+		} finally {
+			ShadowAndroidApplication.onFrame = null;
+		}
+	}
+
+	public static <T extends Actor> List<T> findAll(final Class<T> type, final Predicate<T> predicate) {
+		final List<T> found = new ArrayList<>();
+		collect(GU.getApp().stage.getRoot(), type, predicate, found);
+		return found;
+	}
+
+	/** The first visible actor of the type that fits, or null. */
+	public static <T extends Actor> T find(final Class<T> type, final Predicate<T> predicate) {
+		final List<T> found = findAll(type, predicate);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static <T extends Actor> void collect(final Actor actor, final Class<T> type, final Predicate<T> predicate, final List<T> found) {
+		if (!actor.isVisible()) return;
+		if (type.isInstance(actor) && predicate.test(type.cast(actor))) found.add(type.cast(actor));
+		if (actor instanceof Group)
+			for (final Actor child : ((Group) actor).getChildren())
+				collect(child, type, predicate, found);
+	}
+
+	public static TextButton button(final String text) {
+		final TextButton button = find(TextButton.class, b -> text.equals(b.getText().toString()));
+		if (button == null) throw new AssertionError("no button " + text);
+		return button;
+	}
+
+	/** Whether a label on the stage shows the text. */
+	public static boolean shows(final String text) {
+		return find(Label.class, l -> l.getText().toString().contains(text)) != null;
+	}
+
+	private static List<String> shownTexts() {
+		final List<String> texts = new ArrayList<>();
+		for (final Label label : findAll(Label.class, l -> l.getText().length > 0)) texts.add(label.getText().toString());
+		return texts;
+	}
+
+	/** Touches the middle of the actor through the app's input, as a finger would. */
+	public static void click(final Actor actor) {
+		final Vector2 p = actor.localToScreenCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		final InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown((int) p.x, (int) p.y, 0, 0);
+		input.touchUp((int) p.x, (int) p.y, 0, 0);
+	}
+
+	/** Replaces the field's text, with the change event that typing gives. */
+	public static void type(final VisTextField field, final String text) {
+		field.setProgrammaticChangeEvents(true);
+		field.setText(text);
+	}
+}
