@@ -29,6 +29,15 @@ class Commands {
         TABLE.put("LOGIN_EX", Commands::loginEx);
         TABLE.put("PLAYER_PROFILE", Commands::playerProfile);
         TABLE.put("ACTIVATE", Commands::activate);
+        AccountCommands.register(TABLE);
+        ProfileCommands.register(TABLE);
+        PlaceCommands.register(TABLE);
+        BoardGameCommands.register(TABLE);
+        CardGameCommands.register(TABLE);
+        MessageCommands.register(TABLE);
+        MarketCommands.register(TABLE);
+        TopCommands.register(TABLE);
+        AppCommands.register(TABLE);
     }
 
     static Handler handler(String code) {

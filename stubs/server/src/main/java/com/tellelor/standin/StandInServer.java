@@ -55,7 +55,9 @@ public class StandInServer implements Closeable {
     }
 
     /**
-     * Starts the server on 127.0.0.1:443 (root only) and points this JVM at its trust store.
+     * Starts the server on 127.0.0.1:443 (root only; the system property standin.address names
+     * another loopback address, for runs side by side with jdk.net.hosts.file) and points this JVM
+     * at its trust store.
      */
     public static StandInServer start() throws Exception {
         useTrustStore();
@@ -68,7 +70,7 @@ public class StandInServer implements Closeable {
                 return server.serve(request);
             }
         });
-        server.web.start(InetAddress.getByName("127.0.0.1"), 443);
+        server.web.start(InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")), 443);
         return server;
     }
 
