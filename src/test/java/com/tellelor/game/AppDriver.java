@@ -9,7 +9,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.kotcrab.vis.ui.util.InputValidator;
+import com.kotcrab.vis.ui.util.form.FormInputValidator;
 import com.kotcrab.vis.ui.widget.VisTextField;
+import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.android.AndroidLauncher;
 import com.tellelor.game.host.ShadowAndroidApplication;
 import com.tellelor.game.place.Gate;
@@ -163,5 +166,18 @@ public final class AppDriver {
 	public static void type(final VisTextField field, final String text) {
 		field.setProgrammaticChangeEvents(true);
 		field.setText(text);
+	}
+
+	/** Whether the app takes input: no place change or progress bar is running. */
+	public static boolean idle() {
+		return !GU.isPlaceChanging() && GU.progressCount == 0;
+	}
+
+	/** The message of the check that the field fails, once its form has marked it invalid; else null. */
+	public static String failedCheck(final VisValidatableTextField field) {
+		if (field.isInputValid()) return null;
+		for (final InputValidator validator : field.getValidators())
+			if (!validator.validateInput(field.getText())) return ((FormInputValidator) validator).getErrorMsg();
+		return null;
 	}
 }

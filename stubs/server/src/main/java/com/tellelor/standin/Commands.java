@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Stand-in game server: what it does for each command, one handler a code. A request the client
@@ -58,20 +57,22 @@ class Commands {
 
     /**
      * Password login (method 0): release code, locale, method, nickname, password, then the device
-     * trailer. A wrong name or password gets status 19 (sign-in) and a text the client shows.
+     * trailer. A wrong name or password gets status 19 (sign-in) and a text the client shows. The
+     * other methods are read by AccountCommands.
      */
     private static void loginEx(Session s, InMessage m) throws IOException {
         m.readAscii();
         String locale = m.readAscii();
-        if (m.readByte() != 0) {
-            notServed(s, m);
+        byte method = m.readByte();
+        if (method != 0) {
+            AccountCommands.loginEx(s, m, locale, method);
             return;
         }
         String nickName = m.readAscii();
         String password = m.readString();
         m.readByte();
         m.readAscii();
-        m.readAscii();
+        String imei = m.readAscii();
         m.readAscii();
         m.readAscii();
         Player p = s.server.model.player(nickName);
@@ -79,11 +80,7 @@ class Commands {
             s.send(error(m, 19, "en".equals(locale) ? "Wrong nickname or password." : "Sai tên đăng nhập hoặc mật khẩu."));
             return;
         }
-        s.player = p;
-        s.send(ok(m).writeLong(p.id).writeAscii("").writeString("").writeString("").writeByte(0)
-                .writeAsciiArray(s.server.model.zoneCodes()).writeAsciiArray()
-                .writeString(Texts.MARKET_CONFIG).writeString(Texts.LOBBY_CONFIG)
-                .writeLong(ThreadLocalRandom.current().nextLong()));
+        AccountCommands.loggedIn(s, m, p, locale, imei);
     }
 
     /**

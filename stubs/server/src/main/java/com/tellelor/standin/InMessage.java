@@ -70,6 +70,19 @@ public class InMessage {
         return keep(new String(c));
     }
 
+    int readInt() {
+        return keep(in.getInt());
+    }
+
+    /**
+     * Int length, then one byte a char.
+     */
+    String readLongAscii() {
+        byte[] b = new byte[in.getInt()];
+        in.get(b);
+        return keep(new String(b, StandardCharsets.ISO_8859_1));
+    }
+
     private <T> T keep(T value) {
         fields.add(value);
         return value;

@@ -2,6 +2,9 @@ package com.tellelor.standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -46,5 +49,35 @@ class Model {
 
     long newDeviceId() {
         return lastDeviceId.incrementAndGet();
+    }
+
+    /** The code of each captcha image given, by its client id, until a registration uses it. */
+    final Map<Long, String> captchas = new ConcurrentHashMap<>();
+    private final AtomicLong lastCaptchaId = new AtomicLong();
+    /** The player who last logged in on each device (its imei). */
+    final Map<String, Player> devices = new ConcurrentHashMap<>();
+
+    long newCaptchaId() {
+        return lastCaptchaId.incrementAndGet();
+    }
+
+    /**
+     * A new account with no login name chosen yet (guest, device, Facebook or Google): its
+     * nickname is the prefix and its id, its password one that nobody knows.
+     */
+    synchronized Player addUnrefinedPlayer(String prefix, String fullName) {
+        Player p = addPlayer("", UUID.randomUUID().toString(), fullName, true);
+        p.nickName = prefix + p.id;
+        p.refine = true;
+        return p;
+    }
+
+    synchronized Player socialPlayer(String socialId, String prefix, String fullName) {
+        for (Player p : players)
+            if (socialId.equals(p.socialId))
+                return p;
+        Player p = addUnrefinedPlayer(prefix, fullName);
+        p.socialId = socialId;
+        return p;
     }
 }

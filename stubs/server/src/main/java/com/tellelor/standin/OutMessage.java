@@ -49,6 +49,15 @@ class OutMessage {
         return this;
     }
 
+    /**
+     * Short length, then the bytes.
+     */
+    OutMessage writeBytes(byte[] b) throws IOException {
+        out.writeShort(b.length);
+        out.write(b);
+        return this;
+    }
+
     ByteString toByteString() {
         return ByteString.of(bytes.toByteArray());
     }

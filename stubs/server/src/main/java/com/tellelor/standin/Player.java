@@ -5,8 +5,8 @@ package com.tellelor.standin;
  */
 class Player {
     final long id;
-    final String nickName;
-    final String password;
+    String nickName;
+    String password;
     final String fullName;
     final boolean male;
     long chipBalance = 1000000;
@@ -18,5 +18,18 @@ class Player {
         this.password = password;
         this.fullName = fullName;
         this.male = male;
+    }
+
+    /** The Facebook or Google account ("facebook:token", "google:id") that logs in to this one. */
+    String socialId;
+    /** Whether the login reply asks the client to choose a login name and password. */
+    boolean refine;
+    long reconnectToken;
+    /** The player's place: "Lobby", or a path below it. */
+    String path = "Lobby";
+    String locale = "vi";
+
+    String text(String vi, String en) {
+        return "en".equals(locale) ? en : vi;
     }
 }

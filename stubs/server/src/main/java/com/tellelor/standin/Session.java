@@ -21,6 +21,7 @@ class Session extends WebSocketListener {
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
         socket = webSocket;
+        server.sessions.add(this);
     }
 
     @Override
@@ -42,5 +43,21 @@ class Session extends WebSocketListener {
 
     void send(OutMessage m) {
         socket.send(m.toByteString());
+    }
+
+    @Override
+    public void onClosed(WebSocket webSocket, int code, String reason) {
+        server.sessions.remove(this);
+    }
+
+    @Override
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        server.sessions.remove(this);
+    }
+
+    /** Closes the socket from the server's side. */
+    void drop() {
+        socket.close(1001, "Server going away");
+        server.sessions.remove(this);
     }
 }

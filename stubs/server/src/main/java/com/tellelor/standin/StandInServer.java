@@ -45,6 +45,8 @@ public class StandInServer implements Closeable {
     final Map<Integer, String> commandCodes;
     final List<InMessage> received = new CopyOnWriteArrayList<>();
     private final List<String> crashReports = new CopyOnWriteArrayList<>();
+    /** The open WebSockets. */
+    final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final File assets = new File(System.getProperty("standin.assets", new File(repoDir(), "assets").getPath()));
     private final MockWebServer web = new MockWebServer();
     private final byte[] image;
@@ -214,6 +216,34 @@ public class StandInServer implements Closeable {
             store.store(out, TRUST_STORE_PASSWORD.toCharArray());
         }
         return held;
+    }
+
+    /**
+     * Drops every client's socket, as the server does when it goes down; with forgetTokens the
+     * reconnect tokens given are forgotten too, as a restart forgets them.
+     */
+    public void dropConnections(boolean forgetTokens) {
+        if (forgetTokens)
+            for (Player p : model.players)
+                p.reconnectToken = 0;
+        for (Session s : sessions)
+            s.drop();
+    }
+
+    /**
+     * An operator's message (RIBBON_MESSAGE) to every player logged in.
+     */
+    public void announce(String text) throws IOException {
+        for (Session s : sessions)
+            if (s.player != null)
+                s.send(new OutMessage("RIBBON_MESSAGE").writeString(text));
+    }
+
+    /**
+     * The code of the captcha image with this client id, as a person reads it; null once used.
+     */
+    public String captchaCode(long clientId) {
+        return model.captchas.get(clientId);
     }
 
     /**
