@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -233,10 +234,14 @@ public class StandInServer implements Closeable {
     /**
      * An operator's message (RIBBON_MESSAGE) to every player logged in.
      */
-    public void announce(String text) throws IOException {
-        for (Session s : sessions)
-            if (s.player != null)
-                s.send(new OutMessage("RIBBON_MESSAGE").writeString(text));
+    public void announce(String text) {
+        try {
+            for (Session s : sessions)
+                if (s.player != null)
+                    s.send(new OutMessage("RIBBON_MESSAGE").writeString(text));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**
