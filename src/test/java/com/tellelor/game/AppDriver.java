@@ -164,4 +164,9 @@ public final class AppDriver {
 		field.setProgrammaticChangeEvents(true);
 		field.setText(text);
 	}
+
+	/** Whether the app takes input: no place change under way and no progress bar showing. */
+	public static boolean settled() {
+		return !GU.isPlaceChanging() && GU.progressCount == 0;
+	}
 }

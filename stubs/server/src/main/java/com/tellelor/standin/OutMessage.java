@@ -52,4 +52,9 @@ class OutMessage {
     ByteString toByteString() {
         return ByteString.of(bytes.toByteArray());
     }
+
+    OutMessage writeInt(int v) throws IOException {
+        out.writeInt(v);
+        return this;
+    }
 }

@@ -19,4 +19,8 @@ class Player {
         this.fullName = fullName;
         this.male = male;
     }
+
+    /** The level that UPDATE_LEVEL raises, and the token of the last CREATE_LOGIN_TOKEN (issue 15). */
+    int level = 1;
+    String loginToken;
 }

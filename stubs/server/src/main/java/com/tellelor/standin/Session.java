@@ -21,6 +21,7 @@ class Session extends WebSocketListener {
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
         socket = webSocket;
+        server.sessions.add(this);
     }
 
     @Override
@@ -38,6 +39,16 @@ class Session extends WebSocketListener {
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
         webSocket.close(1000, null);
+    }
+
+    @Override
+    public void onClosed(WebSocket webSocket, int code, String reason) {
+        server.sessions.remove(this);
+    }
+
+    @Override
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        server.sessions.remove(this);
     }
 
     void send(OutMessage m) {

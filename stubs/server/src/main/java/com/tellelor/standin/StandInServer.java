@@ -45,6 +45,8 @@ public class StandInServer implements Closeable {
     final Map<Integer, String> commandCodes;
     final List<InMessage> received = new CopyOnWriteArrayList<>();
     private final List<String> crashReports = new CopyOnWriteArrayList<>();
+    final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private final List<String> requested = new CopyOnWriteArrayList<>();
     private final File assets = new File(System.getProperty("standin.assets", new File(repoDir(), "assets").getPath()));
     private final MockWebServer web = new MockWebServer();
     private final byte[] image;
@@ -111,6 +113,13 @@ public class StandInServer implements Closeable {
         return crashReports;
     }
 
+    /**
+     * The path and query of each HTTP request received, oldest first.
+     */
+    public List<String> requested() {
+        return requested;
+    }
+
     public static void main(String[] args) throws Exception {
         StandInServer server = start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -134,6 +143,7 @@ public class StandInServer implements Closeable {
     private MockResponse serve(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath();
+        requested.add(request.getPath());
         switch (path) {
             case "/ws/gameServer":
                 return new MockResponse().withWebSocketUpgrade(new Session(this));
@@ -151,6 +161,10 @@ public class StandInServer implements Closeable {
                 crashReports.add(url.queryParameter("result"));
                 System.err.println("stand-in: crash report\n" + url.queryParameter("result"));
                 return text("");
+            case "/assets.zip":
+                return AppCommands.assetsZip(assets);
+            case "/token_login.jsp":
+                return AppCommands.tokenLogin(this, url);
         }
         try {
             if (path.startsWith("/locales/"))

@@ -14,6 +14,8 @@ class Texts {
     static final String HEAD_LINES = """
             1.content=Welcome to the stand-in game server
             1.url=vh://showTopRich
+            2.content=News of the stand-in game server
+            2.url=https://www.play-server.example/news.jsp
             """;
 
     /** list_promotion.jsp: no promotion. */
