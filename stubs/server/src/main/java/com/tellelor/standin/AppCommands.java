@@ -11,6 +11,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -18,7 +19,8 @@ import java.util.zip.ZipOutputStream;
  * Stand-in game server: the commands of sharing, notifications, web pages, server-driven UI (issue 15):
  * login tokens for the game's web pages (CREATE_LOGIN_TOKEN, then /token_login.jsp), the asset
  * archive of a hot update (/assets.zip), and the pushes that the server's operators send to a
- * logged-in player (PROTOCOL.md §4.1), which the public methods send as an operator would.
+ * logged-in player (PROTOCOL.md §4.1), which the public methods send as an operator would (tests
+ * call them; /operator/ serves them over HTTP).
  */
 public class AppCommands {
     static void register(Map<String, Commands.Handler> table) {
@@ -61,6 +63,34 @@ public class AppCommands {
             return new MockResponse().setResponseCode(500);
         }
         return new MockResponse().setHeader("Content-Type", "application/zip").setBody(new Buffer().write(bytes.toByteArray()));
+    }
+
+    /**
+     * /operator/&lt;push&gt;?nick=&amp;...: a push of the methods below as an operator of the server
+     * sends it, for a person trying the app with the start command, for example
+     * /operator/navigate?nick=alice&amp;uri=vh://showUIExample.
+     */
+    static MockResponse operator(StandInServer server, HttpUrl url) {
+        String nick = url.queryParameter("nick");
+        Function<String, String> q = name -> String.valueOf(url.queryParameter(name));
+        switch (url.pathSegments().get(1)) {
+            case "alert" -> alert(server, nick, q.apply("text"), Integer.parseInt(q.apply("type")));
+            case "ribbon" -> ribbon(server, nick, q.apply("text"));
+            case "broadcast" -> broadcast(server, nick, q.apply("text"));
+            case "headline" -> headline(server, q.apply("text"), q.apply("url"));
+            case "navigate" -> navigate(server, nick, q.apply("uri"));
+            case "confirmNavigate" -> confirmNavigate(server, nick, q.apply("uri"), q.apply("message"));
+            case "reload" -> reload(server, nick);
+            case "putLocalStorage" -> putLocalStorage(server, nick, q.apply("file"), q.apply("key"), q.apply("value"));
+            case "getLocalStorage" -> getLocalStorage(server, nick, q.apply("file"), q.apply("key"));
+            case "giveChips" -> giveChips(server, nick, Long.parseLong(q.apply("amount")));
+            case "achievement" -> achievement(server, nick, q.apply("game"), q.apply("code"), q.apply("name"), Integer.parseInt(q.apply("prize")));
+            case "levelUp" -> levelUp(server, nick, q.apply("name"));
+            default -> {
+                return new MockResponse().setResponseCode(404);
+            }
+        }
+        return new MockResponse().setBody("sent\n");
     }
 
     public static void alert(StandInServer server, String nickName, String text, int type) {

@@ -173,6 +173,8 @@ public class StandInServer implements Closeable {
         } catch (IOException e) {
             return new MockResponse().setResponseCode(404);
         }
+        if (path.startsWith("/operator/"))
+            return AppCommands.operator(this, url);
         if (path.startsWith("/com/tellelor/game/images/"))
             return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(image));
         return new MockResponse().setResponseCode(404);
