@@ -32,4 +32,7 @@ class Player {
     String text(String vi, String en) {
         return "en".equals(locale) ? en : vi;
     }
+    /** The level that UPDATE_LEVEL raises, and the token of the last CREATE_LOGIN_TOKEN (issue 15). */
+    int level = 1;
+    String loginToken;
 }

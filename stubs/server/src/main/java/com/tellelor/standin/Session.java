@@ -41,10 +41,6 @@ class Session extends WebSocketListener {
         webSocket.close(1000, null);
     }
 
-    void send(OutMessage m) {
-        socket.send(m.toByteString());
-    }
-
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
         server.sessions.remove(this);
@@ -53,6 +49,10 @@ class Session extends WebSocketListener {
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         server.sessions.remove(this);
+    }
+
+    void send(OutMessage m) {
+        socket.send(m.toByteString());
     }
 
     /** Closes the socket from the server's side. */

@@ -48,6 +48,7 @@ public class StandInServer implements Closeable {
     private final List<String> crashReports = new CopyOnWriteArrayList<>();
     /** The open WebSockets. */
     final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private final List<String> requested = new CopyOnWriteArrayList<>();
     private final File assets = new File(System.getProperty("standin.assets", new File(repoDir(), "assets").getPath()));
     private final MockWebServer web = new MockWebServer();
     private final byte[] image;
@@ -114,6 +115,13 @@ public class StandInServer implements Closeable {
         return crashReports;
     }
 
+    /**
+     * The path and query of each HTTP request received, oldest first.
+     */
+    public List<String> requested() {
+        return requested;
+    }
+
     public static void main(String[] args) throws Exception {
         StandInServer server = start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -137,6 +145,7 @@ public class StandInServer implements Closeable {
     private MockResponse serve(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath();
+        requested.add(request.getPath());
         switch (path) {
             case "/ws/gameServer":
                 return new MockResponse().withWebSocketUpgrade(new Session(this));
@@ -154,6 +163,10 @@ public class StandInServer implements Closeable {
                 crashReports.add(url.queryParameter("result"));
                 System.err.println("stand-in: crash report\n" + url.queryParameter("result"));
                 return text("");
+            case "/assets.zip":
+                return AppCommands.assetsZip(assets);
+            case "/token_login.jsp":
+                return AppCommands.tokenLogin(this, url);
         }
         try {
             if (path.startsWith("/locales/"))
@@ -162,6 +175,8 @@ public class StandInServer implements Closeable {
         } catch (IOException e) {
             return new MockResponse().setResponseCode(404);
         }
+        if (path.startsWith("/operator/"))
+            return AppCommands.operator(this, url);
         if (path.startsWith("/com/tellelor/game/images/"))
             return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(image));
         return new MockResponse().setResponseCode(404);
