@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.tellelor.game.android.AndroidLauncher;
 import com.tellelor.game.host.ShadowAndroidApplication;
@@ -163,5 +164,17 @@ public final class AppDriver {
 	public static void type(final VisTextField field, final String text) {
 		field.setProgrammaticChangeEvents(true);
 		field.setText(text);
+	}
+
+	/** The topmost visible button that shows the skin's icon. */
+	public static VisImageButton iconButton(final String icon) {
+		final List<VisImageButton> found = findAll(VisImageButton.class, b -> b.getStyle().imageUp == GU.getDrawable(icon));
+		if (found.isEmpty()) throw new AssertionError("no button " + icon);
+		return found.get(found.size() - 1);
+	}
+
+	/** Whether the app takes input: no progress bar, no place or dialog on its way in. */
+	public static boolean idle() {
+		return GU.progressCount == 0 && !GU.isPlaceChanging();
 	}
 }

@@ -353,11 +353,9 @@ public class IM extends ExclusiveDialog {
    
       public void loadMoreSlot() throws Exception {
          if (fullyLoaded) return;
-         // The offset counts every child except temporary slot widgets, and the children include
-         // one separator per widget, so it is not just a widget count. The cast to byte wraps past
-         // 127; for example, 10 widgets plus 10 separators with none temporary give an offset of
-         // 20.
-         byte offset = (byte) (getChildren().size - getTemporarySlotCount());
+         // The offset counts the slot widgets that are not temporary; each widget is followed by
+         // its separator. The cast to byte wraps past 127.
+         byte offset = (byte) (getChildren().size / 2 - getTemporarySlotCount());
          OutboundMessage om = new OutboundMessage("PM.LIST");
          om.writeByte((byte) 2);
          om.writeByte(offset);

@@ -43,7 +43,7 @@ public class InMessage {
     }
 
     /**
-     * The values read so far, in order: Byte, Long or String.
+     * The values read so far, in order: Byte, Short, Long or String.
      */
     public List<Object> fields() {
         return fields;
@@ -51,6 +51,10 @@ public class InMessage {
 
     byte readByte() {
         return keep(in.get());
+    }
+
+    short readShort() {
+        return keep(in.getShort());
     }
 
     long readLong() {

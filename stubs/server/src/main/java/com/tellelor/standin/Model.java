@@ -47,4 +47,7 @@ class Model {
     long newDeviceId() {
         return lastDeviceId.incrementAndGet();
     }
+
+    /** Private messages, oldest first. */
+    final List<Mail> mail = new CopyOnWriteArrayList<>();
 }

@@ -25,6 +25,16 @@ class OutMessage {
         return this;
     }
 
+    OutMessage writeShort(int v) throws IOException {
+        out.writeShort(v);
+        return this;
+    }
+
+    OutMessage writeInt(int v) throws IOException {
+        out.writeInt(v);
+        return this;
+    }
+
     OutMessage writeLong(long v) throws IOException {
         out.writeLong(v);
         return this;

@@ -1,5 +1,8 @@
 package com.tellelor.standin;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Stand-in game server: a player account.
  */
@@ -19,4 +22,10 @@ class Player {
         this.fullName = fullName;
         this.male = male;
     }
+
+    /** Friends, both ways; the ids of the players who asked this one to be friends. */
+    final Set<Long> friendIds = ConcurrentHashMap.newKeySet();
+    final Set<Long> friendRequestIds = ConcurrentHashMap.newKeySet();
+    /** The connection that the player last logged in on, for pushes; null before. */
+    Session session;
 }

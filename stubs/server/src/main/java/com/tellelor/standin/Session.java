@@ -43,4 +43,7 @@ class Session extends WebSocketListener {
     void send(OutMessage m) {
         socket.send(m.toByteString());
     }
+
+    /** Whether the player's IM is open (PM.SUBS till PM.UNSUBS): new messages are pushed as PM.CREATE. */
+    boolean pmSubscribed;
 }

@@ -19,7 +19,11 @@ class Texts {
     /** list_promotion.jsp: no promotion. */
     static final String PROMOTIONS = "";
 
-    /** The market: a recharge panel and a withdraw panel, each a tabbed dynamic panel. */
+    /**
+     * The market: a recharge panel and a withdraw panel, each a tabbed dynamic panel. A TRANSFER
+     * child turns on the transfer button of players' profiles; the client has no panel type for it,
+     * so its market tab is the client's empty placeholder.
+     */
     static final String MARKET_CONFIG = """
             Type=Tabbed
             Name=MARKET
@@ -36,6 +40,7 @@ class Texts {
             Children.WITHDRAW.Default=HISTORY
             Children.WITHDRAW.Children.HISTORY.Type=WithdrawHistory
             Children.WITHDRAW.Children.HISTORY.Currency=CHIP
+            Children.TRANSFER.Type=Transfer
             """;
 
     /** The lobby and room footer buttons: name = caption key, value = URI, Icon = skin drawable. */
