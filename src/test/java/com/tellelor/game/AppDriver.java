@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.tellelor.game.android.AndroidLauncher;
@@ -173,8 +174,8 @@ public final class AppDriver {
 		return found.get(found.size() - 1);
 	}
 
-	/** Whether the app takes input: no progress bar, no place or dialog on its way in. */
+	/** Whether the app takes input: no progress bar, no place or dialog on its way in or out. */
 	public static boolean idle() {
-		return GU.progressCount == 0 && !GU.isPlaceChanging();
+		return GU.progressCount == 0 && !GU.isPlaceChanging() && find(Window.class, Actor::hasActions) == null;
 	}
 }
