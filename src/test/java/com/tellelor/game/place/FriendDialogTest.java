@@ -86,6 +86,7 @@ public class FriendDialogTest {
 		assertEquals(List.of(1003L, "Carol"), created.get(1).fields());
 		assertEquals(List.of(1003L, "Carol"), deleted.get(1).fields());
 		assertEquals(List.of((byte) 1, "", (short) 1, (byte) 15), server().received("FRIEND.LIST").get(0).fields());
+		assertEquals(List.of(), server().crashReports());
 	}
 
 	private static FriendDialog dialog() {

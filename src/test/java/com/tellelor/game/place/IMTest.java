@@ -93,6 +93,7 @@ public class IMTest {
 		assertEquals(List.of(1002L, "Hello Bob"), server().received("PM.NEW").get(0).fields());
 		assertEquals(List.of(1003L, "Hi Carol"), server().received("PM.NEW").get(1).fields());
 		assertEquals(List.of((byte) 3, 1003L), server().received("PM.DELETE").get(0).fields());
+		assertEquals(List.of(), server().crashReports());
 	}
 
 	private static void write(final String from, final String text) {

@@ -20,6 +20,7 @@ public class MessageCommands {
     private static final String AVATAR = "/com/tellelor/game/images/avatar/builtin0.png";
 
     static void register(Map<String, Commands.Handler> table) {
+        // a login keeps the player's connection for pushes and tells the unread count
         Commands.Handler login = table.get("LOGIN_EX");
         table.put("LOGIN_EX", (s, m) -> {
             login.handle(s, m);
