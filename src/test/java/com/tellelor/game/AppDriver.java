@@ -11,6 +11,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.kotcrab.vis.ui.util.InputValidator;
 import com.kotcrab.vis.ui.util.form.FormInputValidator;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.android.AndroidLauncher;
@@ -71,7 +73,7 @@ public final class AppDriver {
 
 	/** Waits for the Gate and fills in its login form, then presses LOGIN. */
 	public AppDriver logIn(final String nickName, final String password) {
-		return await("the Gate", () -> GU.currentPlace instanceof Gate && find(TextButton.class, b -> GU.getString("LOGIN").equals(b.getText().toString())) != null)
+		return await("the Gate", () -> GU.currentPlace instanceof Gate && find(TextButton.class, b -> GU.getString("LOGIN").equals(b.getText().toString())) != null && idle())
 				.then(() -> {
 					final List<VisTextField> fields = findAll(VisTextField.class, f -> true);
 					type(fields.get(0), nickName);
@@ -92,7 +94,7 @@ public final class AppDriver {
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
 					// a person waits while the app takes no input (a place change or a progress bar)
-					if (!GU.isPlaceChanging() && GU.progressCount == 0 && conditions.get(next[0]).getAsBoolean()) {
+					if (idle() && conditions.get(next[0]).getAsBoolean()) {
 						actions.get(next[0]).run();
 						next[0]++;
 						since[0] = now;
@@ -169,16 +171,23 @@ public final class AppDriver {
 		field.setText(text);
 	}
 
-	/** Whether the app takes input: no place change or progress bar is running. */
-	public static boolean idle() {
-		return !GU.isPlaceChanging() && GU.progressCount == 0;
-	}
-
 	/** The message of the check that the field fails, once its form has marked it invalid; else null. */
 	public static String failedCheck(final VisValidatableTextField field) {
 		if (field.isInputValid()) return null;
 		for (final InputValidator validator : field.getValidators())
 			if (!validator.validateInput(field.getText())) return ((FormInputValidator) validator).getErrorMsg();
 		return null;
+	}
+
+	/** The topmost visible button that shows the skin's icon. */
+	public static VisImageButton iconButton(final String icon) {
+		final List<VisImageButton> found = findAll(VisImageButton.class, b -> b.getStyle().imageUp == GU.getDrawable(icon));
+		if (found.isEmpty()) throw new AssertionError("no button " + icon);
+		return found.get(found.size() - 1);
+	}
+
+	/** Whether the app takes input: no progress bar, no place or dialog on its way in or out. */
+	public static boolean idle() {
+		return GU.progressCount == 0 && !GU.isPlaceChanging() && find(Window.class, Actor::hasActions) == null;
 	}
 }

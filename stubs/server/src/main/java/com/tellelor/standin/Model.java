@@ -80,4 +80,6 @@ class Model {
         p.socialId = socialId;
         return p;
     }
+    /** Private messages, oldest first. */
+    final List<Mail> mail = new CopyOnWriteArrayList<>();
 }

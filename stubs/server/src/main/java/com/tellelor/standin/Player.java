@@ -1,5 +1,8 @@
 package com.tellelor.standin;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Stand-in game server: a player account.
  */
@@ -35,4 +38,9 @@ class Player {
     /** The level that UPDATE_LEVEL raises, and the token of the last CREATE_LOGIN_TOKEN (issue 15). */
     int level = 1;
     String loginToken;
+    /** Friends, both ways; the ids of the players who asked this one to be friends. */
+    final Set<Long> friendIds = ConcurrentHashMap.newKeySet();
+    final Set<Long> friendRequestIds = ConcurrentHashMap.newKeySet();
+    /** The connection that the player last logged in on, for pushes; null before. */
+    Session session;
 }
