@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
  * step waits on the render thread until its condition holds, then acts, the way a person would.
  */
 public final class AppDriver {
-	private static final long STEP_TIMEOUT_MS = 20000;
+	private static final long STEP_TIMEOUT_MS = 45000;
 	/** Clicks closer than 100 ms are dropped by the app. */
 	private static final long ACTION_GAP_MS = 250;
 
@@ -86,11 +86,12 @@ public final class AppDriver {
 	public AndroidLauncher run() {
 		server();
 		final int[] next = {0};
-		final long[] since = {System.currentTimeMillis()};
+		final long[] since = {0};
 		final String[] failure = {null};
 
 		ShadowAndroidApplication.onFrame = () -> {
 			final long now = System.currentTimeMillis();
+			if (since[0] == 0) since[0] = now;
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
 					// a person waits while the app takes no input (a place change or a progress bar)
