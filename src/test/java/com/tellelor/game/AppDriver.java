@@ -86,6 +86,7 @@ public final class AppDriver {
 	public AndroidLauncher run() {
 		server();
 		final int[] next = {0};
+		// the first step's time starts with the first frame, once the app's window is up
 		final long[] since = {0};
 		final String[] failure = {null};
 
