@@ -81,11 +81,13 @@ public final class AppDriver {
 	public AndroidLauncher run() {
 		server();
 		final int[] next = {0};
-		final long[] since = {System.currentTimeMillis()};
+		// the first step's time counts from the app's first frame, not from its start
+		final long[] since = {0};
 		final String[] failure = {null};
 
 		ShadowAndroidApplication.onFrame = () -> {
 			final long now = System.currentTimeMillis();
+			if (since[0] == 0) since[0] = now - ACTION_GAP_MS;
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
 					if (conditions.get(next[0]).getAsBoolean()) {

@@ -138,8 +138,17 @@ public abstract class AbstractWebSocketClient {
         }
 
         try {
-            // False means no socket; nothing is recorded, so no handler waits for a reply.
+            // The handler is recorded before the bytes leave, so that a quick reply finds it.
+            if (res != null) {
+                synchronized (resHandlers) {
+                    resHandlers.put(msg.getCommandCode(), new SendArgument(res, timeOut));
+                }
+            }
+            // False means no socket; nothing stays recorded, so no handler waits for a reply.
             if (!sendData(bytes)) {
+                synchronized (resHandlers) {
+                    if (res != null) resHandlers.remove(msg.getCommandCode());
+                }
                 return;
             }
 
@@ -147,7 +156,6 @@ public abstract class AbstractWebSocketClient {
             lastSentTime = now;
 
             if (res != null) {
-                resHandlers.put(msg.getCommandCode(), new SendArgument(res, timeOut));
                 lastRequestTime = now;
                 // timeOut is in seconds; 10 when send was called with hasProgressBar true.
                 if (timeOut > 0) GU.showProgressBar(timeOut);
