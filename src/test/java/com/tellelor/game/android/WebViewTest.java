@@ -4,7 +4,6 @@ import static com.tellelor.game.AppDriver.server;
 import static com.tellelor.game.AppDriver.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -6,6 +6,7 @@ import static com.tellelor.game.AppDriver.find;
 import static com.tellelor.game.AppDriver.server;
 import static com.tellelor.game.AppDriver.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -38,7 +39,7 @@ public class ShareTest {
 				})
 				.await("the screen shot", () -> ShareDialog.lastShown != null)
 				.then(() -> {
-					assertEquals(true, System.currentTimeMillis() - pressed[0] >= 1000);
+					assertTrue(System.currentTimeMillis() - pressed[0] >= 1000);
 					assertEquals(Gdx.graphics.getBackBufferWidth(), ((SharePhotoContent) ShareDialog.lastShown).getPhotos().get(0).getBitmap().getWidth());
 					AppCommands.achievement(server(), "alice", "caro", "FIRST_WIN", "Thắng ván đầu", 5000);
 				})
