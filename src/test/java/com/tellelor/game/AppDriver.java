@@ -70,7 +70,7 @@ public final class AppDriver {
 
 	/** Waits for the Gate and fills in its login form, then presses LOGIN. */
 	public AppDriver logIn(final String nickName, final String password) {
-		return await("the Gate", () -> GU.currentPlace instanceof Gate && find(TextButton.class, b -> GU.getString("LOGIN").equals(b.getText().toString())) != null && idle())
+		return await("the Gate", () -> GU.currentPlace instanceof Gate && find(TextButton.class, b -> GU.getString("LOGIN").equals(b.getText().toString())) != null)
 				.then(() -> {
 					final List<VisTextField> fields = findAll(VisTextField.class, f -> true);
 					type(fields.get(0), nickName);
