@@ -164,4 +164,17 @@ public final class AppDriver {
 		field.setProgrammaticChangeEvents(true);
 		field.setText(text);
 	}
+
+	/** Whether the app takes input: no progress bar, no place change, no dialog coming or going. */
+	public static boolean idle() {
+		return GU.progressCount == 0 && !GU.isPlaceChanging()
+				&& find(Actor.class, a -> a instanceof com.kotcrab.vis.ui.widget.VisDialog && a.hasActions()) == null;
+	}
+
+	/** The visible image button that shows the skin drawable. */
+	public static com.kotcrab.vis.ui.widget.VisImageButton imageButton(final String drawable) {
+		final com.kotcrab.vis.ui.widget.VisImageButton button = find(com.kotcrab.vis.ui.widget.VisImageButton.class, b -> b.getStyle().imageUp == GU.getDrawable(drawable));
+		if (button == null) throw new AssertionError("no button " + drawable);
+		return button;
+	}
 }

@@ -138,8 +138,21 @@ public abstract class AbstractWebSocketClient {
         }
 
         try {
-            // False means no socket; nothing is recorded, so no handler waits for a reply.
+            // The handler is in place before the bytes leave, so a reply that comes back at once
+            // finds it.
+            SendArgument arg = res == null ? null : new SendArgument(res, timeOut);
+            if (arg != null) {
+                synchronized (resHandlers) {
+                    resHandlers.put(msg.getCommandCode(), arg);
+                }
+            }
+            // False means no socket; the handler is taken back, so none waits for a reply.
             if (!sendData(bytes)) {
+                if (arg != null) {
+                    synchronized (resHandlers) {
+                        resHandlers.remove(msg.getCommandCode(), arg);
+                    }
+                }
                 return;
             }
 
@@ -147,7 +160,6 @@ public abstract class AbstractWebSocketClient {
             lastSentTime = now;
 
             if (res != null) {
-                resHandlers.put(msg.getCommandCode(), new SendArgument(res, timeOut));
                 lastRequestTime = now;
                 // timeOut is in seconds; 10 when send was called with hasProgressBar true.
                 if (timeOut > 0) GU.showProgressBar(timeOut);

@@ -274,12 +274,12 @@ public class GameTable extends AbstractGameTable<CheckersBoard> {
 		final int BOARD_SIZE = (byte) (matchData.boardSize / 2) * matchData.boardSize / 2;
 
 		byte[] squares = new byte[BOARD_SIZE];
-		// 40% of the squares at each end start filled: 17 from the start, 51 from the end. Size 8
-		// gives 6 per side.
+		// 40% of the squares at each end start filled: 17 (two slot-0 men) from the start, 34 (two
+		// slot-1 men) from the end. Size 8 gives 6 per side.
 		final int NUM_OF_PIECES = (int) (BOARD_SIZE * 0.4);
 		for (int i = 0; i < NUM_OF_PIECES; i++) {
 			squares[i] = 17;
-			squares[BOARD_SIZE - i - 1] = 51;
+			squares[BOARD_SIZE - i - 1] = 34;
 		}
 
 		board.init(matchData.boardSize, matchData.boardSize, squares, false);
@@ -315,9 +315,9 @@ public class GameTable extends AbstractGameTable<CheckersBoard> {
 			}
 
 			if (res.crushedPos >= 0) {
-				// A captured piece is recreated with type crushedType + 1, plus 2 when it belonged
-				// to any slot other than 0.
-				byte type = (byte) (res.crushedType + (res.crushedSlotId == 0 ? 0 : 2) + 1);
+				// A captured piece is recreated with createPiece's code: 1, 2 for the slot-0 and
+				// slot-1 man, 3, 4 for their kings.
+				byte type = (byte) (res.crushedType * 2 + res.crushedSlotId + 1);
 				board.addPiece(board.createPiece(type),
 						((CheckersBoard) board).squares[res.crushedPos]);
 			}

@@ -24,6 +24,7 @@ class Model {
         addPlayer("carol", "carol123", "Carol", false);
         for (String code : ZONE_CODES)
             zones.add(new Zone(code));
+        matches.addAll(Match.recorded(this));
     }
 
     synchronized Player addPlayer(String nickName, String password, String fullName, boolean male) {
@@ -47,4 +48,7 @@ class Model {
     long newDeviceId() {
         return lastDeviceId.incrementAndGet();
     }
+
+    /** The recorded matches, newest first (match history and replays). */
+    final List<Match> matches = new ArrayList<>();
 }

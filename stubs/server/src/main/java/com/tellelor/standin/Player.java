@@ -1,5 +1,8 @@
 package com.tellelor.standin;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in game server: a player account.
  */
@@ -19,4 +22,8 @@ class Player {
         this.fullName = fullName;
         this.male = male;
     }
+
+    /** Score and level in each game, by game code (top score, replays). */
+    final Map<String, Long> scores = new HashMap<>();
+    final Map<String, Short> levels = new HashMap<>();
 }

@@ -48,5 +48,9 @@ class Texts {
             FooterButton.LUCKY_WHEEL.Icon=ic_vqmm
             FooterButton.FEEDBACK=vh://feedBack
             FooterButton.FEEDBACK.Icon=ic_feedback
+            FooterButton.TOP_RICH=vh://topRich
+            FooterButton.TOP_RICH.Icon=ic_crown
+            FooterButton.TOP_SCORE=vh://showTopScore
+            FooterButton.TOP_SCORE.Icon=ic_medal
             """;
 }

@@ -35,7 +35,8 @@ import java.util.Map;
  * multiples of rate, the zone's bet unit for the current table bet id.
  */
 public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
-    private final int rate = findZone().betAmounts.get(GU.getCPlayer().getTableBetAmtId());
+    // A replayed table has no parent zone and takes no bets.
+    private final int rate = isReplaying() ? 0 : findZone().betAmounts.get(GU.getCPlayer().getTableBetAmtId());
     /**
      * Starts at one unit. fillBoardState clamps it to [rate, maxValue] before each prompt, so the
      * previous choice is offered again whenever it still fits.

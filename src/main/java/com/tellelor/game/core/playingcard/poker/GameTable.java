@@ -64,8 +64,9 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     public GameTable(String screenName, boolean autoDispose, Place place) {
         super(screenName, autoDispose, place);
         // The table bet amount comes from the zone's bet list, looked up by the player's
-        // bet-amount id, and serves as the base unit for the minimum bet and the slider step.
-        this.rate = this.findZone().betAmounts.get(GU.getCPlayer().getTableBetAmtId());
+        // bet-amount id, and serves as the base unit for the minimum bet and the slider step. A
+        // replayed table has no parent zone and takes no bets.
+        this.rate = isReplaying() ? 0 : this.findZone().betAmounts.get(GU.getCPlayer().getTableBetAmtId());
         this.lastBetAmount = rate;
     }
 

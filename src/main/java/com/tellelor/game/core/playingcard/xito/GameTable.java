@@ -48,7 +48,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 	 * the table is constructed, and fillBoardState and showBetDialog treat it as the smallest
 	 * raise unit.
 	 */
-	private final int rate = findZone().betAmounts.get(GU.getCPlayer().getTableBetAmtId()).intValue();
+	// A replayed table has no parent zone and takes no bets.
+	private final int rate = isReplaying() ? 0 : findZone().betAmounts.get(GU.getCPlayer().getTableBetAmtId()).intValue();
 
 	@Override
 	public void createUI() throws Exception {
