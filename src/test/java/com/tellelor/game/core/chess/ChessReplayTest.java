@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.tellelor.game.AppDriver;
 import com.tellelor.game.GU;
+import com.tellelor.game.place.LobbyImpl;
+import com.tellelor.game.place.MatchHistoryDialog;
 import com.tellelor.game.callback.ReplayCallback;
 import com.tellelor.game.ui.AppDialog;
 
@@ -54,14 +56,20 @@ public class ChessReplayTest {
 		AppDriver.click(AppDriver.button(GU.getString("CANCEL")));
 	}
 
+	/** The match's row in the match history. */
+	private static Image row() {
+		final MatchHistoryDialog history = AppDriver.find(MatchHistoryDialog.class, d -> true);
+		return history == null ? null : AppDriver.find(Image.class, i -> i.getDrawable() == GU.getDrawable("zone@chess") && i.isDescendantOf(history));
+	}
+
 	@Test
 	public void stepsJumpsPlaysAndStopsAChessMatch() {
 		new AppDriver()
 				.logIn("alice", "alice123")
-				.await("the Lobby", AppDriver::idle)
+				.await("the Lobby", () -> GU.currentPlace instanceof LobbyImpl && AppDriver.idle())
 				.then(() -> GU.openCustomizedURI("vh://matchHistory"))
-				.await("the history", () -> AppDriver.find(Image.class, i -> i.getDrawable() == GU.getDrawable("zone@chess")) != null && AppDriver.idle())
-				.then(() -> AppDriver.click(AppDriver.find(Image.class, i -> i.getDrawable() == GU.getDrawable("zone@chess"))))
+				.await("the history", () -> row() != null && AppDriver.idle())
+				.then(() -> AppDriver.click(row()))
 				.await("the match info", () -> AppDriver.shows(GU.getString("CHESS.PLAY_WHITE")) && AppDriver.idle())
 				.then(() -> {
 					assertTrue(AppDriver.shows("Alice") && AppDriver.shows("Bob") && AppDriver.shows("312s"));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.tellelor.game.AppDriver;
 import com.tellelor.game.GU;
+import com.tellelor.game.place.LobbyImpl;
+import com.tellelor.game.place.MatchHistoryDialog;
 import com.tellelor.game.core.pc.PCCardLine;
 import com.tellelor.game.ui.AppDialog;
 
@@ -38,14 +40,20 @@ public class CardReplayTest {
 		return AppDriver.idle() && AppDriver.find(AppDialog.class, d -> true) == null;
 	}
 
+	/** The match's row in the match history. */
+	private static Image row() {
+		final MatchHistoryDialog history = AppDriver.find(MatchHistoryDialog.class, d -> true);
+		return history == null ? null : AppDriver.find(Image.class, i -> i.getDrawable() == GU.getDrawable("zone@1") && i.isDescendantOf(history));
+	}
+
 	@Test
 	public void stepsAndPlaysATienLenMatchToItsEnd() {
 		new AppDriver()
 				.logIn("alice", "alice123")
-				.await("the Lobby", AppDriver::idle)
+				.await("the Lobby", () -> GU.currentPlace instanceof LobbyImpl && AppDriver.idle())
 				.then(() -> GU.openCustomizedURI("vh://matchHistory"))
-				.await("the history", () -> AppDriver.find(Image.class, i -> i.getDrawable() == GU.getDrawable("zone@1")) != null && AppDriver.idle())
-				.then(() -> AppDriver.click(AppDriver.find(Image.class, i -> i.getDrawable() == GU.getDrawable("zone@1"))))
+				.await("the history", () -> row() != null && AppDriver.idle())
+				.then(() -> AppDriver.click(row()))
 				.await("the match info", () -> AppDriver.shows("Alice: +2000") && AppDriver.idle())
 				.then(() -> AppDriver.click(AppDriver.button(GU.getString("CANCEL"))))
 				.await("the table", CardReplayTest::ready)
