@@ -91,4 +91,5 @@ public class InMessage {
         fields.add(value);
         return value;
     }
+
 }

@@ -27,6 +27,7 @@ class Model {
         addPlayer("carol", "carol123", "Carol", false);
         for (String code : ZONE_CODES)
             zones.add(new Zone(code));
+        matches.addAll(Match.recorded(this));
     }
 
     synchronized Player addPlayer(String nickName, String password, String fullName, boolean male) {
@@ -82,4 +83,6 @@ class Model {
     }
     /** Private messages, oldest first. */
     final List<Mail> mail = new CopyOnWriteArrayList<>();
+    /** The recorded matches, newest first (match history and replays). */
+    final List<Match> matches = new ArrayList<>();
 }

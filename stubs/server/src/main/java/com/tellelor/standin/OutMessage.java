@@ -71,4 +71,5 @@ class OutMessage {
     ByteString toByteString() {
         return ByteString.of(bytes.toByteArray());
     }
+
 }

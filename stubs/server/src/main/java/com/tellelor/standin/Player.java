@@ -2,6 +2,8 @@ package com.tellelor.standin;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in game server: a player account.
@@ -43,4 +45,7 @@ class Player {
     final Set<Long> friendRequestIds = ConcurrentHashMap.newKeySet();
     /** The connection that the player last logged in on, for pushes; null before. */
     Session session;
+    /** Score and level in each game, by game code (top score, replays). */
+    final Map<String, Long> scores = new HashMap<>();
+    final Map<String, Short> levels = new HashMap<>();
 }
