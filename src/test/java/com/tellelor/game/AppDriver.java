@@ -88,7 +88,8 @@ public final class AppDriver {
 			final long now = System.currentTimeMillis();
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
-					if (conditions.get(next[0]).getAsBoolean()) {
+					// a person waits while the app takes no input (a place change or a progress bar)
+					if (!GU.isPlaceChanging() && GU.progressCount == 0 && conditions.get(next[0]).getAsBoolean()) {
 						actions.get(next[0]).run();
 						next[0]++;
 						since[0] = now;
