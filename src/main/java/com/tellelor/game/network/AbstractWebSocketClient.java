@@ -138,8 +138,13 @@ public abstract class AbstractWebSocketClient {
         }
 
         try {
-            // False means no socket; nothing is recorded, so no handler waits for a reply.
+            // The handler waits before the bytes leave, so a reply that comes back at once finds it.
+            if (res != null) {
+                resHandlers.put(msg.getCommandCode(), new SendArgument(res, timeOut));
+            }
+            // False means no socket; the handler is dropped, so none waits for a reply.
             if (!sendData(bytes)) {
+                if (res != null) resHandlers.remove(msg.getCommandCode());
                 return;
             }
 
@@ -147,7 +152,6 @@ public abstract class AbstractWebSocketClient {
             lastSentTime = now;
 
             if (res != null) {
-                resHandlers.put(msg.getCommandCode(), new SendArgument(res, timeOut));
                 lastRequestTime = now;
                 // timeOut is in seconds; 10 when send was called with hasProgressBar true.
                 if (timeOut > 0) GU.showProgressBar(timeOut);

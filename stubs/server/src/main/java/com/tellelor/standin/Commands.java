@@ -96,7 +96,7 @@ class Commands {
             return;
         }
         m.readAscii();
-        s.send(ok(m).writeAscii(p.nickName).writeString(p.fullName).writeAscii("").writeByte(p.male ? 1 : 0)
+        s.send(ok(m).writeAscii(p.nickName).writeString(p.fullName).writeAscii(p.avatar).writeByte(p.male ? 1 : 0)
                 .writeLong(p.chipBalance).writeLong(p.starBalance).writeLong(0).writeLong(0));
     }
 

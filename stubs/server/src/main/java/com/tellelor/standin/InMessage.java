@@ -43,7 +43,7 @@ public class InMessage {
     }
 
     /**
-     * The values read so far, in order: Byte, Long or String.
+     * The values read so far, in order: Byte, Short, Long, String or byte[].
      */
     public List<Object> fields() {
         return fields;
@@ -73,5 +73,25 @@ public class InMessage {
     private <T> T keep(T value) {
         fields.add(value);
         return value;
+    }
+
+    short readShort() {
+        return keep(in.getShort());
+    }
+
+    /**
+     * A short length, then the bytes.
+     */
+    byte[] readBytes() {
+        byte[] b = new byte[in.getShort()];
+        in.get(b);
+        return keep(b);
+    }
+
+    /**
+     * Whether fields remain after those read.
+     */
+    boolean hasMore() {
+        return in.hasRemaining();
     }
 }

@@ -24,6 +24,7 @@ class Model {
         addPlayer("carol", "carol123", "Carol", false);
         for (String code : ZONE_CODES)
             zones.add(new Zone(code));
+        addProfiles();
     }
 
     synchronized Player addPlayer(String nickName, String password, String fullName, boolean male) {
@@ -46,5 +47,18 @@ class Model {
 
     long newDeviceId() {
         return lastDeviceId.incrementAndGet();
+    }
+
+    /**
+     * The profile of alice: birthday, status message, a chess record, a cup and an achievement.
+     */
+    private void addProfiles() {
+        Player alice = player("alice");
+        alice.birthday = "15/03/1990";
+        alice.statusMessage = "Chơi cờ vua mỗi tối";
+        alice.gameRecords.add(new Player.GameRecord("chess", "Cờ vua", "Kiện tướng", 12, 3, 1, (short) 4, 1500, 1000, 2000));
+        alice.items.add(new Player.Item("/com/tellelor/game/images/item/cup1.png", "Cúp vàng", "Vô địch giải cờ vua", "1", "Giải mùa xuân", "01/04/2024"));
+        alice.achievements.add(new Player.Achievement("/com/tellelor/game/images/achm/win10.png", "Mười ván thắng",
+                "Thắng mười ván cờ vua", 7001, 1712000000000L, "chess"));
     }
 }

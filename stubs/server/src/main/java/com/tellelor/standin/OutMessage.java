@@ -52,4 +52,14 @@ class OutMessage {
     ByteString toByteString() {
         return ByteString.of(bytes.toByteArray());
     }
+
+    OutMessage writeShort(int v) throws IOException {
+        out.writeShort(v);
+        return this;
+    }
+
+    OutMessage writeInt(int v) throws IOException {
+        out.writeInt(v);
+        return this;
+    }
 }

@@ -159,6 +159,9 @@ public class StandInServer implements Closeable {
         } catch (IOException e) {
             return new MockResponse().setResponseCode(404);
         }
+        for (Player p : model.players)
+            if (p.avatarImage != null && path.equals(p.avatar))
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(p.avatarImage));
         if (path.startsWith("/com/tellelor/game/images/"))
             return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(image));
         return new MockResponse().setResponseCode(404);
@@ -182,7 +185,7 @@ public class StandInServer implements Closeable {
     }
 
     /**
-     * A grey 96x96 PNG served for every image under the CDN address.
+     * A grey 96x96 PNG served for every image under the CDN address but an uploaded avatar.
      */
     private static byte[] placeholderImage() throws IOException {
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
