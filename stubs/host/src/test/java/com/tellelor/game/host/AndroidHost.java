@@ -4,6 +4,8 @@
 // Started by the README's start command (./start.sh).
 package com.tellelor.game.host;
 
+import android.hardware.Camera;
+
 import com.tellelor.game.android.AndroidLauncher;
 import com.tellelor.standin.StandInServer;
 
@@ -13,11 +15,19 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidHost {
 	@Test
-	public void run() {
+	public void run() throws Exception {
+		// a device with a camera, whose gallery and camera give the logo
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		try (InputStream logo = AndroidHost.class.getResourceAsStream("/img/logo.png")) {
+			ShadowAndroidApplication.picture = logo.readAllBytes();
+		}
 		Robolectric.buildActivity(AndroidLauncher.class).setup();
 	}
 

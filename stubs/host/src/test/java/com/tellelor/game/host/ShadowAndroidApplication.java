@@ -15,7 +15,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Files;
@@ -35,10 +38,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.io.ByteArrayInputStream;
+
 @Implements(AndroidApplication.class)
 public class ShadowAndroidApplication extends ShadowActivity {
 	/** Runs after each frame's render, on the render thread; a test sets it to drive the app. */
 	public static Runnable onFrame;
+	/** The picture (PNG) that the gallery and the camera hand over when the app asks for one; null leaves the asking to a test. */
+	public static byte[] picture;
 
 	@RealObject
 	private AndroidApplication application;
@@ -75,6 +82,7 @@ public class ShadowAndroidApplication extends ShadowActivity {
 			public void render() {
 				shadowOf(Looper.getMainLooper()).idle();
 				answerGoogleSignIn();
+				answerPicture();
 				listener.render();
 
 				if (onFrame != null) {
@@ -106,6 +114,22 @@ public class ShadowAndroidApplication extends ShadowActivity {
 		if (started != null && GoogleSignIn.ACTION_SIGN_IN.equals(started.intent.getAction())) {
 			getNextStartedActivityForResult();
 			receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+		}
+	}
+
+	/** Answers the gallery (the app's chooser) and the camera as a person would, with the picture. */
+	private void answerPicture() {
+		final IntentForResult started = peekNextStartedActivityForResult();
+
+		if (picture == null || started == null) return;
+		if (Intent.ACTION_CHOOSER.equals(started.intent.getAction())) {
+			final Uri uri = Uri.parse("content://media/external/images/media/1");
+			shadowOf(application.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picture));
+			getNextStartedActivityForResult();
+			receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+			getNextStartedActivityForResult();
+			receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("data", BitmapFactory.decodeByteArray(picture, 0, picture.length)));
 		}
 	}
 
