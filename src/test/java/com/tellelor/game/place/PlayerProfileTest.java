@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.kotcrab.vis.ui.layout.GridGroup;
 import com.tellelor.game.AppDriver;
 import com.tellelor.game.GU;
@@ -17,12 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 14: the own profile from the footer avatar, another player's from a profile link. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerProfileTest {
+	private static boolean gender(final String icon) {
+		return AppDriver.find(Image.class, i -> i.getDrawable() == GU.getDrawable(icon)) != null;
+	}
+
 	@Test
 	public void ownProfileShowsItsDataAndSelfButtonsAnotherPlayersShowsTheOtherButtons() {
 		OwnProfile.open(new AppDriver(), "alice", "alice123")
 				.then(() -> {
 					for (String text : new String[] {"Alice", "15/03/1990", "1M", "1,000", "Chơi cờ vua mỗi tối", GU.getString("ZONENAME.chess"), "1,500"})
 						assertTrue(text, AppDriver.shows(text));
+					assertTrue(gender("ic_male"));
 					// the cup and the achievement
 					assertEquals(2, AppDriver.find(GridGroup.class, g -> true).getChildren().size);
 					for (String key : new String[] {"UPDATE", "CHANGE_NAME", "CHANGE_PASSWORD", "CHANGE_AVATAR", "REPLAY"})
@@ -31,10 +37,10 @@ public class PlayerProfileTest {
 					AppDriver.click(AppDriver.find(PlayerProfileExclusiveDialog.class, d -> true).exitButton);
 				})
 				.await("the profile closed", () -> AppDriver.find(PlayerProfileExclusiveDialog.class, d -> true) == null)
-				.then(() -> GU.openCustomizedURI("vh://showProfile/1002"))
-				.await("bob's profile", () -> AppDriver.find(PlayerProfileExclusiveDialog.class, d -> true) != null)
+				.then(() -> GU.openCustomizedURI("vh://showProfile/1003"))
+				.await("carol's profile", () -> AppDriver.find(PlayerProfileExclusiveDialog.class, d -> true) != null)
 				.then(() -> {
-					assertTrue(AppDriver.shows("Bob"));
+					assertTrue(AppDriver.shows("Carol") && gender("ic_female"));
 					for (String key : new String[] {"FRIEND.ADD", "SEND_MESSAGE", "REPORT_ABUSE", "REPLAY"})
 						AppDriver.button(GU.getString(key));
 					assertFalse(AppDriver.shows(GU.getString("CHANGE_PASSWORD")));
