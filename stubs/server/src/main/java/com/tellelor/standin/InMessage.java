@@ -43,7 +43,7 @@ public class InMessage {
     }
 
     /**
-     * The values read so far, in order: Byte, Short, Long or String.
+     * The values read so far, in order: Byte, Short, Long, String or byte[].
      */
     public List<Object> fields() {
         return fields;
@@ -92,4 +92,19 @@ public class InMessage {
         return value;
     }
 
+    /**
+     * A short length, then the bytes.
+     */
+    byte[] readBytes() {
+        byte[] b = new byte[in.getShort()];
+        in.get(b);
+        return keep(b);
+    }
+
+    /**
+     * Whether fields remain after those read.
+     */
+    boolean hasMore() {
+        return in.hasRemaining();
+    }
 }
