@@ -29,13 +29,11 @@ public class MessageCommands {
                 pushUnread(s.player);
             }
         });
-        // the IM's short form (byte -1) and the profile dialog's full form (byte 15 and a game id)
+        // the IM's short form (byte -1); ProfileCommands serves the profile dialog's full form
         Commands.Handler profile = table.get("PLAYER_PROFILE");
         table.put("PLAYER_PROFILE", (s, m) -> {
             if (m.payload()[8] == -1)
                 shortProfile(s, m);
-            else if (m.payload()[8] == 15 && m.payload().length > 9)
-                fullProfile(s, m);
             else
                 profile.handle(s, m);
         });
@@ -226,27 +224,6 @@ public class MessageCommands {
         Player p = s.server.model.player(m.readLong());
         m.readByte();
         s.send(p == null ? Commands.error(m, -1, "No such player.") : Commands.ok(m).writeString(p.fullName).writeAscii(AVATAR).writeByte(p.male ? 1 : 0));
-    }
-
-    /**
-     * PLAYER_PROFILE, the profile dialog's form: long id, byte 15, ascii gameId, ascii "". A plain
-     * profile: names, gender, balances, whether I asked or have them as a friend; no game records,
-     * items or achievements.
-     */
-    private static void fullProfile(Session s, InMessage m) throws IOException {
-        Player p = s.server.model.player(m.readLong());
-        m.readByte();
-        m.readAscii();
-        m.readAscii();
-        if (p == null) {
-            s.send(Commands.error(m, -1, "No such player."));
-            return;
-        }
-        boolean friend = s.player.friendIds.contains(p.id) || p.friendRequestIds.contains(s.player.id);
-        s.send(Commands.ok(m).writeAscii(p.nickName).writeString(p.fullName).writeAscii(AVATAR).writeByte(p.male ? 1 : 0)
-                .writeAscii("").writeString("").writeLong(p.chipBalance).writeLong(p.starBalance).writeAscii("").writeAscii("")
-                .writeString("").writeByte(0).writeAscii("").writeString("").writeAscii("").writeString("")
-                .writeByte(0).writeByte(0).writeByte(0).writeByte(friend ? 1 : 0).writeByte(0));
     }
 
     /**

@@ -79,8 +79,8 @@ class ProfileCommands {
             out.writeAscii(r.gameCode()).writeString(r.zoneName()).writeString(r.levelName())
                     .writeInt(r.win()).writeInt(r.lose()).writeInt(r.draw()).writeShort(r.level())
                     .writeLong(r.score()).writeLong(r.previousScore()).writeLong(r.nextScore());
-        // not a friend: the friend list is not kept here
-        out.writeByte(0);
+        // a friend, or asked to be one
+        out.writeByte(s.player.friendIds.contains(p.id) || p.friendRequestIds.contains(s.player.id) ? 1 : 0);
         out.writeByte(p.achievements.size());
         for (Player.Achievement a : p.achievements)
             out.writeAscii(a.image()).writeString(a.name()).writeString(a.desc()).writeLong(a.transId())
