@@ -1,7 +1,6 @@
 package com.tellelor.game.core.playingcard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.tellelor.game.AppDriver;
