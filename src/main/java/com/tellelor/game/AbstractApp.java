@@ -1439,7 +1439,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
                 if (GU.currentPlace != null) {
                     Lobby lobby = GU.currentPlace.findLobby();
                     if (lobby != null) {
-                        lobby.navigate(path, placePassword, "", (byte) 1, null, null);
+                        lobby.navigate("table", path, placePassword, (byte) 1, null, null);
                     }
                 }
                 break;

@@ -8,17 +8,21 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.tellelor.game.android.AndroidLauncher;
 import com.tellelor.game.host.ShadowAndroidApplication;
+import com.tellelor.game.core.RoomImpl;
 import com.tellelor.game.place.Gate;
+import com.tellelor.game.place.LobbyImpl;
 import com.tellelor.standin.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 
@@ -88,7 +92,8 @@ public final class AppDriver {
 			final long now = System.currentTimeMillis();
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
-					if (conditions.get(next[0]).getAsBoolean()) {
+					// a step waits, as a person would, while the app swallows input
+					if (!GU.isPlaceChanging() && GU.progressCount == 0 && conditions.get(next[0]).getAsBoolean()) {
 						actions.get(next[0]).run();
 						next[0]++;
 						since[0] = now;
@@ -163,5 +168,32 @@ public final class AppDriver {
 	public static void type(final VisTextField field, final String text) {
 		field.setProgrammaticChangeEvents(true);
 		field.setText(text);
+	}
+
+	/** Scrolls the label that shows exactly this text (read when the step runs) into view, then touches it (and so the button that holds it). */
+	public AppDriver tap(final Supplier<String> text) {
+		return then(() -> {
+			final Actor label = label(text.get());
+			for (Actor a = label.getParent(); a != null; a = a.getParent())
+				if (a instanceof ScrollPane) {
+					final ScrollPane pane = (ScrollPane) a;
+					final Vector2 p = label.localToActorCoordinates(pane.getActor(), new Vector2());
+					pane.scrollTo(p.x, p.y, label.getWidth(), label.getHeight());
+					pane.updateVisualScroll();
+				}
+		}).then(() -> click(label(text.get())));
+	}
+
+	private static Label label(final String text) {
+		final Label label = find(Label.class, l -> text.equals(l.getText().toString()));
+		if (label == null) throw new AssertionError("no label " + text);
+		return label;
+	}
+
+	/** From the lobby, touches the zone's tile and waits for the room that the zone picks. */
+	public AppDriver enterRoom(final String zoneCode) {
+		return await("the Lobby", () -> GU.currentPlace instanceof LobbyImpl && shows(GU.getString("ZONENAME." + zoneCode)))
+				.tap(() -> GU.getString("ZONENAME." + zoneCode))
+				.await("a room of " + zoneCode, () -> GU.currentPlace instanceof RoomImpl && find(Label.class, l -> l.getText().toString().startsWith("Table ")) != null);
 	}
 }

@@ -84,7 +84,7 @@ public class RoomImpl extends Room {
 		quickPlayButton = UI.createTextButton(GU.getString("QUICK_PLAY"), "btn_glass_red", zone::quickPlay);
 		
 		// room button | change room
-		int index = zone.roomIds.indexOf(getId());
+		int index = zone.roomIds.indexOf(Byte.parseByte(getId()));
 		// The room's position in zone.roomIds indexes the parallel name and table-count lists.
 		// This room's id must be present in roomIds.
 		String roomName = zone.roomNames.get(index);

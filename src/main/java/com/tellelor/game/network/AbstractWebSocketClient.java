@@ -138,8 +138,15 @@ public abstract class AbstractWebSocketClient {
         }
 
         try {
+            // The handler is in place before the bytes leave, so a quick reply finds it.
+            if (res != null) {
+                synchronized (resHandlers) {
+                    resHandlers.put(msg.getCommandCode(), new SendArgument(res, timeOut));
+                }
+            }
             // False means no socket; nothing is recorded, so no handler waits for a reply.
             if (!sendData(bytes)) {
+                if (res != null) resHandlers.remove(msg.getCommandCode());
                 return;
             }
 
@@ -147,7 +154,6 @@ public abstract class AbstractWebSocketClient {
             lastSentTime = now;
 
             if (res != null) {
-                resHandlers.put(msg.getCommandCode(), new SendArgument(res, timeOut));
                 lastRequestTime = now;
                 // timeOut is in seconds; 10 when send was called with hasProgressBar true.
                 if (timeOut > 0) GU.showProgressBar(timeOut);

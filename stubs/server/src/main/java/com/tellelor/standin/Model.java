@@ -1,7 +1,9 @@
 package com.tellelor.standin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -47,4 +49,7 @@ class Model {
     long newDeviceId() {
         return lastDeviceId.incrementAndGet();
     }
+
+    /** Chat lines of each place (its path), oldest first (issue 9). */
+    final Map<String, List<PlaceCommands.ChatLine>> chat = new HashMap<>();
 }

@@ -52,4 +52,21 @@ class OutMessage {
     ByteString toByteString() {
         return ByteString.of(bytes.toByteArray());
     }
+
+    OutMessage writeShort(int v) throws IOException {
+        out.writeShort(v);
+        return this;
+    }
+
+    OutMessage writeInt(int v) throws IOException {
+        out.writeInt(v);
+        return this;
+    }
+
+    /** bytes: short length + the bytes */
+    OutMessage writeBytes(byte[] b) throws IOException {
+        out.writeShort(b.length);
+        out.write(b);
+        return this;
+    }
 }

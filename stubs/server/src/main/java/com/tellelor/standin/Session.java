@@ -21,6 +21,7 @@ class Session extends WebSocketListener {
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
         socket = webSocket;
+        server.sessions.add(this);
     }
 
     @Override
@@ -40,7 +41,24 @@ class Session extends WebSocketListener {
         webSocket.close(1000, null);
     }
 
+    /** Sent on the socket; a session without one (a Peer) drops it. */
     void send(OutMessage m) {
-        socket.send(m.toByteString());
+        if (socket != null)
+            socket.send(m.toByteString());
+    }
+
+    // Where the player is: no zone = the lobby (issue 9).
+    Zone zone;
+    Room room;
+    Table table;
+
+    @Override
+    public void onClosed(WebSocket webSocket, int code, String reason) {
+        PlaceCommands.closed(this);
+    }
+
+    @Override
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        PlaceCommands.closed(this);
     }
 }

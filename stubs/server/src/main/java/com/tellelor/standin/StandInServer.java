@@ -27,6 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -48,6 +50,14 @@ public class StandInServer implements Closeable {
     private final File assets = new File(System.getProperty("standin.assets", new File(repoDir(), "assets").getPath()));
     private final MockWebServer web = new MockWebServer();
     private final byte[] image;
+    /** The sessions open now (and the Peers), for pushes to other players. */
+    final List<Session> sessions = new CopyOnWriteArrayList<>();
+    /** Runs the server's timed work (match countdowns, delayed pushes). */
+    final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "stand-in timer");
+        t.setDaemon(true);
+        return t;
+    });
 
     private StandInServer() throws IOException {
         commandCodes = readCommandCodes(new File(assets, "CommandCode.txt"));
