@@ -196,4 +196,12 @@ public final class AppDriver {
 				.tap(() -> GU.getString("ZONENAME." + zoneCode))
 				.await("a room of " + zoneCode, () -> GU.currentPlace instanceof RoomImpl && find(Label.class, l -> l.getText().toString().startsWith("Table ")) != null);
 	}
+
+	/** Whether a touch at the actor's middle reaches it (nothing lies over it). */
+	public static boolean reachable(final Actor actor) {
+		final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		for (Actor a = GU.getStage().hit(p.x, p.y, true); a != null; a = a.getParent())
+			if (a == actor) return true;
+		return false;
+	}
 }
