@@ -85,11 +85,13 @@ public final class AppDriver {
 	public AndroidLauncher run() {
 		server();
 		final int[] next = {0};
-		final long[] since = {System.currentTimeMillis()};
+		// the first step's time starts with the app's first frame
+		final long[] since = {0};
 		final String[] failure = {null};
 
 		ShadowAndroidApplication.onFrame = () -> {
 			final long now = System.currentTimeMillis();
+			if (since[0] == 0) since[0] = now;
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
 					// a step waits, as a person would, while the app swallows input

@@ -302,7 +302,7 @@ class PlaceCommands {
                         .writeByte(t.password.isEmpty() ? 0 : 1).writeByte(t.seatedCount() == t.seats.length ? 1 : 0));
     }
 
-    /** The name, the game's attributes and, for the owner, the password. */
+    /** The name, the game's attributes and, for those at the table, the password (shown masked). */
     static OutMessage writeAttrs(OutMessage o, Table t, boolean password) throws IOException {
         Map<String, String> a = new LinkedHashMap<>();
         a.put("formattedName", t.name);
@@ -581,7 +581,7 @@ class PlaceCommands {
         o.writeByte(0);
         g.writeBoard(t, s, o);
         o.writeByte(0).writeByte(0);
-        s.send(writeAttrs(o, t, t.owner == s.player));
+        s.send(writeAttrs(o, t, true));
         // the client takes table pushes only once it has applied this reply
         later(s.server, 1, () -> countdown(s.server, t));
     }
@@ -601,8 +601,9 @@ class PlaceCommands {
             t.name = a.get("formattedName");
         t.password = a.getOrDefault("password", t.password);
         s.send(ok(m));
+        OutMessage attrs = writeAttrs(new OutMessage("CONFIG"), t, true);
         for (Session o : t.sessions)
-            o.send(writeAttrs(new OutMessage("CONFIG"), t, o.player == t.owner));
+            o.send(attrs);
         roomChanged(s.server, t);
     }
 
