@@ -10,7 +10,10 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.kotcrab.vis.ui.util.InputValidator;
+import com.kotcrab.vis.ui.util.form.FormInputValidator;
 import com.kotcrab.vis.ui.widget.VisTextField;
+import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.android.AndroidLauncher;
 import com.tellelor.game.host.ShadowAndroidApplication;
 import com.tellelor.game.core.RoomImpl;
@@ -94,7 +97,7 @@ public final class AppDriver {
 			if (since[0] == 0) since[0] = now;
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
-					// a step waits, as a person would, while the app swallows input
+					// a person waits while the app takes no input (a place change or a progress bar)
 					if (!GU.isPlaceChanging() && GU.progressCount == 0 && conditions.get(next[0]).getAsBoolean()) {
 						actions.get(next[0]).run();
 						next[0]++;
@@ -170,6 +173,19 @@ public final class AppDriver {
 	public static void type(final VisTextField field, final String text) {
 		field.setProgrammaticChangeEvents(true);
 		field.setText(text);
+	}
+
+	/** Whether the app takes input: no place change or progress bar is running. */
+	public static boolean idle() {
+		return !GU.isPlaceChanging() && GU.progressCount == 0;
+	}
+
+	/** The message of the check that the field fails, once its form has marked it invalid; else null. */
+	public static String failedCheck(final VisValidatableTextField field) {
+		if (field.isInputValid()) return null;
+		for (final InputValidator validator : field.getValidators())
+			if (!validator.validateInput(field.getText())) return ((FormInputValidator) validator).getErrorMsg();
+		return null;
 	}
 
 	/** Scrolls the label that shows exactly this text (read when the step runs) into view, then touches it (and so the button that holds it). */

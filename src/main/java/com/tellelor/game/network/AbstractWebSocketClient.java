@@ -138,13 +138,14 @@ public abstract class AbstractWebSocketClient {
         }
 
         try {
-            // The handler is in place before the bytes leave, so a quick reply finds it.
+            // The handler is recorded before the send, since the reply can arrive on the socket
+            // thread before sendData returns.
             if (res != null) {
                 synchronized (resHandlers) {
                     resHandlers.put(msg.getCommandCode(), new SendArgument(res, timeOut));
                 }
             }
-            // False means no socket; nothing is recorded, so no handler waits for a reply.
+            // False means no socket; the handler is dropped, so none waits for a reply.
             if (!sendData(bytes)) {
                 if (res != null) resHandlers.remove(msg.getCommandCode());
                 return;

@@ -48,7 +48,6 @@ class PlaceCommands {
         put(table, "ENTER_PATH_PLACE", PlaceCommands::enterPath);
         put(table, "ENTER_SIBLING_PLACE", PlaceCommands::enterSibling);
         put(table, "ENTER_PARENT_PLACE", PlaceCommands::enterParent);
-        put(table, "GET_LAST_PATH", (s, m) -> s.send(ok(m).writeAscii(path(s)).writeString("")));
         put(table, "LIST_ZONE_ROOM", PlaceCommands::listZoneRoom);
         put(table, "LIST_BET_AMT", PlaceCommands::listBetAmt);
         put(table, "LIST_ZONE_TABLE", PlaceCommands::listZoneTable);
@@ -172,6 +171,8 @@ class PlaceCommands {
             t.sessions.add(s);
             s.table = t;
         }
+        // kept when the socket closes: the login takes the player back to his table
+        s.player.path = path(s);
     }
 
     static void leaveTable(Session s) throws IOException {

@@ -61,4 +61,11 @@ class Session extends WebSocketListener {
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         PlaceCommands.closed(this);
     }
+
+    /** Closes the socket from the server's side. */
+    void drop() {
+        if (socket != null)
+            socket.close(1001, "Server going away");
+        server.sessions.remove(this);
+    }
 }

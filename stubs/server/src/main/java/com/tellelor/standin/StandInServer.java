@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -47,11 +48,12 @@ public class StandInServer implements Closeable {
     final Map<Integer, String> commandCodes;
     final List<InMessage> received = new CopyOnWriteArrayList<>();
     private final List<String> crashReports = new CopyOnWriteArrayList<>();
+    /** The open WebSockets, and the Peers. */
+    final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private final List<String> requested = new CopyOnWriteArrayList<>();
     private final File assets = new File(System.getProperty("standin.assets", new File(repoDir(), "assets").getPath()));
     private final MockWebServer web = new MockWebServer();
     private final byte[] image;
-    /** The sessions open now (and the Peers), for pushes to other players. */
-    final List<Session> sessions = new CopyOnWriteArrayList<>();
     /** Runs the server's timed work (match countdowns, delayed pushes). */
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "stand-in timer");
@@ -121,6 +123,13 @@ public class StandInServer implements Closeable {
         return crashReports;
     }
 
+    /**
+     * The path and query of each HTTP request received, oldest first.
+     */
+    public List<String> requested() {
+        return requested;
+    }
+
     public static void main(String[] args) throws Exception {
         StandInServer server = start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
@@ -144,6 +153,7 @@ public class StandInServer implements Closeable {
     private MockResponse serve(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath();
+        requested.add(request.getPath());
         switch (path) {
             case "/ws/gameServer":
                 return new MockResponse().withWebSocketUpgrade(new Session(this));
@@ -161,6 +171,10 @@ public class StandInServer implements Closeable {
                 crashReports.add(url.queryParameter("result"));
                 System.err.println("stand-in: crash report\n" + url.queryParameter("result"));
                 return text("");
+            case "/assets.zip":
+                return AppCommands.assetsZip(assets);
+            case "/token_login.jsp":
+                return AppCommands.tokenLogin(this, url);
         }
         try {
             if (path.startsWith("/locales/"))
@@ -169,6 +183,8 @@ public class StandInServer implements Closeable {
         } catch (IOException e) {
             return new MockResponse().setResponseCode(404);
         }
+        if (path.startsWith("/operator/"))
+            return AppCommands.operator(this, url);
         if (path.startsWith("/com/tellelor/game/images/"))
             return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(image));
         return new MockResponse().setResponseCode(404);
@@ -224,6 +240,38 @@ public class StandInServer implements Closeable {
             store.store(out, TRUST_STORE_PASSWORD.toCharArray());
         }
         return held;
+    }
+
+    /**
+     * Drops every client's socket, as the server does when it goes down; with forgetTokens the
+     * reconnect tokens given are forgotten too, as a restart forgets them.
+     */
+    public void dropConnections(boolean forgetTokens) {
+        if (forgetTokens)
+            for (Player p : model.players)
+                p.reconnectToken = 0;
+        for (Session s : sessions)
+            s.drop();
+    }
+
+    /**
+     * An operator's message (RIBBON_MESSAGE) to every player logged in.
+     */
+    public void announce(String text) {
+        try {
+            for (Session s : sessions)
+                if (s.player != null)
+                    s.send(new OutMessage("RIBBON_MESSAGE").writeString(text));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The code of the captcha image with this client id, as a person reads it; null once used.
+     */
+    public String captchaCode(long clientId) {
+        return model.captchas.get(clientId);
     }
 
     /**
