@@ -64,7 +64,10 @@ class PlaceCommands {
         put(table, "INVITE_REQ", PlaceCommands::invite);
         put(table, "LIST_ZONE_PLAYER", PlaceCommands::listZonePlayer);
         put(table, "EXPRESS_EMOTION", PlaceCommands::expressEmotion);
-        put(table, "CHAT.SUBS", (s, m) -> s.send(ok(m)));
+        put(table, "CHAT.SUBS", (s, m) -> {
+            m.readByte();
+            s.send(ok(m));
+        });
         put(table, "CHAT.LOAD", PlaceCommands::chatLoad);
         put(table, "CHAT.SEND", PlaceCommands::chatSend);
         put(table, "SIDE_BET.GET_DATA", PlaceCommands::sideBetData);
