@@ -74,8 +74,8 @@ class PlaceCommands {
         put(table, "SIDE_BET.BET", PlaceCommands::sideBet);
     }
 
-    /** One command at a time changes the model: socket threads, Peers and the timer. */
-    private static void put(Map<String, Commands.Handler> table, String code, Commands.Handler h) {
+    /** One command at a time changes the model (socket threads, Peers, the timer): a game's commands that change a table register with this too. */
+    static void put(Map<String, Commands.Handler> table, String code, Commands.Handler h) {
         table.put(code, (s, m) -> {
             synchronized (s.server.model) {
                 h.handle(s, m);
