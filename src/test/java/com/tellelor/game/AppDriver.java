@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.kotcrab.vis.ui.util.InputValidator;
 import com.kotcrab.vis.ui.util.form.FormInputValidator;
@@ -17,13 +18,16 @@ import com.kotcrab.vis.ui.widget.VisTextField;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.android.AndroidLauncher;
 import com.tellelor.game.host.ShadowAndroidApplication;
+import com.tellelor.game.core.RoomImpl;
 import com.tellelor.game.place.Gate;
+import com.tellelor.game.place.LobbyImpl;
 import com.tellelor.standin.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 
@@ -191,5 +195,40 @@ public final class AppDriver {
 	/** Whether the app takes input: no progress bar, no place or dialog on its way in or out. */
 	public static boolean idle() {
 		return GU.progressCount == 0 && !GU.isPlaceChanging() && find(Window.class, Actor::hasActions) == null;
+	}
+
+	/** Scrolls the label that shows exactly this text (read when the step runs) into view, then touches it (and so the button that holds it). */
+	public AppDriver tap(final Supplier<String> text) {
+		return then(() -> {
+			final Actor label = label(text.get());
+			for (Actor a = label.getParent(); a != null; a = a.getParent())
+				if (a instanceof ScrollPane) {
+					final ScrollPane pane = (ScrollPane) a;
+					final Vector2 p = label.localToActorCoordinates(pane.getActor(), new Vector2());
+					pane.scrollTo(p.x, p.y, label.getWidth(), label.getHeight());
+					pane.updateVisualScroll();
+				}
+		}).then(() -> click(label(text.get())));
+	}
+
+	private static Label label(final String text) {
+		final Label label = find(Label.class, l -> text.equals(l.getText().toString()));
+		if (label == null) throw new AssertionError("no label " + text);
+		return label;
+	}
+
+	/** From the lobby, touches the zone's tile and waits for the room that the zone picks. */
+	public AppDriver enterRoom(final String zoneCode) {
+		return await("the Lobby", () -> GU.currentPlace instanceof LobbyImpl && shows(GU.getString("ZONENAME." + zoneCode)))
+				.tap(() -> GU.getString("ZONENAME." + zoneCode))
+				.await("a room of " + zoneCode, () -> GU.currentPlace instanceof RoomImpl && find(Label.class, l -> l.getText().toString().startsWith("Table ")) != null);
+	}
+
+	/** Whether a touch at the actor's middle reaches it (nothing lies over it). */
+	public static boolean reachable(final Actor actor) {
+		final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		for (Actor a = GU.getStage().hit(p.x, p.y, true); a != null; a = a.getParent())
+			if (a == actor) return true;
+		return false;
 	}
 }

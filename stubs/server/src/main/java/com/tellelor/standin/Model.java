@@ -1,6 +1,7 @@
 package com.tellelor.standin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -52,6 +53,9 @@ class Model {
     long newDeviceId() {
         return lastDeviceId.incrementAndGet();
     }
+
+    /** Chat lines of each place (its path), oldest first (issue 9). */
+    final Map<String, List<PlaceCommands.ChatLine>> chat = new HashMap<>();
 
     /** The code of each captcha image given, by its client id, until a registration uses it. */
     final Map<Long, String> captchas = new ConcurrentHashMap<>();
