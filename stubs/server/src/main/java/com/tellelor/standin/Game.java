@@ -34,6 +34,10 @@ interface Game {
     /** The board data of GET_TABLE_DATA_EX and START_MATCH, as the viewer (seated or not) sees it. */
     void writeBoard(Table t, Session viewer, OutMessage m) throws IOException;
 
+    /** Before START_MATCH goes out: the game's new match (a deal). */
+    default void starting(Table t) {
+    }
+
     /** After START_MATCH went out: the game's first pushes (a turn, cards). */
     default void started(StandInServer server, Table t) throws IOException {
     }

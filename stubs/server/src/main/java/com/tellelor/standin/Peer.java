@@ -35,6 +35,13 @@ public final class Peer {
         return this;
     }
 
+    /** The cards in this player's hand in a card match (wire ids). */
+    public byte[] hand() {
+        synchronized (session.server.model) {
+            return CardGameCommands.hand(session);
+        }
+    }
+
     /** The operator's push to a player's open sessions. */
     public static void push(StandInServer server, String nickName, String code, Object... fields) {
         try {
@@ -60,6 +67,7 @@ public final class Peer {
             else if (f instanceof Integer v) m.writeInt(v);
             else if (f instanceof Long v) m.writeLong(v);
             else if (f instanceof Str v) m.writeString(v.text);
+            else if (f instanceof byte[] v) m.writeBytes(v);
             else m.writeAscii((String) f);
         }
         return m;

@@ -489,6 +489,7 @@ class PlaceCommands {
         t.bets.clear();
         t.betsClose = System.currentTimeMillis() + SIDE_BET_SECONDS * 1000L;
         Game g = game(t);
+        g.starting(t);
         for (Session o : t.sessions) {
             OutMessage om = new OutMessage("START_MATCH").writeByte(0);
             g.writeBoard(t, o, om);
