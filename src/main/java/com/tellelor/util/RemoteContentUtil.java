@@ -15,8 +15,8 @@ public class RemoteContentUtil {
 	private static final long MAX_AGE_MS = 7L * 24 * 60 * 60 * 1000;
 
 	/**
-	 * Hands the content at url to the callback, from the disk copy where there is one; null when
-	 * the download fails.
+	 * Hands the content at url to the callback on the app's thread (the callback may make
+	 * textures), from the disk copy where there is one; null when the download fails.
 	 */
 	public static void getContent(String url, ArgCallback<byte[]> callback) throws Exception {
 		FileHandle cached = Gdx.files.local(CACHE_DIR + "/" + new CryptoImpl().md5(url));
@@ -33,7 +33,15 @@ public class RemoteContentUtil {
 				e.printStackTrace();
 			}
 		}
-		callback.call(data);
+		final byte[] content = data;
+		Gdx.app.postRunnable(() -> {
+			try {
+				callback.call(content);
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
 	}
 
 	/**

@@ -85,11 +85,13 @@ public final class AppDriver {
 	public AndroidLauncher run() {
 		server();
 		final int[] next = {0};
-		final long[] since = {System.currentTimeMillis()};
+		// the first step's time runs from the app's first frame
+		final long[] since = {0};
 		final String[] failure = {null};
 
 		ShadowAndroidApplication.onFrame = () -> {
 			final long now = System.currentTimeMillis();
+			if (since[0] == 0) since[0] = now;
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
 					// a step waits, as a person would, while the app swallows input
@@ -195,5 +197,24 @@ public final class AppDriver {
 		return await("the Lobby", () -> GU.currentPlace instanceof LobbyImpl && shows(GU.getString("ZONENAME." + zoneCode)))
 				.tap(() -> GU.getString("ZONENAME." + zoneCode))
 				.await("a room of " + zoneCode, () -> GU.currentPlace instanceof RoomImpl && find(Label.class, l -> l.getText().toString().startsWith("Table ")) != null);
+	}
+
+	/** Touches the point (in the actor's own coordinates) through the app's input, as a finger would. */
+	public static void touch(final Actor actor, final float x, final float y) {
+		final Vector2 p = actor.localToScreenCoordinates(new Vector2(x, y));
+		final InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown((int) p.x, (int) p.y, 0, 0);
+		input.touchUp((int) p.x, (int) p.y, 0, 0);
+	}
+
+	/** Drags the actor by its middle to the point (in the coordinates of the actor onto) through the app's input. */
+	public static void drag(final Actor actor, final Actor onto, final float x, final float y) {
+		final Vector2 from = actor.localToScreenCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		final Vector2 to = onto.localToScreenCoordinates(new Vector2(x, y));
+		final InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown((int) from.x, (int) from.y, 0, 0);
+		input.touchDragged((int) ((from.x + to.x) / 2), (int) ((from.y + to.y) / 2), 0);
+		input.touchDragged((int) to.x, (int) to.y, 0);
+		input.touchUp((int) to.x, (int) to.y, 0, 0);
 	}
 }

@@ -43,7 +43,7 @@ public class InMessage {
     }
 
     /**
-     * The values read so far, in order: Byte, Long or String.
+     * The values read so far, in order: Byte, Short, Long or String.
      */
     public List<Object> fields() {
         return fields;
@@ -73,5 +73,14 @@ public class InMessage {
     private <T> T keep(T value) {
         fields.add(value);
         return value;
+    }
+
+    short readShort() {
+        return keep(in.getShort());
+    }
+
+    /** Whether any field is left to read. */
+    boolean hasMore() {
+        return in.hasRemaining();
     }
 }
