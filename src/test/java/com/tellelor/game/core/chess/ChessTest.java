@@ -1,7 +1,7 @@
 package com.tellelor.game.core.chess;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.tellelor.game.AppDriver;
 import com.tellelor.game.GU;
@@ -75,8 +75,8 @@ public class ChessTest {
 
 		final List<InMessage> plays = AppDriver.server().received("PLAY");
 		assertEquals(6, plays.size());
-		assertEquals(List.of((byte) 55, (byte) 39), plays.get(0).fields());
+		assertArrayEquals(new byte[]{55, 39}, plays.get(0).payload());
 		assertEquals(List.of((byte) 14, (byte) 5, (byte) 1), plays.get(5).fields());
-		assertTrue(AppDriver.server().received("SURRENDER").size() == 1);
+		assertEquals(1, AppDriver.server().received("SURRENDER").size());
 	}
 }
