@@ -10,7 +10,10 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.kotcrab.vis.ui.util.InputValidator;
+import com.kotcrab.vis.ui.util.form.FormInputValidator;
 import com.kotcrab.vis.ui.widget.VisTextField;
+import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.android.AndroidLauncher;
 import com.tellelor.game.host.ShadowAndroidApplication;
 import com.tellelor.game.core.RoomImpl;
@@ -85,7 +88,7 @@ public final class AppDriver {
 	public AndroidLauncher run() {
 		server();
 		final int[] next = {0};
-		// the first step's time runs from the app's first frame
+		// the first step's time starts with the app's first frame
 		final long[] since = {0};
 		final String[] failure = {null};
 
@@ -94,7 +97,7 @@ public final class AppDriver {
 			if (since[0] == 0) since[0] = now;
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
-					// a step waits, as a person would, while the app swallows input
+					// a person waits while the app takes no input (a place change or a progress bar)
 					if (!GU.isPlaceChanging() && GU.progressCount == 0 && conditions.get(next[0]).getAsBoolean()) {
 						actions.get(next[0]).run();
 						next[0]++;
@@ -172,6 +175,19 @@ public final class AppDriver {
 		field.setText(text);
 	}
 
+	/** Whether the app takes input: no place change or progress bar is running. */
+	public static boolean idle() {
+		return !GU.isPlaceChanging() && GU.progressCount == 0;
+	}
+
+	/** The message of the check that the field fails, once its form has marked it invalid; else null. */
+	public static String failedCheck(final VisValidatableTextField field) {
+		if (field.isInputValid()) return null;
+		for (final InputValidator validator : field.getValidators())
+			if (!validator.validateInput(field.getText())) return ((FormInputValidator) validator).getErrorMsg();
+		return null;
+	}
+
 	/** Scrolls the label that shows exactly this text (read when the step runs) into view, then touches it (and so the button that holds it). */
 	public AppDriver tap(final Supplier<String> text) {
 		return then(() -> {
@@ -197,6 +213,14 @@ public final class AppDriver {
 		return await("the Lobby", () -> GU.currentPlace instanceof LobbyImpl && shows(GU.getString("ZONENAME." + zoneCode)))
 				.tap(() -> GU.getString("ZONENAME." + zoneCode))
 				.await("a room of " + zoneCode, () -> GU.currentPlace instanceof RoomImpl && find(Label.class, l -> l.getText().toString().startsWith("Table ")) != null);
+	}
+
+	/** Whether a touch at the actor's middle reaches it (nothing lies over it). */
+	public static boolean reachable(final Actor actor) {
+		final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		for (Actor a = GU.getStage().hit(p.x, p.y, true); a != null; a = a.getParent())
+			if (a == actor) return true;
+		return false;
 	}
 
 	/** Touches the point (in the actor's own coordinates) through the app's input, as a finger would. */

@@ -49,6 +49,15 @@ class OutMessage {
         return this;
     }
 
+    /**
+     * Short length, then the bytes.
+     */
+    OutMessage writeBytes(byte[] b) throws IOException {
+        out.writeShort(b.length);
+        out.write(b);
+        return this;
+    }
+
     ByteString toByteString() {
         return ByteString.of(bytes.toByteArray());
     }
@@ -60,13 +69,6 @@ class OutMessage {
 
     OutMessage writeInt(int v) throws IOException {
         out.writeInt(v);
-        return this;
-    }
-
-    /** bytes: short length + the bytes */
-    OutMessage writeBytes(byte[] b) throws IOException {
-        out.writeShort(b.length);
-        out.write(b);
         return this;
     }
 }

@@ -48,7 +48,6 @@ class PlaceCommands {
         put(table, "ENTER_PATH_PLACE", PlaceCommands::enterPath);
         put(table, "ENTER_SIBLING_PLACE", PlaceCommands::enterSibling);
         put(table, "ENTER_PARENT_PLACE", PlaceCommands::enterParent);
-        put(table, "GET_LAST_PATH", (s, m) -> s.send(ok(m).writeAscii(path(s)).writeString("")));
         put(table, "LIST_ZONE_ROOM", PlaceCommands::listZoneRoom);
         put(table, "LIST_BET_AMT", PlaceCommands::listBetAmt);
         put(table, "LIST_ZONE_TABLE", PlaceCommands::listZoneTable);
@@ -172,6 +171,8 @@ class PlaceCommands {
             t.sessions.add(s);
             s.table = t;
         }
+        // kept when the socket closes: the login takes the player back to his table
+        s.player.path = path(s);
     }
 
     static void leaveTable(Session s) throws IOException {
@@ -302,7 +303,7 @@ class PlaceCommands {
                         .writeByte(t.password.isEmpty() ? 0 : 1).writeByte(t.seatedCount() == t.seats.length ? 1 : 0));
     }
 
-    /** The name, the game's attributes and, for the owner, the password. */
+    /** The name, the game's attributes and, for those at the table, the password (shown masked). */
     static OutMessage writeAttrs(OutMessage o, Table t, boolean password) throws IOException {
         Map<String, String> a = new LinkedHashMap<>();
         a.put("formattedName", t.name);
@@ -581,7 +582,7 @@ class PlaceCommands {
         o.writeByte(0);
         g.writeBoard(t, s, o);
         o.writeByte(0).writeByte(0);
-        s.send(writeAttrs(o, t, t.owner == s.player));
+        s.send(writeAttrs(o, t, true));
         // the client takes table pushes only once it has applied this reply
         later(s.server, 1, () -> countdown(s.server, t));
     }
@@ -601,8 +602,9 @@ class PlaceCommands {
             t.name = a.get("formattedName");
         t.password = a.getOrDefault("password", t.password);
         s.send(ok(m));
+        OutMessage attrs = writeAttrs(new OutMessage("CONFIG"), t, true);
         for (Session o : t.sessions)
-            o.send(writeAttrs(new OutMessage("CONFIG"), t, o.player == t.owner));
+            o.send(attrs);
         roomChanged(s.server, t);
     }
 
