@@ -112,8 +112,6 @@ class BoardGameCommands {
         }
         s.send(ok(m));
         boolean again = x.play(seat, m);
-        x.lastFrom = x.from;
-        x.lastTo = x.to;
         x.moves[seat]++;
         long now = System.currentTimeMillis();
         x.left[seat] -= now - x.since - attr(x.t, "accDuration", 0) * 1000L;
@@ -257,7 +255,11 @@ class BoardGameCommands {
     /** A table's match and its board; the subclasses know the board's wire form and their moves'. */
     abstract static class Match {
         Table t;
-        int round, turn, drawAsker = -1, from = -1, to = -1, lastFrom = -1, lastTo = -1;
+        /** The table's countdown that started it; the seat to move; the seat that offers a draw (-1 none). */
+        int round, turn, drawAsker = -1;
+        /** The last move's squares (or cell), -1 before the first. */
+        int from = -1, to = -1;
+        /** Each seat's moves. */
         final int[] moves = new int[2];
         /** Each seat's match time left (ms), and when the turn began. */
         long[] left;
@@ -445,7 +447,7 @@ class BoardGameCommands {
             m.writeByte(square.size());
             for (Map.Entry<Byte, Integer> e : square.entrySet())
                 m.writeByte(e.getKey()).writeByte((type.get(e.getKey()) + 1) << 3).writeByte(e.getValue()).writeByte(moved.contains(e.getKey()) ? 1 : 0);
-            m.writeByte(lastFrom).writeByte(lastTo);
+            m.writeByte(from).writeByte(to);
         }
 
         @Override
@@ -517,7 +519,7 @@ class BoardGameCommands {
             m.writeByte(mystery ? 1 : 0).writeByte(takenHidden.size());
             for (Byte id : takenHidden)
                 m.writeByte(id);
-            m.writeByte(lastFrom).writeByte(lastTo);
+            m.writeByte(from).writeByte(to);
         }
 
         @Override
