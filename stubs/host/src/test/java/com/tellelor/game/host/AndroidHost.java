@@ -1,11 +1,14 @@
 // Stand-in for the Android device that starts the app: runs AndroidLauncher under Robolectric
 // with the renderer stand-in (ShadowAndroidApplication, named in robolectric.properties), in a
-// window, until the window is closed, against the stand-in game server that it starts first.
+// window, until the window is closed, against the stand-in game server that it starts first; where
+// one already runs (a second start), the window joins it, so that two players can meet.
 // Started by the README's start command (./start.sh).
 package com.tellelor.game.host;
 
 import com.tellelor.game.android.AndroidLauncher;
 import com.tellelor.standin.StandInServer;
+
+import java.net.BindException;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,10 +25,15 @@ public class AndroidHost {
 	}
 
 	public static void main(final String[] args) throws Exception {
-		final StandInServer server = StandInServer.start();
-		server.printPlayers();
+		StandInServer server = null;
+		try {
+			server = StandInServer.start();
+			server.printPlayers();
+		} catch (BindException e) {
+			System.out.println("A stand-in game server already runs here: this window joins it.");
+		}
 		final Result result = new JUnitCore().run(AndroidHost.class);
-		server.close();
+		if (server != null) server.close();
 		result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
