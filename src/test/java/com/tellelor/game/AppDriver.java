@@ -231,4 +231,23 @@ public final class AppDriver {
 			if (a == actor) return true;
 		return false;
 	}
+
+	/** Touches the point (in the actor's own coordinates) through the app's input, as a finger would. */
+	public static void touch(final Actor actor, final float x, final float y) {
+		final Vector2 p = actor.localToScreenCoordinates(new Vector2(x, y));
+		final InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown((int) p.x, (int) p.y, 0, 0);
+		input.touchUp((int) p.x, (int) p.y, 0, 0);
+	}
+
+	/** Drags the actor by its middle to the point (in the coordinates of the actor onto) through the app's input. */
+	public static void drag(final Actor actor, final Actor onto, final float x, final float y) {
+		final Vector2 from = actor.localToScreenCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		final Vector2 to = onto.localToScreenCoordinates(new Vector2(x, y));
+		final InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown((int) from.x, (int) from.y, 0, 0);
+		input.touchDragged((int) ((from.x + to.x) / 2), (int) ((from.y + to.y) / 2), 0);
+		input.touchDragged((int) to.x, (int) to.y, 0);
+		input.touchUp((int) to.x, (int) to.y, 0, 0);
+	}
 }
