@@ -2,6 +2,7 @@ package com.tellelor.util;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.tellelor.game.GU;
 import com.tellelor.game.callback.ArgCallback;
 
 import java.io.InputStream;

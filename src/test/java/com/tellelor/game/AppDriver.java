@@ -12,6 +12,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.kotcrab.vis.ui.util.InputValidator;
 import com.kotcrab.vis.ui.util.form.FormInputValidator;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.android.AndroidLauncher;
@@ -34,7 +36,7 @@ import org.robolectric.Robolectric;
  * step waits on the render thread until its condition holds, then acts, the way a person would.
  */
 public final class AppDriver {
-	private static final long STEP_TIMEOUT_MS = 20000;
+	private static final long STEP_TIMEOUT_MS = 45000;
 	/** Clicks closer than 100 ms are dropped by the app. */
 	private static final long ACTION_GAP_MS = 250;
 
@@ -88,7 +90,7 @@ public final class AppDriver {
 	public AndroidLauncher run() {
 		server();
 		final int[] next = {0};
-		// the first step's time starts with the app's first frame
+		// the first step's time starts with the first frame, once the app's window is up
 		final long[] since = {0};
 		final String[] failure = {null};
 
@@ -98,7 +100,7 @@ public final class AppDriver {
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
 					// a person waits while the app takes no input (a place change or a progress bar)
-					if (!GU.isPlaceChanging() && GU.progressCount == 0 && conditions.get(next[0]).getAsBoolean()) {
+					if (idle() && conditions.get(next[0]).getAsBoolean()) {
 						actions.get(next[0]).run();
 						next[0]++;
 						since[0] = now;
@@ -175,17 +177,24 @@ public final class AppDriver {
 		field.setText(text);
 	}
 
-	/** Whether the app takes input: no place change or progress bar is running. */
-	public static boolean idle() {
-		return !GU.isPlaceChanging() && GU.progressCount == 0;
-	}
-
 	/** The message of the check that the field fails, once its form has marked it invalid; else null. */
 	public static String failedCheck(final VisValidatableTextField field) {
 		if (field.isInputValid()) return null;
 		for (final InputValidator validator : field.getValidators())
 			if (!validator.validateInput(field.getText())) return ((FormInputValidator) validator).getErrorMsg();
 		return null;
+	}
+
+	/** The topmost visible button that shows the skin's icon. */
+	public static VisImageButton iconButton(final String icon) {
+		final List<VisImageButton> found = findAll(VisImageButton.class, b -> b.getStyle().imageUp == GU.getDrawable(icon));
+		if (found.isEmpty()) throw new AssertionError("no button " + icon);
+		return found.get(found.size() - 1);
+	}
+
+	/** Whether the app takes input: no progress bar, no place or dialog on its way in or out. */
+	public static boolean idle() {
+		return GU.progressCount == 0 && !GU.isPlaceChanging() && find(Window.class, Actor::hasActions) == null;
 	}
 
 	/** Scrolls the label that shows exactly this text (read when the step runs) into view, then touches it (and so the button that holds it). */

@@ -68,4 +68,7 @@ class Session extends WebSocketListener {
             socket.close(1001, "Server going away");
         server.sessions.remove(this);
     }
+
+    /** Whether the player's IM is open (PM.SUBS till PM.UNSUBS): new messages are pushed as PM.CREATE. */
+    boolean pmSubscribed;
 }
