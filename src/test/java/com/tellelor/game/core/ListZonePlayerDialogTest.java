@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.tellelor.game.AppDriver;
 import com.tellelor.game.GU;
 import com.tellelor.standin.Peer;
@@ -16,8 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 30: a seated player invites from the zone's player list (a notice, then 30 s in which the
- * invited player is left out of the list); another player's invitation opens that table's dialog.
+ * Job 30: a seated player invites a player of the zone's list from his profile (a notice, then 30 s
+ * in which a new invitation is refused and the list leaves him out); another player's invitation
+ * opens that table's dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListZonePlayerDialogTest {
@@ -43,10 +43,19 @@ public class ListZonePlayerDialogTest {
 						&& AppDriver.reachable(((AbstractGameTable<?>) GU.currentPlace).getSlot((byte) 1).getChildren().first()))
 				.then(() -> AppDriver.click(((AbstractGameTable<?>) GU.currentPlace).getSlot((byte) 1).getChildren().first()))
 				.await("carol in the zone's player list", () -> list() != null && AppDriver.shows("Carol"))
-				.then(() -> AppDriver.click(AppDriver.find(VisImageButton.class, b -> b.getStyle().imageUp == GU.getDrawable("ic_add"))))
+				.tap(() -> "Carol")
+				.await("carol's profile", () -> button("INVITE") != null)
+				.then(() -> AppDriver.click(button("INVITE")))
 				.await("the notice", () -> AppDriver.shows(GU.getString("INVITATION_SENT")))
 				.then(() -> AppDriver.click(button("OK")))
-				.await("the notice closed", () -> !AppDriver.shows(GU.getString("INVITATION_SENT")))
+				.then(() -> AppDriver.click(button("INVITE")))
+				.await("the 30 s wait", () -> AppDriver.shows("Bạn phải đợi"))
+				.then(() -> AppDriver.click(button("OK")))
+				.then(() -> GU.closeLastWindow())
+				.await("the list", () -> button("INVITE") == null && list() != null && AppDriver.shows("Carol"))
+				.then(() -> AppDriver.click(AppDriver.iconButton("ic_add")))
+				.await("the 30 s wait again", () -> AppDriver.shows("Bạn phải đợi"))
+				.then(() -> AppDriver.click(button("OK")))
 				.then(() -> AppDriver.click(button("REFRESH")))
 				.await("the list asked again", () -> AppDriver.server().received("LIST_ZONE_PLAYER").size() == 2)
 				.then(() -> since[0] = System.currentTimeMillis())
@@ -59,6 +68,7 @@ public class ListZonePlayerDialogTest {
 				.await("carol's invitation", () -> AppDriver.shows("Carol " + GU.getString("INVITE_YOU")) && button("ENTER_PLAY") != null)
 				.run();
 
+		assertEquals(1, AppDriver.server().received("INVITE_REQ").size());
 		assertEquals(1003L, AppDriver.server().received("INVITE_REQ").get(0).fields().get(0));
 		assertEquals("Lobby.caro.1.2", AppDriver.server().received("GET_TABLE_DATA").get(1).fields().get(0));
 		assertFalse(AppDriver.server().received("LIST_ZONE_PLAYER").isEmpty());

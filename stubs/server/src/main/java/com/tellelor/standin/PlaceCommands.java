@@ -145,6 +145,15 @@ class PlaceCommands {
         return t;
     }
 
+    /** The names along a place path, for a profile's "currently at" row: "" for the lobby. */
+    static String placeName(Model model, String path) {
+        String[] p = path.split("\\.");
+        Zone z = p.length > 1 ? model.zones.stream().filter(x -> x.code.equals(p[1])).findFirst().orElse(null) : null;
+        Room r = p.length > 2 ? room(z, p[2]) : null;
+        Table t = p.length > 3 ? table(z, r, p[3]) : null;
+        return z == null ? "" : z.code + (r == null ? "" : ", " + r.name) + (t == null ? "" : ", " + t.name);
+    }
+
     static Game game(Table t) {
         return GAMES.getOrDefault(t.zone.code, PLAIN);
     }

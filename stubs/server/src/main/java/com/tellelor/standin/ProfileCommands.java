@@ -66,7 +66,7 @@ class ProfileCommands {
                 .writeLong(p.chipBalance).writeLong(p.starBalance)
                 // phone, email, address, own profile, club code and name, current path and its name
                 .writeAscii("").writeAscii("").writeString("").writeByte(p == s.player ? 1 : 0)
-                .writeAscii("").writeString("").writeAscii("").writeString("")
+                .writeAscii("").writeString("").writeAscii(p.path).writeString(PlaceCommands.placeName(s.server.model, p.path))
                 .writeByte(0);
         out.writeByte(p.items.size());
         for (Player.Item i : p.items)
