@@ -33,7 +33,7 @@ class BoardGameCommands {
     /** Each player's moves before the match is drawn; chess, xiangqi and checkers show the rest. */
     static final int MOVE_LIMIT = 100;
 
-    private static final Map<Table, Match> MATCHES = new WeakHashMap<>();
+    private static final Map<Table, TableMatch> MATCHES = new WeakHashMap<>();
     private static final Random RANDOM = new Random();
 
     static void register(Map<String, Commands.Handler> table) {
@@ -61,8 +61,8 @@ class BoardGameCommands {
     }
 
     /** The table's match: the one being played, else the last one (or a new board before the first). */
-    static Match match(Table t) {
-        Match x = MATCHES.get(t);
+    static TableMatch match(Table t) {
+        TableMatch x = MATCHES.get(t);
         if (x == null || t.playing && x.round != t.countdown) {
             switch (t.zone.code) {
                 case "chess" -> x = new Chess();
@@ -93,7 +93,7 @@ class BoardGameCommands {
     }
 
     /** A seated player at a running match, or null after an error reply. */
-    private static Match playing(Session s, InMessage m) throws IOException {
+    private static TableMatch playing(Session s, InMessage m) throws IOException {
         if (!s.table.playing || s.table.seatOf(s.player) < 0) {
             s.send(error(m, 1, "Không có ván đang chơi."));
             return null;
@@ -102,7 +102,7 @@ class BoardGameCommands {
     }
 
     private static void play(Session s, InMessage m) throws IOException {
-        Match x = playing(s, m);
+        TableMatch x = playing(s, m);
         if (x == null)
             return;
         int seat = x.t.seatOf(s.player);
@@ -129,7 +129,7 @@ class BoardGameCommands {
     }
 
     /** The turn goes out to the table (with the moves left, where the game shows them); it is lost when the time runs out. */
-    static void turn(StandInServer server, Match x) throws IOException {
+    static void turn(StandInServer server, TableMatch x) throws IOException {
         x.since = System.currentTimeMillis();
         int seconds = attr(x.t, "turnDuration", 60);
         int matchSeconds = (int) Math.max(1, x.left[x.turn] / 1000);
@@ -163,7 +163,7 @@ class BoardGameCommands {
 
     /** Offers a draw, or accepts the other player's offer. */
     private static void askDraw(Session s, InMessage m) throws IOException {
-        Match x = playing(s, m);
+        TableMatch x = playing(s, m);
         if (x == null)
             return;
         int seat = x.t.seatOf(s.player);
@@ -193,7 +193,7 @@ class BoardGameCommands {
     }
 
     private static void answer(Session s, InMessage m, boolean asker) throws IOException {
-        Match x = playing(s, m);
+        TableMatch x = playing(s, m);
         if (x == null)
             return;
         if (x.drawAsker < 0 || (x.drawAsker == x.t.seatOf(s.player)) != asker) {
@@ -253,7 +253,7 @@ class BoardGameCommands {
     }
 
     /** A table's match and its board; the subclasses know the board's wire form and their moves'. */
-    abstract static class Match {
+    abstract static class TableMatch {
         Table t;
         /** The table's countdown that started it; the seat to move; the seat that offers a draw (-1 none). */
         int round, turn, drawAsker = -1;
@@ -281,7 +281,7 @@ class BoardGameCommands {
     }
 
     /** A grid of cells (-1 empty, else the seat's stone), position = row·width + col from the top. */
-    abstract static class Stones extends Match {
+    abstract static class Stones extends TableMatch {
         final int width, height;
         final byte[] cells;
 
@@ -376,7 +376,7 @@ class BoardGameCommands {
     }
 
     /** Pieces by id (negative for seat 1) with their square (-1 taken) and type; moves are from, to. */
-    abstract static class Pieces extends Match {
+    abstract static class Pieces extends TableMatch {
         final Map<Byte, Integer> square = new LinkedHashMap<>();
         final Map<Byte, Integer> type = new HashMap<>();
 
@@ -549,7 +549,7 @@ class BoardGameCommands {
      * = seat 1's, 3 and 4 their kings). A jump takes the piece between, a man reaching the far row
      * is crowned; a piece that jumped and can jump again keeps the turn (HINT).
      */
-    static class Checkers extends Match {
+    static class Checkers extends TableMatch {
         final byte[] cells = new byte[32];
         int locked = -1;
 

@@ -43,7 +43,7 @@ public class InMessage {
     }
 
     /**
-     * The values read so far, in order: Byte, Short, Long or String.
+     * The values read so far, in order: Byte, Short, Long, String or byte[].
      */
     public List<Object> fields() {
         return fields;
@@ -51,6 +51,10 @@ public class InMessage {
 
     byte readByte() {
         return keep(in.get());
+    }
+
+    short readShort() {
+        return keep(in.getShort());
     }
 
     long readLong() {
@@ -88,11 +92,18 @@ public class InMessage {
         return value;
     }
 
-    short readShort() {
-        return keep(in.getShort());
+    /**
+     * A short length, then the bytes.
+     */
+    byte[] readBytes() {
+        byte[] b = new byte[in.getShort()];
+        in.get(b);
+        return keep(b);
     }
 
-    /** Whether any field is left to read. */
+    /**
+     * Whether fields remain after those read.
+     */
     boolean hasMore() {
         return in.hasRemaining();
     }

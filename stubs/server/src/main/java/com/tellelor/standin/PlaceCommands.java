@@ -64,15 +64,18 @@ class PlaceCommands {
         put(table, "INVITE_REQ", PlaceCommands::invite);
         put(table, "LIST_ZONE_PLAYER", PlaceCommands::listZonePlayer);
         put(table, "EXPRESS_EMOTION", PlaceCommands::expressEmotion);
-        put(table, "CHAT.SUBS", (s, m) -> s.send(ok(m)));
+        put(table, "CHAT.SUBS", (s, m) -> {
+            m.readByte();
+            s.send(ok(m));
+        });
         put(table, "CHAT.LOAD", PlaceCommands::chatLoad);
         put(table, "CHAT.SEND", PlaceCommands::chatSend);
         put(table, "SIDE_BET.GET_DATA", PlaceCommands::sideBetData);
         put(table, "SIDE_BET.BET", PlaceCommands::sideBet);
     }
 
-    /** One command at a time changes the model: socket threads, Peers and the timer. */
-    private static void put(Map<String, Commands.Handler> table, String code, Commands.Handler h) {
+    /** One command at a time changes the model (socket threads, Peers, the timer): a game's commands that change a table register with this too. */
+    static void put(Map<String, Commands.Handler> table, String code, Commands.Handler h) {
         table.put(code, (s, m) -> {
             synchronized (s.server.model) {
                 h.handle(s, m);

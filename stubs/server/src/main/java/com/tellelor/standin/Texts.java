@@ -21,7 +21,11 @@ class Texts {
     /** list_promotion.jsp: no promotion. */
     static final String PROMOTIONS = "";
 
-    /** The market: a recharge panel and a withdraw panel, each a tabbed dynamic panel. */
+    /**
+     * The market: a recharge panel and a withdraw panel, each a tabbed dynamic panel. A TRANSFER
+     * child turns on the transfer button of players' profiles; the client has no panel type for it,
+     * so its market tab is the client's empty placeholder.
+     */
     static final String MARKET_CONFIG = """
             Type=Tabbed
             Name=MARKET
@@ -38,6 +42,7 @@ class Texts {
             Children.WITHDRAW.Default=HISTORY
             Children.WITHDRAW.Children.HISTORY.Type=WithdrawHistory
             Children.WITHDRAW.Children.HISTORY.Currency=CHIP
+            Children.TRANSFER.Type=Transfer
             """;
 
     /** The lobby and room footer buttons: name = caption key, value = URI, Icon = skin drawable. */
@@ -50,5 +55,9 @@ class Texts {
             FooterButton.LUCKY_WHEEL.Icon=ic_vqmm
             FooterButton.FEEDBACK=vh://feedBack
             FooterButton.FEEDBACK.Icon=ic_feedback
+            FooterButton.TOP_RICH=vh://topRich
+            FooterButton.TOP_RICH.Icon=ic_crown
+            FooterButton.TOP_SCORE=vh://showTopScore
+            FooterButton.TOP_SCORE.Icon=ic_medal
             """;
 }
