@@ -31,8 +31,9 @@ class Commands {
         AccountCommands.register(TABLE);
         ProfileCommands.register(TABLE);
         PlaceCommands.register(TABLE);
-        BoardGameCommands.register(TABLE);
         CardGameCommands.register(TABLE);
+        // after the card games: at other tables, their IGNORE and DROP
+        BoardGameCommands.register(TABLE);
         MessageCommands.register(TABLE);
         MarketCommands.register(TABLE);
         TopCommands.register(TABLE);
