@@ -3,6 +3,7 @@ package com.tellelor.game;
 import static org.junit.Assert.fail;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -163,5 +164,24 @@ public final class AppDriver {
 	public static void type(final VisTextField field, final String text) {
 		field.setProgrammaticChangeEvents(true);
 		field.setText(text);
+	}
+
+	/** Waits the given time after the previous step. */
+	public AppDriver pause(final long ms) {
+		final long[] since = {0};
+		return then(() -> since[0] = System.currentTimeMillis()).await(ms + " ms", () -> System.currentTimeMillis() - since[0] >= ms);
+	}
+
+	/** Presses the BACK key: the app closes its top window, or else the current place. */
+	public static void back() {
+		Gdx.input.getInputProcessor().keyDown(Input.Keys.BACK);
+		Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
+	}
+
+	/** The visible text field that shows the hint text while empty. */
+	public static VisTextField field(final String messageText) {
+		final VisTextField field = find(VisTextField.class, f -> messageText.equals(f.getMessageText()));
+		if (field == null) throw new AssertionError("no field " + messageText);
+		return field;
 	}
 }

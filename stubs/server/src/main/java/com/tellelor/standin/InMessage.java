@@ -43,7 +43,7 @@ public class InMessage {
     }
 
     /**
-     * The values read so far, in order: Byte, Long or String.
+     * The values read so far, in order: Byte, Short, Integer, Long or String.
      */
     public List<Object> fields() {
         return fields;
@@ -73,5 +73,19 @@ public class InMessage {
     private <T> T keep(T value) {
         fields.add(value);
         return value;
+    }
+
+    short readShort() {
+        return keep(in.getShort());
+    }
+
+    int readInt() {
+        return keep(in.getInt());
+    }
+
+    String readLongAscii() {
+        byte[] b = new byte[in.getInt()];
+        in.get(b);
+        return keep(new String(b, StandardCharsets.ISO_8859_1));
     }
 }

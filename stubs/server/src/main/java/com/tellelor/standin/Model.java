@@ -47,4 +47,7 @@ class Model {
     long newDeviceId() {
         return lastDeviceId.incrementAndGet();
     }
+
+    /** The market's stock and the players' market records (issue 13). */
+    final Market market = new Market();
 }

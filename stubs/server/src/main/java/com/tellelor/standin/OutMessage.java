@@ -52,4 +52,26 @@ class OutMessage {
     ByteString toByteString() {
         return ByteString.of(bytes.toByteArray());
     }
+
+    OutMessage writeShort(int v) throws IOException {
+        out.writeShort(v);
+        return this;
+    }
+
+    OutMessage writeInt(int v) throws IOException {
+        out.writeInt(v);
+        return this;
+    }
+
+    OutMessage writeLongAscii(String s) throws IOException {
+        out.writeInt(s.length());
+        out.writeBytes(s);
+        return this;
+    }
+
+    OutMessage writeBytes(byte[] b) throws IOException {
+        out.writeShort(b.length);
+        out.write(b);
+        return this;
+    }
 }

@@ -19,7 +19,10 @@ class Texts {
     /** list_promotion.jsp: no promotion. */
     static final String PROMOTIONS = "";
 
-    /** The market: a recharge panel and a withdraw panel, each a tabbed dynamic panel. */
+    /**
+     * The market: a recharge panel and a withdraw panel, each a tabbed dynamic panel with a tab for
+     * each way to pay (issue 13).
+     */
     static final String MARKET_CONFIG = """
             Type=Tabbed
             Name=MARKET
@@ -28,12 +31,24 @@ class Texts {
             Children.RECHARGE.Type=Tabbed
             Children.RECHARGE.Name=RECHARGE
             Children.RECHARGE.Position=left
-            Children.RECHARGE.Default=GIFT_CODE
+            Children.RECHARGE.Default=SCRATCH_CARD
+            Children.RECHARGE.Children.SCRATCH_CARD.Type=RechargeBySC
             Children.RECHARGE.Children.GIFT_CODE.Type=GiftCodeRecharge
+            Children.RECHARGE.Children.BANK.Type=RechargeByUrl
+            Children.RECHARGE.Children.BANK.ChannelCode=BANK
+            Children.RECHARGE.Children.BANK.PackageTemplate=$money$ VND
+            Children.RECHARGE.Children.QR.Type=RechargeByUrl
+            Children.RECHARGE.Children.QR.ChannelCode=QR
+            Children.RECHARGE.Children.GOOGLE.Type=RechargeByGoogle
             Children.WITHDRAW.Type=Tabbed
             Children.WITHDRAW.Name=WITHDRAW
             Children.WITHDRAW.Position=left
-            Children.WITHDRAW.Default=HISTORY
+            Children.WITHDRAW.Default=SCRATCH_CARD
+            Children.WITHDRAW.Children.SCRATCH_CARD.Type=WithdrawBySC
+            Children.WITHDRAW.Children.BANK.Type=WithdrawToBank
+            Children.WITHDRAW.Children.BANK.ChannelCode=BANK
+            Children.WITHDRAW.Children.PHONE.Type=WithdrawToPhone
+            Children.WITHDRAW.Children.PHONE.ChannelCode=PHONE
             Children.WITHDRAW.Children.HISTORY.Type=WithdrawHistory
             Children.WITHDRAW.Children.HISTORY.Currency=CHIP
             """;

@@ -1,13 +1,14 @@
 // Stand-in for com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling, gdx-pay's
 // Google Play billing backend (not to be had here). It installs at once, knows the offers of its
-// config (no store prices), owns no purchases and answers every purchase as cancelled: nobody pays
-// here. Only a test's own call to completePurchase makes a purchase go through.
+// config (no store prices), owns no purchases and answers every purchase unpaid, as the store's
+// error: nobody pays here. Only a test's own call to completePurchase makes a purchase go through.
 package com.badlogic.gdx.pay.android.googlebilling;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.badlogic.gdx.pay.GdxPayException;
 import com.badlogic.gdx.pay.Information;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
@@ -50,7 +51,7 @@ public class PurchaseManagerGoogleBilling implements PurchaseManager {
 	@Override
 	public void purchase(final String identifier) {
 		final PurchaseObserver observer = this.observer;
-		mainHandler.post(observer::handlePurchaseCanceled);
+		mainHandler.post(() -> observer.handlePurchaseError(new GdxPayException("The purchase of " + identifier + " was not paid.")));
 	}
 
 	@Override
