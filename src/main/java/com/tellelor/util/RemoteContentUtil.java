@@ -2,6 +2,7 @@ package com.tellelor.util;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.tellelor.game.GU;
 import com.tellelor.game.callback.ArgCallback;
 
 import java.io.InputStream;
@@ -15,8 +16,8 @@ public class RemoteContentUtil {
 	private static final long MAX_AGE_MS = 7L * 24 * 60 * 60 * 1000;
 
 	/**
-	 * Hands the content at url to the callback, from the disk copy where there is one; null when
-	 * the download fails.
+	 * Hands the content at url to the callback on the render thread (where its textures are made),
+	 * from the disk copy where there is one; null when the download fails.
 	 */
 	public static void getContent(String url, ArgCallback<byte[]> callback) throws Exception {
 		FileHandle cached = Gdx.files.local(CACHE_DIR + "/" + new CryptoImpl().md5(url));
@@ -33,7 +34,8 @@ public class RemoteContentUtil {
 				e.printStackTrace();
 			}
 		}
-		callback.call(data);
+		final byte[] content = data;
+		Gdx.app.postRunnable(() -> GU.safeInvoke(callback, content, false));
 	}
 
 	/**

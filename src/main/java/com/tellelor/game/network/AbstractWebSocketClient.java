@@ -138,8 +138,15 @@ public abstract class AbstractWebSocketClient {
         }
 
         try {
-            // False means no socket; nothing is recorded, so no handler waits for a reply.
+            // The handler is recorded before the send, since the reply can arrive before sendData
+            // returns; false means no socket, and the handler is taken back, so none waits.
+            if (res != null) synchronized (resHandlers) {
+                resHandlers.put(msg.getCommandCode(), new SendArgument(res, timeOut));
+            }
             if (!sendData(bytes)) {
+                if (res != null) synchronized (resHandlers) {
+                    resHandlers.remove(msg.getCommandCode());
+                }
                 return;
             }
 
@@ -147,7 +154,6 @@ public abstract class AbstractWebSocketClient {
             lastSentTime = now;
 
             if (res != null) {
-                resHandlers.put(msg.getCommandCode(), new SendArgument(res, timeOut));
                 lastRequestTime = now;
                 // timeOut is in seconds; 10 when send was called with hasProgressBar true.
                 if (timeOut > 0) GU.showProgressBar(timeOut);

@@ -30,7 +30,7 @@ class Texts {
             Default=RECHARGE
             Children.RECHARGE.Type=Tabbed
             Children.RECHARGE.Name=RECHARGE
-            Children.RECHARGE.Position=left
+            Children.RECHARGE.Position=top
             Children.RECHARGE.Default=SCRATCH_CARD
             Children.RECHARGE.Children.SCRATCH_CARD.Type=RechargeBySC
             Children.RECHARGE.Children.GIFT_CODE.Type=GiftCodeRecharge
@@ -42,7 +42,7 @@ class Texts {
             Children.RECHARGE.Children.GOOGLE.Type=RechargeByGoogle
             Children.WITHDRAW.Type=Tabbed
             Children.WITHDRAW.Name=WITHDRAW
-            Children.WITHDRAW.Position=left
+            Children.WITHDRAW.Position=top
             Children.WITHDRAW.Default=SCRATCH_CARD
             Children.WITHDRAW.Children.SCRATCH_CARD.Type=WithdrawBySC
             Children.WITHDRAW.Children.BANK.Type=WithdrawToBank
