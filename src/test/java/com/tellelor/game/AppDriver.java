@@ -14,6 +14,7 @@ import com.kotcrab.vis.ui.widget.VisTextField;
 import com.tellelor.game.android.AndroidLauncher;
 import com.tellelor.game.host.ShadowAndroidApplication;
 import com.tellelor.game.place.Gate;
+import com.tellelor.game.ui.CaptchaTable;
 import com.tellelor.standin.StandInServer;
 
 import java.util.ArrayList;
@@ -184,5 +185,17 @@ public final class AppDriver {
 		final VisTextField field = find(VisTextField.class, f -> messageText.equals(f.getMessageText()));
 		if (field == null) throw new AssertionError("no field " + messageText);
 		return field;
+	}
+
+	/** Whether a captcha of the server is on show, its code not used yet. */
+	public static boolean captchaShown() {
+		final CaptchaTable captcha = find(CaptchaTable.class, c -> true);
+		return captcha != null && server().captchaCode(captcha.getClientId()) != null;
+	}
+
+	/** Types the code of the captcha on show, as a person reads it from the image. */
+	public static void typeCaptcha() {
+		final CaptchaTable captcha = find(CaptchaTable.class, c -> true);
+		type(captcha.getCaptchaField(), server().captchaCode(captcha.getClientId()));
 	}
 }

@@ -207,6 +207,8 @@ public class RechargeByGooglePanel extends AbstractPackageRechargePanel {
             }
 
             prefs = Gdx.app.getPreferences("iap.pendingTransactions");
+            // The stored queue mirrors the one in memory, which is read again, not added to.
+            pendingTransactions.clear();
             int i = 0;
             // Reads consecutive indices and stops at the first empty id, so the stored entries
             // must stay gap-free from 0.

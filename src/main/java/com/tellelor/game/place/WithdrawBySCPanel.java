@@ -212,6 +212,7 @@ public class WithdrawBySCPanel extends VisTable {
 
         tbl1.add(cardTypeInput).growX().fill().row();
         tbl1.add(denominationInput).growX().fill().row();
+        tbl1.add(quantityInput).growX().fill().row();
 
         {
             Table balanceGroup = new VisTable().pad(12);

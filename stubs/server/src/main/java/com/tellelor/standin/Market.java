@@ -44,12 +44,12 @@ class Market {
         Account() {
             long day = 86400000L, now = System.currentTimeMillis();
             for (int i = 18; i > 0; i--) {
-                Withdrawal w = new Withdrawal("WALLET", "BANK", "0123456789", 100000L * (i % 3 + 1), 120000L * (i % 3 + 1));
+                Withdrawal w = new Withdrawal("WALLET", "BANK", 100000L * (i % 3 + 1), 120000L * (i % 3 + 1));
                 w.time = now - i * day;
                 w.status = "Paid";
                 withdrawals.add(w);
             }
-            Withdrawal pending = new Withdrawal("WALLET", "PHONE", "0901234567", 50000, 55000);
+            Withdrawal pending = new Withdrawal("WALLET", "PHONE", 50000, 55000);
             pending.status = "Pending";
             withdrawals.add(pending);
         }
@@ -79,17 +79,17 @@ class Market {
     /** A withdrawal to scratch cards (target CARD_STORE) or to a bank or phone (target WALLET). */
     class Withdrawal {
         final long id = newId();
-        final String target, what, account;
+        /** What it buys: the card type, or the channel (BANK or PHONE). */
+        final String target, what;
         final long amount, cost;
         long time = System.currentTimeMillis();
         String status;
         int quantity;
         boolean needsPhoneCode;
 
-        Withdrawal(String target, String what, String account, long amount, long cost) {
+        Withdrawal(String target, String what, long amount, long cost) {
             this.target = target;
             this.what = what;
-            this.account = account;
             this.amount = amount;
             this.cost = cost;
         }

@@ -19,10 +19,10 @@ import static com.tellelor.standin.Commands.ok;
 /**
  * Stand-in game server: the commands of market, recharge, withdraw, lucky wheel (issue 13), on the
  * model's {@link Market}. Recharges credit the player's chips and withdrawals take them, each
- * followed by a BALANCE_CHANGED push; too few chips get status 17. A captcha's text is the last four
- * digits of its client id (drawn in its image). No money moves anywhere else: a scratch card above
- * 100,000 waits for a check by hand (amount 0), and a withdrawal of 500,000 or more asks for a phone
- * code. At login, a player with spins left is shown the lucky wheel (SHOW_LUCKY_WHEEL).
+ * followed by a BALANCE_CHANGED push; too few chips get status 17. No money moves anywhere else. A
+ * scratch card above 100,000 waits for a check by hand (amount 0); a withdrawal of 500,000 or more
+ * asks for a phone code. At login, a player with spins left is shown the lucky wheel
+ * (SHOW_LUCKY_WHEEL).
  */
 class MarketCommands {
     private static final String IMAGES = "https://www.play-server.example/com/tellelor/game/images/";
@@ -52,6 +52,7 @@ class MarketCommands {
     }
 
     static void register(Map<String, Commands.Handler> table) {
+        // the registration's captcha where it serves one: both keep their codes in model.captchas
         table.putIfAbsent("GET_CAPTCHA_IMAGE", MarketCommands::captcha);
         put(table, "GET_SC_RECHARGE_DATA", MarketCommands::scRechargeData);
         put(table, "GET_SC_CARD_TYPE_GUIDE", MarketCommands::scCardTypeGuide);
@@ -69,6 +70,7 @@ class MarketCommands {
         put(table, "GET_REMAIN_SPIN", (s, m) -> s.send(ok(m).writeInt(account(s).spins)));
         put(table, "SPIN_LUCKY_WHEEL", MarketCommands::spin);
         put(table, "BUY_ITEM", MarketCommands::buyItem);
+        // a player with spins left is reminded at login: the push comes on the Gate, the wheel shows once the lobby opens
         Commands.Handler login = table.get("LOGIN_EX");
         table.put("LOGIN_EX", (s, m) -> {
             login.handle(s, m);
@@ -96,15 +98,17 @@ class MarketCommands {
         s.send(new OutMessage("BALANCE_CHANGED").writeByte(-1).writeLong(p.chipBalance).writeLong(p.starBalance).writeLong(0).writeLong(0));
     }
 
-    static String captchaCode(long clientId) {
-        return String.format("%04d", clientId % 10000);
+    /** Whether the answer is the code of the captcha with that client id; each captcha serves one try. */
+    private static boolean captchaPassed(Session s, String answer, long clientId) {
+        return answer.equals(s.server.model.captchas.remove(clientId));
     }
 
-    /** width, height: a white image with the code in seven-segment digits, and its client id. */
+    /** width, height: a white image of four digits (seven-segment strokes), and its client id. */
     private static void captcha(Session s, InMessage m) throws IOException {
         int w = Math.max(m.readInt(), 40), h = Math.max(m.readInt(), 20);
-        long clientId = ThreadLocalRandom.current().nextLong(10000, 1L << 40);
-        String code = captchaCode(clientId);
+        String code = String.format("%04d", ThreadLocalRandom.current().nextInt(10000));
+        long clientId = s.server.model.newCaptchaId();
+        s.server.model.captchas.put(clientId, code);
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
@@ -157,7 +161,7 @@ class MarketCommands {
         String type = m.readAscii(), pin = m.readAscii(), serial = m.readAscii(), answer = m.readAscii();
         long clientId = m.readLong(), value = m.readLong();
         CardType t = scType(type);
-        if (!captchaCode(clientId).equals(answer))
+        if (!captchaPassed(s, answer, clientId))
             s.send(error(m, 1, "Wrong captcha."));
         else if (t == null || value <= 0 || value > 500000 || value % 10000 != 0 || pin.length() < t.minPin
                 || pin.length() > t.maxPin || serial.length() < t.minSerial || serial.length() > t.maxSerial)
@@ -176,7 +180,7 @@ class MarketCommands {
     private static void rechargeByGiftCode(Session s, InMessage m) throws IOException {
         String code = m.readAscii(), answer = m.readAscii();
         Long amount = GIFT_CODES.get(code);
-        if (!captchaCode(m.readLong()).equals(answer))
+        if (!captchaPassed(s, answer, m.readLong()))
             s.send(error(m, 1, "Wrong captcha."));
         else if (amount == null)
             s.send(error(m, 1, "Unknown gift code."));
@@ -275,7 +279,7 @@ class MarketCommands {
             else if (cost > s.player.chipBalance)
                 s.send(error(m, 17, "Not enough chips."));
             else {
-                Market.Withdrawal w = market.new Withdrawal("CARD_STORE", type, "", value, cost);
+                Market.Withdrawal w = market.new Withdrawal("CARD_STORE", type, value, cost);
                 w.quantity = quantity;
                 awaitConfirmation(s, m, w);
             }
@@ -333,16 +337,18 @@ class MarketCommands {
                 r.writeInt(wallet[i]);
             s.send(r.writeString("VND"));
         } else if (mode == 1) {
-            String account = m.readAscii();
-            if (channel.equals("BANK"))
-                account += ", " + m.readAscii() + ", " + m.readAscii();
+            m.readAscii();
+            if (channel.equals("BANK")) {
+                m.readAscii();
+                m.readAscii();
+            }
             long amount = m.readLong(), cost = amount * wallet[0] / 1000;
             if (amount <= 0)
                 s.send(error(m, 1, "The amount must be more than 0."));
             else if (cost > s.player.chipBalance)
                 s.send(error(m, 17, "Not enough chips."));
             else
-                awaitConfirmation(s, m, s.server.model.market.new Withdrawal("WALLET", channel, account, amount, cost));
+                awaitConfirmation(s, m, s.server.model.market.new Withdrawal("WALLET", channel, amount, cost));
         } else
             confirm(s, m, "WALLET");
     }
@@ -359,12 +365,11 @@ class MarketCommands {
                 .sorted(Comparator.comparingLong(w -> -w.id)).collect(Collectors.toList());
         OutMessage r = ok(m);
         if (maxId < 0) {
-            r.writeByte(0).writeString("").writeByte(wallet ? 8 : 7).writeByte(51).writeAscii("ID").writeString("")
-                    .writeByte(7).writeAscii("TIME").writeString("Time").writeByte(5).writeAscii("TO").writeString(wallet ? "To" : "Card");
-            if (wallet)
-                r.writeByte(6).writeAscii("ACCOUNT").writeString("Account").writeByte(8).writeAscii("AMOUNT").writeString("Amount");
-            else
-                r.writeByte(8).writeAscii("VALUE").writeString("Value").writeByte(3).writeAscii("QUANTITY").writeString("Quantity");
+            r.writeByte(0).writeString("").writeByte(7).writeByte(51).writeAscii("ID").writeString("")
+                    .writeByte(7).writeAscii("TIME").writeString("Time").writeByte(5).writeAscii("TO").writeString(wallet ? "To" : "Card")
+                    .writeByte(8).writeAscii("AMOUNT").writeString(wallet ? "Amount" : "Value");
+            if (!wallet)
+                r.writeByte(3).writeAscii("QUANTITY").writeString("Quantity");
             r.writeByte(8).writeAscii("COST").writeString("Cost").writeByte(6).writeAscii("STATUS").writeString("Status");
             if (wallet)
                 r.writeByte(100).writeAscii("ACTION").writeString(CANCEL_BUTTON);
@@ -372,11 +377,9 @@ class MarketCommands {
         List<Market.Withdrawal> page = rows.subList(0, Math.min(pageSize, rows.size()));
         r.writeByte(page.size());
         for (Market.Withdrawal w : page) {
-            r.writeLong(w.id).writeLong(w.time).writeAscii(w.what);
-            if (wallet)
-                r.writeString(w.account).writeLong(w.amount);
-            else
-                r.writeLong(w.amount).writeInt(w.quantity);
+            r.writeLong(w.id).writeLong(w.time).writeAscii(w.what).writeLong(w.amount);
+            if (!wallet)
+                r.writeInt(w.quantity);
             r.writeLong(w.cost).writeString(w.status);
             if (wallet)
                 r.writeAscii(w.status.equals("Pending") ? w.requestId() : "");

@@ -2,6 +2,8 @@ package com.tellelor.standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -50,4 +52,12 @@ class Model {
 
     /** The market's stock and the players' market records (issue 13). */
     final Market market = new Market();
+
+    /** The code of each captcha image given, by its client id, until a registration or a recharge uses it. */
+    final Map<Long, String> captchas = new ConcurrentHashMap<>();
+    private final AtomicLong lastCaptchaId = new AtomicLong();
+
+    long newCaptchaId() {
+        return lastCaptchaId.incrementAndGet();
+    }
 }

@@ -105,6 +105,13 @@ public class StandInServer implements Closeable {
     }
 
     /**
+     * The code of the captcha image with this client id, as a person reads it; null once used.
+     */
+    public String captchaCode(long clientId) {
+        return model.captchas.get(clientId);
+    }
+
+    /**
      * The texts the client sent to /crash_report.jsp.
      */
     public List<String> crashReports() {
