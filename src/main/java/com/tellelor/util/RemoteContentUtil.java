@@ -16,7 +16,7 @@ public class RemoteContentUtil {
 	private static final long MAX_AGE_MS = 7L * 24 * 60 * 60 * 1000;
 
 	/**
-	 * Hands the content at url to the callback on the render thread (where its textures are made),
+	 * Hands the content at url to the callback on the render thread (callers make textures of it),
 	 * from the disk copy where there is one; null when the download fails.
 	 */
 	public static void getContent(String url, ArgCallback<byte[]> callback) throws Exception {
@@ -35,7 +35,14 @@ public class RemoteContentUtil {
 			}
 		}
 		final byte[] content = data;
-		Gdx.app.postRunnable(() -> GU.safeInvoke(callback, content, false));
+		Gdx.app.postRunnable(() -> {
+			try {
+				callback.call(content);
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
 	}
 
 	/**

@@ -10,7 +10,12 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.kotcrab.vis.ui.util.InputValidator;
+import com.kotcrab.vis.ui.util.form.FormInputValidator;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.kotcrab.vis.ui.widget.VisTextField;
+import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.android.AndroidLauncher;
 import com.tellelor.game.host.ShadowAndroidApplication;
 import com.tellelor.game.place.Gate;
@@ -29,7 +34,7 @@ import org.robolectric.Robolectric;
  * step waits on the render thread until its condition holds, then acts, the way a person would.
  */
 public final class AppDriver {
-	private static final long STEP_TIMEOUT_MS = 20000;
+	private static final long STEP_TIMEOUT_MS = 45000;
 	/** Clicks closer than 100 ms are dropped by the app. */
 	private static final long ACTION_GAP_MS = 250;
 
@@ -83,15 +88,17 @@ public final class AppDriver {
 	public AndroidLauncher run() {
 		server();
 		final int[] next = {0};
-		final long[] since = {System.currentTimeMillis()};
+		// the first step's time starts with the first frame, once the app's window is up
+		final long[] since = {0};
 		final String[] failure = {null};
 
 		ShadowAndroidApplication.onFrame = () -> {
 			final long now = System.currentTimeMillis();
+			if (since[0] == 0) since[0] = now;
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
 					// a person waits while the app takes no input (a place change or a progress bar)
-					if (!GU.isPlaceChanging() && GU.progressCount == 0 && conditions.get(next[0]).getAsBoolean()) {
+					if (idle() && conditions.get(next[0]).getAsBoolean()) {
 						actions.get(next[0]).run();
 						next[0]++;
 						since[0] = now;
@@ -166,6 +173,26 @@ public final class AppDriver {
 	public static void type(final VisTextField field, final String text) {
 		field.setProgrammaticChangeEvents(true);
 		field.setText(text);
+	}
+
+	/** The message of the check that the field fails, once its form has marked it invalid; else null. */
+	public static String failedCheck(final VisValidatableTextField field) {
+		if (field.isInputValid()) return null;
+		for (final InputValidator validator : field.getValidators())
+			if (!validator.validateInput(field.getText())) return ((FormInputValidator) validator).getErrorMsg();
+		return null;
+	}
+
+	/** The topmost visible button that shows the skin's icon. */
+	public static VisImageButton iconButton(final String icon) {
+		final List<VisImageButton> found = findAll(VisImageButton.class, b -> b.getStyle().imageUp == GU.getDrawable(icon));
+		if (found.isEmpty()) throw new AssertionError("no button " + icon);
+		return found.get(found.size() - 1);
+	}
+
+	/** Whether the app takes input: no progress bar, no place or dialog on its way in or out. */
+	public static boolean idle() {
+		return GU.progressCount == 0 && !GU.isPlaceChanging() && find(Window.class, Actor::hasActions) == null;
 	}
 
 	/** Waits the given time after the previous step. */

@@ -138,15 +138,16 @@ public abstract class AbstractWebSocketClient {
         }
 
         try {
-            // The handler is recorded before the send, since the reply can arrive before sendData
-            // returns; false means no socket, and the handler is taken back, so none waits.
-            if (res != null) synchronized (resHandlers) {
-                resHandlers.put(msg.getCommandCode(), new SendArgument(res, timeOut));
-            }
-            if (!sendData(bytes)) {
-                if (res != null) synchronized (resHandlers) {
-                    resHandlers.remove(msg.getCommandCode());
+            // The handler is recorded before the send, since the reply can arrive on the socket
+            // thread before sendData returns.
+            if (res != null) {
+                synchronized (resHandlers) {
+                    resHandlers.put(msg.getCommandCode(), new SendArgument(res, timeOut));
                 }
+            }
+            // False means no socket; the handler is dropped, so none waits for a reply.
+            if (!sendData(bytes)) {
+                if (res != null) resHandlers.remove(msg.getCommandCode());
                 return;
             }
 

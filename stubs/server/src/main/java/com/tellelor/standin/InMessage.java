@@ -43,7 +43,7 @@ public class InMessage {
     }
 
     /**
-     * The values read so far, in order: Byte, Short, Integer, Long or String.
+     * The values read so far, in order: Byte, Short, Long, String or byte[].
      */
     public List<Object> fields() {
         return fields;
@@ -51,6 +51,10 @@ public class InMessage {
 
     byte readByte() {
         return keep(in.get());
+    }
+
+    short readShort() {
+        return keep(in.getShort());
     }
 
     long readLong() {
@@ -70,22 +74,37 @@ public class InMessage {
         return keep(new String(c));
     }
 
+    int readInt() {
+        return keep(in.getInt());
+    }
+
+    /**
+     * Int length, then one byte a char.
+     */
+    String readLongAscii() {
+        byte[] b = new byte[in.getInt()];
+        in.get(b);
+        return keep(new String(b, StandardCharsets.ISO_8859_1));
+    }
+
     private <T> T keep(T value) {
         fields.add(value);
         return value;
     }
 
-    short readShort() {
-        return keep(in.getShort());
-    }
-
-    int readInt() {
-        return keep(in.getInt());
-    }
-
-    String readLongAscii() {
-        byte[] b = new byte[in.getInt()];
+    /**
+     * A short length, then the bytes.
+     */
+    byte[] readBytes() {
+        byte[] b = new byte[in.getShort()];
         in.get(b);
-        return keep(new String(b, StandardCharsets.ISO_8859_1));
+        return keep(b);
+    }
+
+    /**
+     * Whether fields remain after those read.
+     */
+    boolean hasMore() {
+        return in.hasRemaining();
     }
 }

@@ -25,6 +25,16 @@ class OutMessage {
         return this;
     }
 
+    OutMessage writeShort(int v) throws IOException {
+        out.writeShort(v);
+        return this;
+    }
+
+    OutMessage writeInt(int v) throws IOException {
+        out.writeInt(v);
+        return this;
+    }
+
     OutMessage writeLong(long v) throws IOException {
         out.writeLong(v);
         return this;
@@ -49,29 +59,26 @@ class OutMessage {
         return this;
     }
 
-    ByteString toByteString() {
-        return ByteString.of(bytes.toByteArray());
-    }
-
-    OutMessage writeShort(int v) throws IOException {
-        out.writeShort(v);
+    /**
+     * Short length, then the bytes.
+     */
+    OutMessage writeBytes(byte[] b) throws IOException {
+        out.writeShort(b.length);
+        out.write(b);
         return this;
     }
 
-    OutMessage writeInt(int v) throws IOException {
-        out.writeInt(v);
-        return this;
-    }
-
+    /**
+     * Int length, then one byte a char.
+     */
     OutMessage writeLongAscii(String s) throws IOException {
         out.writeInt(s.length());
         out.writeBytes(s);
         return this;
     }
 
-    OutMessage writeBytes(byte[] b) throws IOException {
-        out.writeShort(b.length);
-        out.write(b);
-        return this;
+    ByteString toByteString() {
+        return ByteString.of(bytes.toByteArray());
     }
+
 }

@@ -21,6 +21,7 @@ class Session extends WebSocketListener {
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
         socket = webSocket;
+        server.sessions.add(this);
     }
 
     @Override
@@ -40,7 +41,26 @@ class Session extends WebSocketListener {
         webSocket.close(1000, null);
     }
 
+    @Override
+    public void onClosed(WebSocket webSocket, int code, String reason) {
+        server.sessions.remove(this);
+    }
+
+    @Override
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        server.sessions.remove(this);
+    }
+
     void send(OutMessage m) {
         socket.send(m.toByteString());
     }
+
+    /** Closes the socket from the server's side. */
+    void drop() {
+        socket.close(1001, "Server going away");
+        server.sessions.remove(this);
+    }
+
+    /** Whether the player's IM is open (PM.SUBS till PM.UNSUBS): new messages are pushed as PM.CREATE. */
+    boolean pmSubscribed;
 }

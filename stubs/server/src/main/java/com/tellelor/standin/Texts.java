@@ -14,6 +14,8 @@ class Texts {
     static final String HEAD_LINES = """
             1.content=Welcome to the stand-in game server
             1.url=vh://showTopRich
+            2.content=News of the stand-in game server
+            2.url=https://www.play-server.example/news.jsp
             """;
 
     /** list_promotion.jsp: no promotion. */
@@ -21,7 +23,9 @@ class Texts {
 
     /**
      * The market: a recharge panel and a withdraw panel, each a tabbed dynamic panel with a tab for
-     * each way to pay (issue 13).
+     * each way to pay (issue 13). A TRANSFER child turns on the transfer button of players'
+     * profiles; the client has no panel type for it, so its market tab is the client's empty
+     * placeholder.
      */
     static final String MARKET_CONFIG = """
             Type=Tabbed
@@ -51,6 +55,7 @@ class Texts {
             Children.WITHDRAW.Children.PHONE.ChannelCode=PHONE
             Children.WITHDRAW.Children.HISTORY.Type=WithdrawHistory
             Children.WITHDRAW.Children.HISTORY.Currency=CHIP
+            Children.TRANSFER.Type=Transfer
             """;
 
     /** The lobby and room footer buttons: name = caption key, value = URI, Icon = skin drawable. */
@@ -63,5 +68,9 @@ class Texts {
             FooterButton.LUCKY_WHEEL.Icon=ic_vqmm
             FooterButton.FEEDBACK=vh://feedBack
             FooterButton.FEEDBACK.Icon=ic_feedback
+            FooterButton.TOP_RICH=vh://topRich
+            FooterButton.TOP_RICH.Icon=ic_crown
+            FooterButton.TOP_SCORE=vh://showTopScore
+            FooterButton.TOP_SCORE.Icon=ic_medal
             """;
 }
