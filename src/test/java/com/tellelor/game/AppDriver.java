@@ -3,6 +3,7 @@ package com.tellelor.game;
 import static org.junit.Assert.fail;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -21,6 +22,7 @@ import com.tellelor.game.host.ShadowAndroidApplication;
 import com.tellelor.game.core.RoomImpl;
 import com.tellelor.game.place.Gate;
 import com.tellelor.game.place.LobbyImpl;
+import com.tellelor.game.ui.CaptchaTable;
 import com.tellelor.standin.StandInServer;
 
 import java.util.ArrayList;
@@ -249,5 +251,36 @@ public final class AppDriver {
 		input.touchDragged((int) ((from.x + to.x) / 2), (int) ((from.y + to.y) / 2), 0);
 		input.touchDragged((int) to.x, (int) to.y, 0);
 		input.touchUp((int) to.x, (int) to.y, 0, 0);
+	}
+
+	/** Waits the given time after the previous step. */
+	public AppDriver pause(final long ms) {
+		final long[] since = {0};
+		return then(() -> since[0] = System.currentTimeMillis()).await(ms + " ms", () -> System.currentTimeMillis() - since[0] >= ms);
+	}
+
+	/** Presses the BACK key: the app closes its top window, or else the current place. */
+	public static void back() {
+		Gdx.input.getInputProcessor().keyDown(Input.Keys.BACK);
+		Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
+	}
+
+	/** The visible text field that shows the hint text while empty. */
+	public static VisTextField field(final String messageText) {
+		final VisTextField field = find(VisTextField.class, f -> messageText.equals(f.getMessageText()));
+		if (field == null) throw new AssertionError("no field " + messageText);
+		return field;
+	}
+
+	/** Whether a captcha of the server is on show, its code not used yet. */
+	public static boolean captchaShown() {
+		final CaptchaTable captcha = find(CaptchaTable.class, c -> true);
+		return captcha != null && server().captchaCode(captcha.getClientId()) != null;
+	}
+
+	/** Types the code of the captcha on show, as a person reads it from the image. */
+	public static void typeCaptcha() {
+		final CaptchaTable captcha = find(CaptchaTable.class, c -> true);
+		type(captcha.getCaptchaField(), server().captchaCode(captcha.getClientId()));
 	}
 }

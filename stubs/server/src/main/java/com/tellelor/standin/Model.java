@@ -57,7 +57,7 @@ class Model {
     /** Chat lines of each place (its path), oldest first (issue 9). */
     final Map<String, List<PlaceCommands.ChatLine>> chat = new HashMap<>();
 
-    /** The code of each captcha image given, by its client id, until a registration uses it. */
+    /** The code of each captcha image given, by its client id, until a registration or a recharge uses it. */
     final Map<Long, String> captchas = new ConcurrentHashMap<>();
     private final AtomicLong lastCaptchaId = new AtomicLong();
     /** The player who last logged in on each device (its imei). */
@@ -102,4 +102,7 @@ class Model {
         alice.achievements.add(new Player.Achievement("/com/tellelor/game/images/achm/win10.png", "Mười ván thắng",
                 "Thắng mười ván cờ vua", 7001, 1712000000000L, "chess"));
     }
+
+    /** The market's stock and the players' market records (issue 13). */
+    final Market market = new Market();
 }

@@ -68,6 +68,15 @@ class OutMessage {
         return this;
     }
 
+    /**
+     * Int length, then one byte a char.
+     */
+    OutMessage writeLongAscii(String s) throws IOException {
+        out.writeInt(s.length());
+        out.writeBytes(s);
+        return this;
+    }
+
     ByteString toByteString() {
         return ByteString.of(bytes.toByteArray());
     }

@@ -22,9 +22,10 @@ class Texts {
     static final String PROMOTIONS = "";
 
     /**
-     * The market: a recharge panel and a withdraw panel, each a tabbed dynamic panel. A TRANSFER
-     * child turns on the transfer button of players' profiles; the client has no panel type for it,
-     * so its market tab is the client's empty placeholder.
+     * The market: a recharge panel and a withdraw panel, each a tabbed dynamic panel with a tab for
+     * each way to pay (issue 13). A TRANSFER child turns on the transfer button of players'
+     * profiles; the client has no panel type for it, so its market tab is the client's empty
+     * placeholder.
      */
     static final String MARKET_CONFIG = """
             Type=Tabbed
@@ -33,13 +34,25 @@ class Texts {
             Default=RECHARGE
             Children.RECHARGE.Type=Tabbed
             Children.RECHARGE.Name=RECHARGE
-            Children.RECHARGE.Position=left
-            Children.RECHARGE.Default=GIFT_CODE
+            Children.RECHARGE.Position=top
+            Children.RECHARGE.Default=SCRATCH_CARD
+            Children.RECHARGE.Children.SCRATCH_CARD.Type=RechargeBySC
             Children.RECHARGE.Children.GIFT_CODE.Type=GiftCodeRecharge
+            Children.RECHARGE.Children.BANK.Type=RechargeByUrl
+            Children.RECHARGE.Children.BANK.ChannelCode=BANK
+            Children.RECHARGE.Children.BANK.PackageTemplate=$money$ VND
+            Children.RECHARGE.Children.QR.Type=RechargeByUrl
+            Children.RECHARGE.Children.QR.ChannelCode=QR
+            Children.RECHARGE.Children.GOOGLE.Type=RechargeByGoogle
             Children.WITHDRAW.Type=Tabbed
             Children.WITHDRAW.Name=WITHDRAW
-            Children.WITHDRAW.Position=left
-            Children.WITHDRAW.Default=HISTORY
+            Children.WITHDRAW.Position=top
+            Children.WITHDRAW.Default=SCRATCH_CARD
+            Children.WITHDRAW.Children.SCRATCH_CARD.Type=WithdrawBySC
+            Children.WITHDRAW.Children.BANK.Type=WithdrawToBank
+            Children.WITHDRAW.Children.BANK.ChannelCode=BANK
+            Children.WITHDRAW.Children.PHONE.Type=WithdrawToPhone
+            Children.WITHDRAW.Children.PHONE.ChannelCode=PHONE
             Children.WITHDRAW.Children.HISTORY.Type=WithdrawHistory
             Children.WITHDRAW.Children.HISTORY.Currency=CHIP
             Children.TRANSFER.Type=Transfer
