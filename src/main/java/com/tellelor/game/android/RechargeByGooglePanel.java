@@ -325,7 +325,7 @@ public class RechargeByGooglePanel extends AbstractPackageRechargePanel {
                 }
                 processPendingTransaction();
                 return success;
-            }, true, true);
+            }, false, true); // not noDuplicate: the next one follows this reply at once
         } catch (Exception e) {
             GU.handleException(e);
         }

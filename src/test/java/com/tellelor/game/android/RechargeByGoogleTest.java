@@ -16,7 +16,9 @@ import com.tellelor.game.ui.AppDialog;
 import com.tellelor.standin.InMessage;
 import com.tellelor.util.StringUtil;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RechargeByGoogleTest {
 	@Test
 	public void onlyPaidPurchasesAreSentAndThoseOfTheLoggedOutTimeAfterTheNextLobbyOpens() {
+		final Set<Long> seen = new HashSet<>();
 		new AppDriver()
 				.logIn("alice", "alice123")
 				.await("the Lobby", () -> GU.currentPlace instanceof LobbyImpl)
@@ -59,9 +62,10 @@ public class RechargeByGoogleTest {
 				.pause(1000)
 				.then(() -> assertEquals(1, server().received("RECHARGE_BY_GOOGLE").size()))
 				.logIn("alice", "alice123")
-				.await("the first purchase of the logged-out time credited", () -> shows(credited(20000)))
+				// the second reply may come while the first alert is still open, on top of it
+				.await("a purchase of the logged-out time credited", () -> creditedShown(seen))
 				.then(() -> click(button(GU.getString("OK"))))
-				.await("the second credited", () -> shows(credited(110000)))
+				.await("both credited", () -> creditedShown(seen) && seen.size() == 2)
 				.then(() -> click(button(GU.getString("OK"))))
 				.pause(2000)
 				.run();
@@ -80,6 +84,11 @@ public class RechargeByGoogleTest {
 	private static int packages() {
 		final RechargeByGooglePanel panel = find(RechargeByGooglePanel.class, p -> true);
 		return panel == null ? 0 : panel.packageGroup.getChildren().size;
+	}
+
+	private static boolean creditedShown(final Set<Long> seen) {
+		for (final long amount : new long[] {20000, 110000}) if (shows(credited(amount))) seen.add(amount);
+		return shows(credited(20000)) || shows(credited(110000));
 	}
 
 	private static String credited(final long amount) {
