@@ -313,6 +313,8 @@ public class RechargeByGooglePanel extends AbstractPackageRechargePanel {
             om.writeAscii("net.vh2017");
             om.writeAscii(pt.id);
             om.writeAscii(pt.requestId);
+            // Not marked noDuplicate: the next queued purchase is sent as soon as this reply comes,
+            // maybe within the 200 ms in which a duplicate is dropped.
             GU.send(om, (is, success, errorCode) -> {
                 // The awaiting transaction is cleared whether the reply is success or failure, so
                 // a rejected purchase is not retried. The next queued one is then sent.
@@ -325,7 +327,7 @@ public class RechargeByGooglePanel extends AbstractPackageRechargePanel {
                 }
                 processPendingTransaction();
                 return success;
-            }, true, true);
+            }, false, true);
         } catch (Exception e) {
             GU.handleException(e);
         }

@@ -1,10 +1,5 @@
 package com.tellelor.standin;
 
-import javax.imageio.ImageIO;
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Comparator;
 import java.util.List;
@@ -52,8 +47,6 @@ class MarketCommands {
     }
 
     static void register(Map<String, Commands.Handler> table) {
-        // the registration's captcha where it serves one: both keep their codes in model.captchas
-        table.putIfAbsent("GET_CAPTCHA_IMAGE", MarketCommands::captcha);
         put(table, "GET_SC_RECHARGE_DATA", MarketCommands::scRechargeData);
         put(table, "GET_SC_CARD_TYPE_GUIDE", MarketCommands::scCardTypeGuide);
         put(table, "RECHARGE_BY_SC", MarketCommands::rechargeBySc);
@@ -98,33 +91,12 @@ class MarketCommands {
         s.send(new OutMessage("BALANCE_CHANGED").writeByte(-1).writeLong(p.chipBalance).writeLong(p.starBalance).writeLong(0).writeLong(0));
     }
 
-    /** Whether the answer is the code of the captcha with that client id; each captcha serves one try. */
+    /**
+     * Whether the answer is the code of the captcha (AccountCommands serves it) with that client id;
+     * each captcha serves one try.
+     */
     private static boolean captchaPassed(Session s, String answer, long clientId) {
         return answer.equals(s.server.model.captchas.remove(clientId));
-    }
-
-    /** width, height: a white image of four digits (seven-segment strokes), and its client id. */
-    private static void captcha(Session s, InMessage m) throws IOException {
-        int w = Math.max(m.readInt(), 40), h = Math.max(m.readInt(), 20);
-        String code = String.format("%04d", ThreadLocalRandom.current().nextInt(10000));
-        long clientId = s.server.model.newCaptchaId();
-        s.server.model.captchas.put(clientId, code);
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, w, h);
-        g.setColor(Color.DARK_GRAY);
-        int cw = w / code.length(), dw = cw * 3 / 5, dh = h * 3 / 4, t = Math.max(2, h / 12), y = (h - dh) / 2;
-        int[][] segments = {{0, 0, dw, t}, {dw - t, 0, t, dh / 2}, {dw - t, dh / 2, t, dh / 2}, {0, dh - t, dw, t},
-                {0, dh / 2, t, dh / 2}, {0, 0, t, dh / 2}, {0, (dh - t) / 2, dw, t}};
-        int[] digits = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
-        for (int i = 0; i < code.length(); i++)
-            for (int k = 0; k < 7; k++)
-                if ((digits[code.charAt(i) - '0'] >> k & 1) != 0)
-                    g.fillRect(i * cw + (cw - dw) / 2 + segments[k][0], y + segments[k][1], segments[k][2], segments[k][3]);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", png);
-        s.send(ok(m).writeBytes(png.toByteArray()).writeLong(clientId));
     }
 
     private static CardType scType(String code) {
