@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.kotcrab.vis.ui.util.InputValidator;
 import com.kotcrab.vis.ui.util.form.FormInputValidator;
@@ -18,7 +19,9 @@ import com.kotcrab.vis.ui.widget.VisTextField;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.android.AndroidLauncher;
 import com.tellelor.game.host.ShadowAndroidApplication;
+import com.tellelor.game.core.RoomImpl;
 import com.tellelor.game.place.Gate;
+import com.tellelor.game.place.LobbyImpl;
 import com.tellelor.game.ui.CaptchaTable;
 import com.tellelor.standin.StandInServer;
 
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 
@@ -61,9 +65,9 @@ public final class AppDriver {
 		return step(name, condition, () -> {});
 	}
 
-	/** Acts once the previous steps are done. */
+	/** Acts once the previous steps are done and the app takes input, as a person would. */
 	public AppDriver then(final Runnable action) {
-		return step("action " + (actions.size() + 1), () -> true, action);
+		return step("action " + (actions.size() + 1), AppDriver::idle, action);
 	}
 
 	private AppDriver step(final String name, final BooleanSupplier condition, final Runnable action) {
@@ -97,8 +101,7 @@ public final class AppDriver {
 			if (since[0] == 0) since[0] = now;
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
-					// a person waits while the app takes no input (a place change or a progress bar)
-					if (idle() && conditions.get(next[0]).getAsBoolean()) {
+					if (conditions.get(next[0]).getAsBoolean()) {
 						actions.get(next[0]).run();
 						next[0]++;
 						since[0] = now;
@@ -193,6 +196,60 @@ public final class AppDriver {
 	/** Whether the app takes input: no progress bar, no place or dialog on its way in or out. */
 	public static boolean idle() {
 		return GU.progressCount == 0 && !GU.isPlaceChanging() && find(Window.class, Actor::hasActions) == null;
+	}
+
+	/** Scrolls the label that shows exactly this text (read when the step runs) into view, then touches it (and so the button that holds it). */
+	public AppDriver tap(final Supplier<String> text) {
+		return then(() -> {
+			final Actor label = label(text.get());
+			for (Actor a = label.getParent(); a != null; a = a.getParent())
+				if (a instanceof ScrollPane) {
+					final ScrollPane pane = (ScrollPane) a;
+					final Vector2 p = label.localToActorCoordinates(pane.getActor(), new Vector2());
+					pane.scrollTo(p.x, p.y, label.getWidth(), label.getHeight());
+					pane.updateVisualScroll();
+				}
+		}).then(() -> click(label(text.get())));
+	}
+
+	private static Label label(final String text) {
+		final Label label = find(Label.class, l -> text.equals(l.getText().toString()));
+		if (label == null) throw new AssertionError("no label " + text);
+		return label;
+	}
+
+	/** From the lobby, touches the zone's tile and waits for the room that the zone picks. */
+	public AppDriver enterRoom(final String zoneCode) {
+		return await("the Lobby", () -> GU.currentPlace instanceof LobbyImpl && shows(GU.getString("ZONENAME." + zoneCode)))
+				.tap(() -> GU.getString("ZONENAME." + zoneCode))
+				.await("a room of " + zoneCode, () -> GU.currentPlace instanceof RoomImpl && find(Label.class, l -> l.getText().toString().startsWith("Table ")) != null);
+	}
+
+	/** Whether a touch at the actor's middle reaches it (nothing lies over it). */
+	public static boolean reachable(final Actor actor) {
+		final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		for (Actor a = GU.getStage().hit(p.x, p.y, true); a != null; a = a.getParent())
+			if (a == actor) return true;
+		return false;
+	}
+
+	/** Touches the point (in the actor's own coordinates) through the app's input, as a finger would. */
+	public static void touch(final Actor actor, final float x, final float y) {
+		final Vector2 p = actor.localToScreenCoordinates(new Vector2(x, y));
+		final InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown((int) p.x, (int) p.y, 0, 0);
+		input.touchUp((int) p.x, (int) p.y, 0, 0);
+	}
+
+	/** Drags the actor by its middle to the point (in the coordinates of the actor onto) through the app's input. */
+	public static void drag(final Actor actor, final Actor onto, final float x, final float y) {
+		final Vector2 from = actor.localToScreenCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		final Vector2 to = onto.localToScreenCoordinates(new Vector2(x, y));
+		final InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown((int) from.x, (int) from.y, 0, 0);
+		input.touchDragged((int) ((from.x + to.x) / 2), (int) ((from.y + to.y) / 2), 0);
+		input.touchDragged((int) to.x, (int) to.y, 0);
+		input.touchUp((int) to.x, (int) to.y, 0, 0);
 	}
 
 	/** Waits the given time after the previous step. */

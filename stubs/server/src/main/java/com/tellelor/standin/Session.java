@@ -41,23 +41,31 @@ class Session extends WebSocketListener {
         webSocket.close(1000, null);
     }
 
+    /** Sent on the socket; a session without one (a Peer) drops it. */
+    void send(OutMessage m) {
+        if (socket != null)
+            socket.send(m.toByteString());
+    }
+
+    // Where the player is: no zone = the lobby (issue 9).
+    Zone zone;
+    Room room;
+    Table table;
+
     @Override
     public void onClosed(WebSocket webSocket, int code, String reason) {
-        server.sessions.remove(this);
+        PlaceCommands.closed(this);
     }
 
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-        server.sessions.remove(this);
-    }
-
-    void send(OutMessage m) {
-        socket.send(m.toByteString());
+        PlaceCommands.closed(this);
     }
 
     /** Closes the socket from the server's side. */
     void drop() {
-        socket.close(1001, "Server going away");
+        if (socket != null)
+            socket.close(1001, "Server going away");
         server.sessions.remove(this);
     }
 

@@ -28,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -46,12 +48,18 @@ public class StandInServer implements Closeable {
     final Map<Integer, String> commandCodes;
     final List<InMessage> received = new CopyOnWriteArrayList<>();
     private final List<String> crashReports = new CopyOnWriteArrayList<>();
-    /** The open WebSockets. */
+    /** The open WebSockets, and the Peers. */
     final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final List<String> requested = new CopyOnWriteArrayList<>();
     private final File assets = new File(System.getProperty("standin.assets", new File(repoDir(), "assets").getPath()));
     private final MockWebServer web = new MockWebServer();
     private final byte[] image;
+    /** Runs the server's timed work (match countdowns, delayed pushes). */
+    final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "stand-in timer");
+        t.setDaemon(true);
+        return t;
+    });
 
     private StandInServer() throws IOException {
         commandCodes = readCommandCodes(new File(assets, "CommandCode.txt"));
