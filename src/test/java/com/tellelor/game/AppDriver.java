@@ -63,9 +63,9 @@ public final class AppDriver {
 		return step(name, condition, () -> {});
 	}
 
-	/** Acts once the previous steps are done. */
+	/** Acts once the previous steps are done and the app takes input, as a person would. */
 	public AppDriver then(final Runnable action) {
-		return step("action " + (actions.size() + 1), () -> true, action);
+		return step("action " + (actions.size() + 1), AppDriver::idle, action);
 	}
 
 	private AppDriver step(final String name, final BooleanSupplier condition, final Runnable action) {
@@ -99,8 +99,7 @@ public final class AppDriver {
 			if (since[0] == 0) since[0] = now;
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
-					// a person waits while the app takes no input (a place change or a progress bar)
-					if (idle() && conditions.get(next[0]).getAsBoolean()) {
+					if (conditions.get(next[0]).getAsBoolean()) {
 						actions.get(next[0]).run();
 						next[0]++;
 						since[0] = now;
