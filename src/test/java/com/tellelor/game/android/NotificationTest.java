@@ -31,8 +31,7 @@ public class NotificationTest {
 				.then(() -> OneSignal.clickNotification(data))
 				.await("the page", () -> opened(URL))
 				.logIn("alice", "alice123")
-				.await("the login", () -> OneSignal.externalId != null)
-				.then(() -> loggedIn[0] = System.currentTimeMillis())
+				.await("the login", () -> (loggedIn[0] = OneSignal.externalId == null ? 0 : System.currentTimeMillis()) != 0)
 				.await("the page after the login", () -> opened(URL))
 				.then(() -> {
 					assertTrue(System.currentTimeMillis() - loggedIn[0] >= 900);
