@@ -63,9 +63,9 @@ public final class AppDriver {
 		return step(name, condition, () -> {});
 	}
 
-	/** Acts once the previous steps are done. */
+	/** Acts once the previous steps are done and the app takes input, as a person would. */
 	public AppDriver then(final Runnable action) {
-		return step("action " + (actions.size() + 1), () -> true, action);
+		return step("action " + (actions.size() + 1), AppDriver::idle, action);
 	}
 
 	private AppDriver step(final String name, final BooleanSupplier condition, final Runnable action) {
@@ -99,8 +99,7 @@ public final class AppDriver {
 			if (since[0] == 0) since[0] = now;
 			if (next[0] < names.size() && now - since[0] >= ACTION_GAP_MS) {
 				try {
-					// a person waits while the app takes no input (a place change or a progress bar)
-					if (idle() && conditions.get(next[0]).getAsBoolean()) {
+					if (conditions.get(next[0]).getAsBoolean()) {
 						actions.get(next[0]).run();
 						next[0]++;
 						since[0] = now;
@@ -230,5 +229,24 @@ public final class AppDriver {
 		for (Actor a = GU.getStage().hit(p.x, p.y, true); a != null; a = a.getParent())
 			if (a == actor) return true;
 		return false;
+	}
+
+	/** Touches the point (in the actor's own coordinates) through the app's input, as a finger would. */
+	public static void touch(final Actor actor, final float x, final float y) {
+		final Vector2 p = actor.localToScreenCoordinates(new Vector2(x, y));
+		final InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown((int) p.x, (int) p.y, 0, 0);
+		input.touchUp((int) p.x, (int) p.y, 0, 0);
+	}
+
+	/** Drags the actor by its middle to the point (in the coordinates of the actor onto) through the app's input. */
+	public static void drag(final Actor actor, final Actor onto, final float x, final float y) {
+		final Vector2 from = actor.localToScreenCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		final Vector2 to = onto.localToScreenCoordinates(new Vector2(x, y));
+		final InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown((int) from.x, (int) from.y, 0, 0);
+		input.touchDragged((int) ((from.x + to.x) / 2), (int) ((from.y + to.y) / 2), 0);
+		input.touchDragged((int) to.x, (int) to.y, 0);
+		input.touchUp((int) to.x, (int) to.y, 0, 0);
 	}
 }
