@@ -31,11 +31,6 @@ class PlaceCommands {
     static final Game PLAIN = (t, viewer, m) -> {
     };
 
-    static {
-        // an empty 15×15 caro board; the board games' commands add the moves
-        GAMES.put("caro", (t, viewer, m) -> m.writeByte(15).writeByte(15).writeShort(-1).writeBytes(new byte[0]));
-    }
-
     record ChatLine(long id, String name, String text) {
     }
 
