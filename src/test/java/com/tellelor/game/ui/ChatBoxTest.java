@@ -57,7 +57,7 @@ public class ChatBoxTest {
 				.await("the unread badge", () -> AppDriver.find(Label.class, l -> "chatUnreadCount".equals(l.getName()) && "1".contentEquals(l.getText())) != null)
 				.then(() -> AppDriver.click(GU.currentPlace.chatButton))
 				.await("bob's line in the lobby's history", () -> box() != null && AppDriver.shows("Chào cả nhà")
-						&& AppDriver.find(Label.class, l -> "chatUnreadCount".equals(l.getName())) == null)
+						&& AppDriver.find(Label.class, l -> "chatUnreadCount".equals(l.getName())) == null && reachable("ic_send"))
 				.then(() -> AppDriver.click(icon("ic_send")))
 				.then(() -> {
 					AppDriver.type(box().textField, "xin chao");
@@ -67,7 +67,7 @@ public class ChatBoxTest {
 				.then(() -> AppDriver.click(box().bg))
 				.enterRoom("caro")
 				.then(() -> AppDriver.click(GU.currentPlace.chatButton))
-				.await("the room's chat", () -> box() != null && box().getCurrentChannelType() == 2)
+				.await("the room's chat", () -> box() != null && box().getCurrentChannelType() == 2 && reachable("ic_send"))
 				.then(() -> {
 					AppDriver.type(box().textField, "phong 1");
 					AppDriver.click(icon("ic_send"));
