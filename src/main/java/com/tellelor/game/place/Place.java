@@ -343,8 +343,14 @@ public abstract class Place {
 
 	public abstract byte getChatChannel();
 	
+	/** Shows the message for 2 s, centred across the place, its top at the given height. */
 	public void displayNotification(final String message, final float height) {
-
+		final VisLabel label = new VisLabel(message, VisUI.getSkin().get("ribbon", Label.LabelStyle.class));
+		label.setAlignment(Align.center);
+		label.setSize(label.getWidth() + 64, label.getHeight() + 16);
+		label.setPosition(GU.clientHW() - label.getWidth() / 2.0f, height - label.getHeight());
+		label.addAction(sequence(delay(2), alpha(0, 0.5f), Actions.removeActor()));
+		ui.addActor(label);
 	}
 	
 	public void showRibbonMessage(final String message) {

@@ -84,6 +84,7 @@ public class ChessReplayTest {
 				.then(() -> {
 					assertNull("e2e4", at(12));
 					assertEquals(5, at(28).getType());
+					assertTrue("the move's notice", AppDriver.shows("1. e2e4"));
 					press("ic_bw");
 				})
 				.then(() -> {
