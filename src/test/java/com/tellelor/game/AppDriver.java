@@ -178,11 +178,14 @@ public final class AppDriver {
 		field.setText(text);
 	}
 
-	/** The message of the check that the field fails, once its form has marked it invalid; else null. */
+	/** The message of the check that the field fails, once its form has marked it invalid and shows the message; else null. */
 	public static String failedCheck(final VisValidatableTextField field) {
 		if (field.isInputValid()) return null;
 		for (final InputValidator validator : field.getValidators())
-			if (!validator.validateInput(field.getText())) return ((FormInputValidator) validator).getErrorMsg();
+			if (!validator.validateInput(field.getText())) {
+				final String message = ((FormInputValidator) validator).getErrorMsg();
+				return shows(message) ? message : null;
+			}
 		return null;
 	}
 

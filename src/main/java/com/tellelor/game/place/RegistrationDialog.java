@@ -106,8 +106,7 @@ public class RegistrationDialog extends AppDialog implements Callback {
 
 	@Override
 	public void call() throws Exception {
-		// The dialog is closed before validation, so an invalid form ends with the dialog already
-		// dismissed.
+		// cancel() keeps the dialog open after the button press, so an invalid form stays on show.
 		cancel();
 
 		// Validate form
