@@ -64,8 +64,8 @@ class ProfileCommands {
         OutMessage out = Commands.ok(m).writeAscii(p.nickName).writeString(p.fullName).writeAscii(p.avatar)
                 .writeByte(p.male ? 1 : 0).writeAscii(p.birthday).writeString(p.statusMessage)
                 .writeLong(p.chipBalance).writeLong(p.starBalance)
-                // phone, email, address, own profile, club code and name, current path and its name
-                .writeAscii("").writeAscii("").writeString("").writeByte(p == s.player ? 1 : 0)
+                // phone, email, address, admin (shown with a crown; none of the players is), club code and name, current path and its name
+                .writeAscii("").writeAscii("").writeString("").writeByte(0)
                 .writeAscii("").writeString("").writeAscii(p.path).writeString(PlaceCommands.placeName(s.server.model, p.path))
                 .writeByte(0);
         out.writeByte(p.items.size());
