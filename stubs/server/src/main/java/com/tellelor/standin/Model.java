@@ -100,7 +100,7 @@ class Model {
         alice.gameRecords.add(new Player.GameRecord("chess", "Cờ vua", "Kiện tướng", 12, 3, 1, (short) 4, 1500, 1000, 2000));
         alice.items.add(new Player.Item("/com/tellelor/game/images/item/cup1.png", "Cúp vàng", "Vô địch giải cờ vua", "1", "Giải mùa xuân", "01/04/2024"));
         alice.achievements.add(new Player.Achievement("/com/tellelor/game/images/achm/win10.png", "Mười ván thắng",
-                "Thắng mười ván cờ vua", 7001, 1712000000000L, "chess"));
+                "Thắng mười ván cờ vua", 100001, 1712000000000L, "chess"));
     }
 
     /** The market's stock and the players' market records (issue 13). */
