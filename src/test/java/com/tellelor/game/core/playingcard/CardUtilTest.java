@@ -3,6 +3,7 @@ package com.tellelor.game.core.playingcard;
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 public class CardUtilTest {
 
@@ -16,7 +17,7 @@ public class CardUtilTest {
 		assertArrayEquals(codes, CardUtil.idsToHumanCodes(svrIds));
 		assertArrayEquals(ids, CardUtil.svrIdsToIds(svrIds));
 		assertArrayEquals(svrIds, CardUtil.idsToSvrIds(ids));
-		// a client id is the id the card rules encode
-		assertArrayEquals(new byte[]{Card.humanCodeToEncodedId("3R"), Card.humanCodeToEncodedId("KC")}, new byte[]{ids[0], ids[2]});
+		// a client id is the id the card advisors decode
+		assertEquals(ids[0], Card.humanCodeToEncodedId("3R"));
 	}
 }

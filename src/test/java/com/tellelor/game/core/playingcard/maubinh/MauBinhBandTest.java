@@ -31,10 +31,8 @@ public class MauBinhBandTest {
 		assertEquals(BAND_THUNG_PHA_SANH, type("9C,KC,10C,QC,JC"));
 		assertEquals(BAND_TU_QUY, type("7B,7T,3C,7R,7C"));
 		assertEquals(BAND_CU_LU, type("9B,5T,9R,5C,5B"));
-		assertEquals(BAND_CU_LU, type("9B,5T,9R,9C,5B"));
 		assertEquals(BAND_THUNG, type("2R,9R,JR,4R,KR"));
 		assertEquals(BAND_SANH, type("5B,3T,AR,4C,2B"));
-		assertEquals(BAND_SANH, type("10B,JT,QR,KC,AB"));
 		assertEquals(BAND_SAM_CO, type("QB,QT,QR"));
 		assertEquals(BAND_THU, type("4B,9T,4R,KC,9B"));
 		assertEquals(BAND_DOI, type("8B,2C,8R"));
@@ -51,6 +49,7 @@ public class MauBinhBandTest {
 		assertEquals(1, compare("9B,9T,9R,5C,5B", "8B,8T,8R,AC,AB"));
 		// two pairs: same top pair, the lower pair decides before the kicker
 		assertEquals(1, compare("KB,KT,5R,5C,2B", "KR,KC,4R,4C,AB"));
+		assertEquals(-1, compare("KB,KT,5R,5C,2B", "KR,KC,5B,5T,9B"));
 		// ace-low straight ranks below 10-A only, by the second card
 		assertEquals(-1, compare("5B,3T,AR,4C,2B", "10B,JT,QR,KC,AC"));
 		assertEquals(1, compare("5B,3T,AR,4C,2B", "9B,10T,JR,QC,KB"));

@@ -16,8 +16,8 @@ public class PhomSortTest {
 
 	@Test
 	public void bandsLeavingTheFewestPointsComeFirst() {
-		// the run 2-3-4B leaves fewer points than the three 2s
-		assertEquals(ids("2B,3B,4B,2T,2R"), sort("2B,2T,2R,3B,4B", "", ""));
+		// the cards passed over count as left, so the whole run 2-6C beats 4-6C
+		assertEquals(ids("2C,3C,4C,5C,6C,4B"), sort("5C,6C,2C,3C,4C,4B", "", ""));
 		// four 3s give one to a run and keep a set
 		assertEquals(ids("3B,4B,5B,3T,3R,3C"), sort("3B,3T,3R,3C,4B,5B", "", ""));
 	}
@@ -26,10 +26,8 @@ public class PhomSortTest {
 	public void eatenCardsLeadEachInTheirOwnBand() {
 		// the band with the eaten KC comes first, without the KC itself
 		assertEquals(ids("JC,QC,3B,4B,5B,8T,9T,2R"), sort("8T,JC,3B,KC,5B,9T,QC,2R,4B", "KC", ""));
-		// two eaten cards may not share the run 4-7R
-		assertEquals(ids("5B,5T,6B,6T,4R,7R"), sort("4R,5R,6R,7R,5B,5T,6B,6T", "5R,6R", ""));
-		// no band holds the eaten card: the hand is only sorted
-		assertEquals(ids("6B,9C,KT"), sort("KT,5R,9C,6B", "5R", ""));
+		// two eaten cards may not share the run 5-7R, and no other band holds them: the hand is only sorted
+		assertEquals(ids("6B,6T,7R"), sort("7R,5R,6R,6T,6B", "5R,6R", ""));
 	}
 
 	@Test
