@@ -6,13 +6,14 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.tellelor.game.AppDriver;
 import com.tellelor.game.GU;
+import com.tellelor.game.core.RoomImpl;
 import com.tellelor.game.ui.AppDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 68: top score of a game picked in the lobby's game chooser, and of an explicit game. */
+/** Job 68: top score of a game picked in the lobby's game chooser, of an explicit game, and of the current zone's. */
 @RunWith(RobolectricTestRunner.class)
 public class TopScoreTest {
 	/** The y of the player's row in the newest top score dialog, or NaN. */
@@ -46,9 +47,14 @@ public class TopScoreTest {
 				.await("mystery xiangqi's scores", () -> ranks("Carol", "Alice", "Bob") && AppDriver.idle())
 				.then(() -> GU.openCustomizedURI("vh://showTopScore/chess"))
 				.await("chess's scores", () -> AppDriver.findAll(TopScoreDialog.class, d -> true).size() == 2 && ranks("Alice", "Bob", "Carol"))
+				.then(() -> GU.openCustomizedURI("vh://Lobby.caro.1"))
+				.await("a caro room", () -> GU.currentPlace instanceof RoomImpl && AppDriver.idle())
+				.then(() -> GU.openCustomizedURI("vh://showTopScore"))
+				.await("the current zone's scores", () -> AppDriver.find(TopScoreDialog.class, d -> true) != null && AppDriver.idle())
 				.run();
 
 		assertEquals("mystery_xiangqi", AppDriver.server().received("TOP_SCORE_PLAYER").get(0).fields().get(0));
 		assertEquals("chess", AppDriver.server().received("TOP_SCORE_PLAYER").get(1).fields().get(0));
+		assertEquals("caro", AppDriver.server().received("TOP_SCORE_PLAYER").get(2).fields().get(0));
 	}
 }

@@ -3,7 +3,10 @@ package com.tellelor.game.core.caro;
 import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.math.Vector2;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.tellelor.game.AppDriver;
+import com.tellelor.game.GU;
 import com.tellelor.game.core.BoardMatch;
 import com.tellelor.standin.Peer;
 
@@ -16,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job 38: caro from the lobby: zoom, a tap puts the cursor, a tap on a stone clears it, a second
  * tap plays (only in the player's turn); the opponent's move; the state buttons (a draw offer
- * declined, the player's own withdrawn); the opponent surrenders and the result shows.
+ * declined, the player's own withdrawn); the opponent surrenders and the result shows, whose
+ * SHARE_ON_FB shares the match's replay link (job 71).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaroTest {
@@ -48,7 +52,11 @@ public class CaroTest {
 		BoardMatch.command(d, "ASK_DRAW", true).await("the offer made", () -> BoardMatch.inState("drawAsking"));
 		BoardMatch.command(d, "DROP", false).await("the offer withdrawn", () -> BoardMatch.inState("play"));
 		d.then(() -> bob.send("SURRENDER"));
-		BoardMatch.result(d, "Bob bỏ cuộc.").run();
+		BoardMatch.result(d, "Bob bỏ cuộc.")
+				.then(() -> AppDriver.click(AppDriver.button(GU.getString("SHARE_ON_FB"))))
+				.await("the match's replay link shared", () -> ShareDialog.lastShown instanceof ShareLinkContent && ((ShareLinkContent) ShareDialog.lastShown)
+						.getContentUrl().toString().matches("https://www\\.play-server\\.example/replay\\.jsp\\?pk=\\d+&gameId=caro"))
+				.run();
 
 		final List<com.tellelor.standin.InMessage> plays = AppDriver.server().received("PLAY");
 		assertEquals(1, plays.size());
