@@ -330,8 +330,9 @@ class CardGameCommands {
                 o.send(new OutMessage("SHOW_PLAYER_CARD").writeByte(e.getKey()).writeBytes(all).writeAscii("").writeShort(0));
             int point = e.getKey() == first ? 3 : -3;
             drop.writeByte(e.getKey()).writeAscii("").writeAscii("").writeByte(point).writeByte(3);
+            // the client titles each line with its band name: here the line's own name
             for (int b = 1; b <= 3; b++)
-                drop.writeByte(b).writeString("").writeByte(point / 3);
+                drop.writeByte(b).writeString("Chi " + b).writeByte(point / 3);
         }
         for (Session o : t.sessions)
             o.send(drop);
