@@ -20,8 +20,8 @@ import java.util.TreeMap;
  * client's own rules decide what may be sent. Card ids are the wire ids of PROTOCOL.md §4.4.
  */
 class CardGameCommands {
-    /** What a command does: lay the sent cards on the table, pass, draw from the deck, eat the last laid card. */
-    enum Act { FIRE, SEND, PASS, DRAW, EAT, SUBMIT }
+    /** What a command does: lay the sent cards on the table, pass, draw from the deck, eat the last laid card, submit or hint lines. */
+    enum Act { FIRE, SEND, PASS, DRAW, EAT, SUBMIT, HINT }
 
     /** A state command; line: the 1-based line that its cards go to, of the seat's own (0: the centre). */
     record Command(String code, int fill, Act act, int line) {
@@ -122,7 +122,7 @@ class CardGameCommands {
                 new Command("EAT", 0, Act.EAT), new Command("REMOVE", 1, Act.FIRE, 4), new Command("DROP_BAND", 1, Act.FIRE, 2),
                 new Command("SEND_CARD", 1, Act.SEND, 2), new Command("DROP_AVAILABLE_BAND", 0, Act.PASS)));
         CARD_GAMES.put("maubinh", new CardGame(13, 0, "prepare", new Command("SUBMIT", 1, Act.SUBMIT),
-                new Command("IGNORE", 0, Act.PASS)) {
+                new Command("IGNORE", 0, Act.PASS), new Command("HINT", 0, Act.HINT)) {
             @Override
             public void writeBoard(Table t, Session viewer, OutMessage m) throws IOException {
                 Match g = MATCHES.get(t);
@@ -312,6 +312,13 @@ class CardGameCommands {
                 g.submitted.put(seat, lines);
                 if (g.submitted.size() == g.hands.size())
                     compare(s.server, t, g);
+            }
+            case HINT -> {
+                // a plain hint, no rules: the hand by face value (ace high), the highest cards in the first line
+                s.send(ok(m));
+                List<Byte> sorted = new ArrayList<>(hand);
+                sorted.sort(java.util.Comparator.comparingInt(b -> -((b % 13 + 12) % 13)));
+                s.send(new OutMessage("SHOW_PLAYER_CARD").writeByte(seat).writeBytes(bytes(sorted)).writeAscii("").writeShort(0));
             }
         }
     }

@@ -26,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 45: a mậu binh match. In prepare mode I arrange my three lines, each weaker than the line
- * above by the client's own rules; SWITCH swaps the first two lines, so the second is no longer
+ * Job 45: a mậu binh match. In prepare mode HINT lays out my lines as the server suggests; I
+ * arrange my three lines, each weaker than the line above by the client's own rules; SWITCH swaps the first two lines, so the second is no longer
  * weaker: SUBMIT makes the bad lines blink and sends nothing. SWITCH back and SUBMIT sends the
  * lines; Bob submits his, the comparison rounds of DROP give me +3 and the match ends.
  */
@@ -44,6 +44,17 @@ public class MauBinhTest {
 		for (final PCCard c : cards)
 			l.add(MauBinhCard.cardsByEncodedValue.get(CardUtil.svrIdById.get(c.getId())));
 		return MauBinhBand.getBand(l);
+	}
+
+	/** Whether my lines show my cards by face value, ace high, the highest first (the stand-in's hint). */
+	private static boolean hinted() {
+		final List<Integer> values = new ArrayList<>();
+		for (int i = 0; i < 3; i++)
+			for (final PCCard c : line(i).getCards())
+				values.add((CardUtil.svrIdById.get(c.getId()) % 13 + 12) % 13);
+		final List<Integer> sorted = new ArrayList<>(values);
+		sorted.sort(Collections.reverseOrder());
+		return values.size() == 13 && values.equals(sorted);
 	}
 
 	/** Lays my 13 cards out as lines of 5, 5 and 3, each weaker than the one above. */
@@ -68,6 +79,8 @@ public class MauBinhTest {
 		final Peer bob = Peer.logIn(AppDriver.server(), "bob");
 		CardTables.startMatch("maubinh", bob, 5)
 				.await("prepare mode", () -> command("SUBMIT") != null && line(2).getCards().size() == 3)
+				.then(() -> AppDriver.click(command("HINT")))
+				.await("the hint's lines, the highest cards first", () -> AppDriver.server().received("HINT").size() == 1 && hinted())
 				.then(this::arrange)
 				.then(() -> AppDriver.click(switchButton()))
 				.then(() -> AppDriver.click(command("SUBMIT")))
