@@ -162,7 +162,7 @@ class CardGameCommands {
                 });
     }
 
-    private static void writeLine(OutMessage m, List<Byte> cards, boolean open) throws IOException {
+    static void writeLine(OutMessage m, List<Byte> cards, boolean open) throws IOException {
         if (!open) {
             m.writeByte(cards.size());
             return;
@@ -170,7 +170,7 @@ class CardGameCommands {
         m.writeByte(-cards.size()).writeBytes(bytes(cards));
     }
 
-    private static byte[] bytes(List<Byte> l) {
+    static byte[] bytes(List<Byte> l) {
         byte[] b = new byte[l.size()];
         for (int i = 0; i < b.length; i++)
             b[i] = l.get(i);

@@ -38,6 +38,7 @@ class Commands {
         MarketCommands.register(TABLE);
         TopCommands.register(TABLE);
         AppCommands.register(TABLE);
+        PokerCommands.register(TABLE);
     }
 
     static Handler handler(String code) {
