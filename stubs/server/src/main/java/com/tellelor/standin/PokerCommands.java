@@ -265,12 +265,15 @@ class PokerCommands {
         for (String code : List.of("FOLD_REQ", "CHECK_REQ", "CALL_REQ", "OPEN_REQ", "RAISE_REQ"))
             PlaceCommands.put(table, code, PokerCommands::command);
         PlaceCommands.put(table, "SET_BUY_IN_AMOUNT", PokerCommands::buyIn);
-        // a player who takes a seat at a poker table without chips held there is asked to buy in
-        Commands.Handler seat = table.get("SET_CLIENT_MODE");
-        PlaceCommands.put(table, "SET_CLIENT_MODE", (s, m) -> {
-            seat.handle(s, m);
-            if (s.table != null && "poker".equals(s.table.zone.code) && s.table.seatOf(s.player) >= 0 && HELD.getOrDefault(s.player, 0L) <= 0)
-                s.send(new OutMessage("REQUEST_BUY_IN"));
+        // a player seated at a poker table without chips held there is asked to buy in, once his table takes pushes
+        Commands.Handler load = table.get("GET_TABLE_DATA_EX");
+        PlaceCommands.put(table, "GET_TABLE_DATA_EX", (s, m) -> {
+            load.handle(s, m);
+            Table t = s.table;
+            PlaceCommands.later(s.server, 1, () -> {
+                if (t != null && t == s.table && "poker".equals(t.zone.code) && t.seatOf(s.player) >= 0 && HELD.getOrDefault(s.player, 0L) <= 0)
+                    s.send(new OutMessage("REQUEST_BUY_IN"));
+            });
         });
     }
 
