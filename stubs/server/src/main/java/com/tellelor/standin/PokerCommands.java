@@ -19,8 +19,8 @@ import java.util.TreeMap;
  * FOLD/CALL/RAISE), pushes each bet to the table, deals the next street once every player still
  * in has acted and the stakes are even, and ends the match when one player is left or after the
  * last street (the first player still in wins: no hand ranking). Poker players buy in: the chips
- * they bring to the table are held there. It checks no limits: the client's own rules decide
- * what may be bet.
+ * they bring are held apart from their wallet (for any poker table, until spent). It checks no
+ * limits: the client's own rules decide what may be bet.
  */
 class PokerCommands {
     /** The states of the turn: no command (waiting), CHECK/OPEN, FOLD/CALL/RAISE. */
@@ -191,10 +191,14 @@ class PokerCommands {
             }
 
             /** Everyone's first stake: the table's bet × firstBet. */
+            long first(Table t) {
+                return (long) PlaceCommands.bet(t) * Integer.parseInt(t.attrs.getOrDefault("firstBet", "1"));
+            }
+
             @Override
             public void starting(Table t) {
                 super.starting(t);
-                BETS.get(t).stake.replaceAll((seat, v) -> (long) PlaceCommands.bet(t) * Integer.parseInt(t.attrs.getOrDefault("firstBet", "1")));
+                BETS.get(t).stake.replaceAll((seat, v) -> first(t));
             }
 
             @Override
@@ -205,7 +209,7 @@ class PokerCommands {
                     m.writeInt(0).writeByte(0);
                     return;
                 }
-                m.writeInt((int) (long) b.stake.values().iterator().next()).writeByte(g.hands.size());
+                m.writeInt((int) first(t)).writeByte(g.hands.size());
                 for (Map.Entry<Integer, List<Byte>> e : g.hands.entrySet()) {
                     m.writeByte(e.getKey()).writeByte(1).writeByte(1);
                     writeHand(t, viewer, e.getKey(), e.getValue(), m);
