@@ -39,6 +39,7 @@ class Commands {
         TopCommands.register(TABLE);
         AppCommands.register(TABLE);
         BlackjackCommands.register(TABLE);
+        PokerCommands.register(TABLE);
     }
 
     static Handler handler(String code) {
