@@ -170,7 +170,7 @@ class CardGameCommands {
         m.writeByte(-cards.size()).writeBytes(bytes(cards));
     }
 
-    private static byte[] bytes(List<Byte> l) {
+    static byte[] bytes(List<Byte> l) {
         byte[] b = new byte[l.size()];
         for (int i = 0; i < b.length; i++)
             b[i] = l.get(i);
@@ -212,12 +212,12 @@ class CardGameCommands {
             o.send(new OutMessage("SET_TURN").writeByte(seat).writeShort(TURN_SECONDS).writeShort(0));
     }
 
-    private static int next(Match g, int seat) {
+    static int next(Match g, int seat) {
         List<Integer> seats = new ArrayList<>(g.hands.keySet());
         return seats.get((seats.indexOf(seat) + 1) % seats.size());
     }
 
-    private static void move(Table t, byte[] cards, int from, int fromLine, int to, int toLine) throws IOException {
+    static void move(Table t, byte[] cards, int from, int fromLine, int to, int toLine) throws IOException {
         for (Session o : t.sessions)
             o.send(new OutMessage("MOVE").writeBytes(cards).writeByte(from).writeByte(fromLine).writeByte(to)
                     .writeByte(toLine).writeByte(0));

@@ -38,6 +38,7 @@ class Commands {
         MarketCommands.register(TABLE);
         TopCommands.register(TABLE);
         AppCommands.register(TABLE);
+        ChanCommands.register(TABLE);
     }
 
     static Handler handler(String code) {
