@@ -42,7 +42,11 @@ public class ChanTest {
 	@Test
 	public void removeEatAndDeclare() {
 		final Peer bob = Peer.logIn(AppDriver.server(), "bob");
-		CardTables.startMatch("chan", bob, 20)
+		CardTables.start("chan", bob)
+				// the deal's twelve stacks become six, then go to the seats
+				.await("the deal's stacks merged", () -> table().isPlaying()
+						&& (AppDriver.findAll(DealSlot.class, d -> true).size() <= 6 && !AppDriver.findAll(DealSlot.class, d -> true).isEmpty() || hand().size() == 20))
+				.await("the deal and my turn", () -> hand().size() == 20 && hand().get(0).isOpen() && AppDriver.idle())
 				.await("my discard", () -> command("REMOVE") != null)
 				.then(() -> AppDriver.click(command("REMOVE")))
 				.await("the message of no card", () -> AppDriver.shows(GU.getString("CHAN.NO_CARD_SELECTED")))

@@ -36,6 +36,12 @@ public final class CardTables {
 	}
 
 	public static AppDriver startMatch(final String zone, final Peer bob, final int cards) {
+		return start(zone, bob)
+				.await("the deal and my turn", () -> table().isPlaying() && hand().size() == cards && hand().get(0).isOpen() && AppDriver.idle());
+	}
+
+	/** Up to the start button's touch: the match starts. */
+	public static AppDriver start(final String zone, final Peer bob) {
 		return new AppDriver()
 				.logIn("alice", "alice123")
 				.enterRoom(zone)
@@ -48,7 +54,6 @@ public final class CardTables {
 				.then(() -> {
 					bob.send("SET_READY");
 					AppDriver.click(AppDriver.find(TextButton.class, b -> GU.getString("START_MATCH").toUpperCase().contentEquals(b.getText())));
-				})
-				.await("the deal and my turn", () -> table().isPlaying() && hand().size() == cards && hand().get(0).isOpen() && AppDriver.idle());
+				});
 	}
 }
