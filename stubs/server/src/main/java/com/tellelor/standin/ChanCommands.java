@@ -23,13 +23,17 @@ import java.util.Map;
  * Stand-in game server: the matches of chắn (zone chan) and tam cúc (zone tamcuc) (issue 11), on
  * CardGameCommands' deal, turn, move and end. It knows no game rules: the client's own rules decide
  * what may be sent. Chắn: a seat's line 1 is its hand, line 2 what it ate, line 3 the card it laid
- * or drew; each seat has a state of its own (waiting, its turn, after a draw, after an eat), and
- * after each eat the eater is asked for a declaration (push DROP): a declaration (DROP_BAND or
+ * or drew. Each seat has a state of its own, so that one of the buttons that share a place shows:
+ * wait (GRAB the last laid card out of turn), turn (EAT it, TAKE a card from the deck, IGNORE:
+ * pass), drawn (DROP, sent as DROP_REQ: leave the drawn card, pass), discard (REMOVE: lay a card,
+ * pass). The first seated gets the turned-up card (20) and discards first. After each eat or grab
+ * the eater is asked for a declaration (push DROP): a declaration (DROP_BAND or
  * DROP_AVAILABLE_BAND) is shown to all (SPREAD) and wins the match; closing the board plays on.
- * Tam cúc: cards laid (open, or face down with FOLD) go to the centre; an empty hand wins.
+ * Tam cúc: cards laid (open, or face down to the others with FOLD) go to the centre; an empty hand
+ * wins.
  */
 class ChanCommands {
-    static final byte WAIT = 3, TURN = 4, DRAWN = 5, DISCARD = 6;
+    private static final byte WAIT = 3, TURN = 4, DRAWN = 5, DISCARD = 6;
 
     /** Chắn: each seat's state; the card turned up at the deal, until the match started; who may declare. */
     private static final Map<Table, byte[]> STATES = new HashMap<>();
