@@ -40,6 +40,7 @@ class Commands {
         AppCommands.register(TABLE);
         BlackjackCommands.register(TABLE);
         PokerCommands.register(TABLE);
+        ChanCommands.register(TABLE);
     }
 
     static Handler handler(String code) {
