@@ -1,6 +1,8 @@
 package com.tellelor.game.core.playingcard;
 
 import static com.tellelor.standin.Peer.str;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -8,8 +10,11 @@ import com.tellelor.game.AppDriver;
 import com.tellelor.game.GU;
 import com.tellelor.game.core.pc.PCCard;
 import com.tellelor.game.core.pc.PCTable;
+import com.tellelor.game.core.playingcard.poker.PokerBetDialog;
 import com.tellelor.standin.Peer;
+import com.tellelor.util.StringUtil;
 
+import java.nio.ByteBuffer;
 import java.util.List;
 
 /** The card-game tests' shared steps: Alice takes seat 0 of table 1 of the zone, Bob seat 1, and the match starts. */
@@ -55,5 +60,32 @@ public final class CardTables {
 					bob.send("SET_READY");
 					AppDriver.click(AppDriver.find(TextButton.class, b -> GU.getString("START_MATCH").toUpperCase().contentEquals(b.getText())));
 				});
+	}
+
+	/**
+	 * Poker and xì tố: Bob raises; RAISE opens the bet dialog, whose preset is sent; Bob raises again,
+	 * and RAISE now shows the maximum reached and sends nothing; the player folds.
+	 */
+	public static AppDriver raiseToTheMaxAndFold(final AppDriver driver, final Peer bob, final String game, final int bobsRaise, final int preset) {
+		return driver.await("Bob's turn", () -> table().getCurrentTurnSlotId() == 1)
+				.then(() -> bob.send("RAISE_REQ", bobsRaise))
+				.await("my turn to call", () -> command("RAISE") != null)
+				.then(() -> AppDriver.click(command("RAISE")))
+				.await("the bet dialog", () -> AppDriver.find(PokerBetDialog.class, d -> true) != null)
+				.then(() -> AppDriver.click(AppDriver.button(StringUtil.formatMoney(preset))))
+				.then(() -> AppDriver.click(AppDriver.button(GU.getString("COMMAND_TITLE." + game + ".RAISE"))))
+				.await("my raise sent and Bob's turn", () -> !AppDriver.server().received("RAISE_REQ").isEmpty() && command("RAISE") == null)
+				.then(() -> {
+					assertEquals(preset, ByteBuffer.wrap(AppDriver.server().received("RAISE_REQ").get(0).payload()).getInt());
+					bob.send("RAISE_REQ", 1000);
+				})
+				.await("my turn again", () -> command("RAISE") != null && AppDriver.idle())
+				.then(() -> AppDriver.click(command("RAISE")))
+				.await("the maximum reached", () -> AppDriver.shows(GU.getString("MAX_BET_AMT_REACHED")))
+				.then(() -> {
+					assertNull(AppDriver.find(PokerBetDialog.class, d -> true));
+					AppDriver.click(AppDriver.button(GU.getString("OK")));
+				})
+				.then(() -> AppDriver.click(command("FOLD")));
 	}
 }

@@ -4,7 +4,6 @@ import static com.tellelor.game.AppDriver.button;
 import static com.tellelor.game.AppDriver.click;
 import static com.tellelor.game.AppDriver.find;
 import static com.tellelor.game.AppDriver.server;
-import static com.tellelor.game.core.playingcard.CardTables.command;
 import static com.tellelor.game.core.playingcard.CardTables.hand;
 import static com.tellelor.game.core.playingcard.CardTables.table;
 import static com.tellelor.standin.Peer.str;
@@ -19,8 +18,8 @@ import com.kotcrab.vis.ui.widget.VisSlider;
 import com.tellelor.game.AppDriver;
 import com.tellelor.game.GU;
 import com.tellelor.game.core.BuyInDialog;
+import com.tellelor.game.core.playingcard.CardTables;
 import com.tellelor.standin.Peer;
-import com.tellelor.util.StringUtil;
 
 import java.nio.ByteBuffer;
 
@@ -54,7 +53,7 @@ public class PokerTest {
 	@Test
 	public void buyInRaiseToTheMaxAndFold() {
 		final Peer bob = Peer.logIn(server(), "bob");
-		new AppDriver()
+		CardTables.raiseToTheMaxAndFold(new AppDriver()
 				.logIn("alice", "alice123")
 				.enterRoom("poker")
 				.tap(() -> "Table 1")
@@ -82,27 +81,7 @@ public class PokerTest {
 					bob.send("SET_READY");
 					click(find(TextButton.class, b -> GU.getString("START_MATCH").toUpperCase().contentEquals(b.getText())));
 				})
-				.await("the deal", () -> table().isPlaying() && hand().size() == 2 && hand().get(0).isOpen() && AppDriver.idle())
-				.await("Bob's turn", () -> table().getCurrentTurnSlotId() == 1)
-				.then(() -> bob.send("RAISE_REQ", 2000))
-				.await("my turn to call", () -> command("RAISE") != null)
-				.then(() -> click(command("RAISE")))
-				.await("the bet dialog", () -> find(PokerBetDialog.class, d -> true) != null)
-				.then(() -> click(button(StringUtil.formatMoney(9000))))
-				.then(() -> click(button(GU.getString("COMMAND_TITLE.poker.RAISE"))))
-				.await("my raise sent and Bob's turn", () -> !server().received("RAISE_REQ").isEmpty() && command("RAISE") == null)
-				.then(() -> {
-					assertEquals(9000, ByteBuffer.wrap(server().received("RAISE_REQ").get(0).payload()).getInt());
-					bob.send("RAISE_REQ", 1000);
-				})
-				.await("my turn again", () -> command("RAISE") != null && AppDriver.idle())
-				.then(() -> click(command("RAISE")))
-				.await("the maximum reached", () -> AppDriver.shows(GU.getString("MAX_BET_AMT_REACHED")))
-				.then(() -> {
-					assertNull(find(PokerBetDialog.class, d -> true));
-					click(button(GU.getString("OK")));
-				})
-				.then(() -> click(command("FOLD")))
+				.await("the deal", () -> table().isPlaying() && hand().size() == 2 && hand().get(0).isOpen() && AppDriver.idle()), bob, "poker", 2000, 9000)
 				.await("the end and the buy-in asked again", () -> !table().isPlaying() && buyIn() != null && AppDriver.idle())
 				.then(() -> {
 					assertEquals(1, server().received("RAISE_REQ").size());
