@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -343,12 +344,13 @@ public abstract class Place {
 
 	public abstract byte getChatChannel();
 	
-	/** Shows the message for 2 s, centred across the place, its top at the given height. */
+	/** Shows the message for 2 s, centred across the place, its top at the given height; touches go through it. */
 	public void displayNotification(final String message, final float height) {
 		final VisLabel label = new VisLabel(message, VisUI.getSkin().get("ribbon", Label.LabelStyle.class));
 		label.setAlignment(Align.center);
 		label.setSize(label.getWidth() + 64, label.getHeight() + 16);
 		label.setPosition(GU.clientHW() - label.getWidth() / 2.0f, height - label.getHeight());
+		label.setTouchable(Touchable.disabled);
 		label.addAction(sequence(delay(2), alpha(0, 0.5f), Actions.removeActor()));
 		ui.addActor(label);
 	}
