@@ -71,10 +71,14 @@ class BlackjackCommands {
             BETS.put(t, new LinkedHashMap<>());
         }
 
-        /** The bet time of all players (SET_TURN to no seat). */
+        /** The bet time of all players (SET_TURN to no seat), unless all have bet within that second. */
         @Override
         public void started(StandInServer server, Table t) throws IOException {
-            PlaceCommands.later(server, 1, () -> CardGameCommands.turn(t, -1));
+            PlaceCommands.later(server, 1, () -> {
+                CardGameCommands.Match g = CardGameCommands.MATCHES.get(t);
+                if (g != null && !dealt(t, g))
+                    CardGameCommands.turn(t, -1);
+            });
         }
     };
 
