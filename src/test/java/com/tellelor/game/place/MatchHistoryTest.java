@@ -67,7 +67,7 @@ public class MatchHistoryTest {
 				.then(MatchHistoryTest::dragUp)
 				.then(MatchHistoryTest::dragUp)
 				.then(MatchHistoryTest::dragUp)
-				.await("the second page", () -> listed(2, 15))
+				.await("the second page", () -> listed(2, 16))
 				.then(() -> {
 					AppDriver.find(VisSelectBox.class, b -> true).setSelectedIndex(3);
 					search();

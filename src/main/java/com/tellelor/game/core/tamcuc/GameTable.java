@@ -1,18 +1,26 @@
 package com.tellelor.game.core.tamcuc;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.kotcrab.vis.ui.widget.VisTable;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.Callback;
+import com.tellelor.game.callback.ShareMatchCallback;
+import com.tellelor.game.core.Competitor;
 import com.tellelor.game.core.pc.PCCard;
 import com.tellelor.game.core.pc.PCCardLine;
 import com.tellelor.game.core.pc.PCCardSlot;
 import com.tellelor.game.core.pc.PCTable;
 import com.tellelor.game.core.pc.PCTableSlot;
+import com.tellelor.game.core.playingcard.GameTable.MatchData;
+import com.tellelor.game.core.playingcard.GameTable.MoveData;
 import com.tellelor.game.network.AbstractWebSocketClient;
 import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.network.OutboundMessage;
 import com.tellelor.game.place.Place;
+import com.tellelor.game.ui.AppDialog;
 import com.tellelor.game.ui.PlayerImpl;
+import com.tellelor.util.StringUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -331,6 +339,9 @@ public class GameTable extends PCTable<TCTableSlot> {
 
     @Override
     public byte getNumberOfSlot() {
+        if (isReplaying()) {
+            return 4;
+        }
         String value = (String) GU.getCPlayer().getTableAttrs().get("maxNumberOfSlot");
         // Throws NumberFormatException when the attribute is absent or not a byte.
         return Byte.parseByte(value);
@@ -351,5 +362,151 @@ public class GameTable extends PCTable<TCTableSlot> {
     @Override
     protected void debugFillCards(List<String> logs) {
         debugFillCards(logs, "T,S,B,X,P,M,C,t,s,b,x,p,m,c");
+    }
+
+    /**
+     * Reads the log lines of a tam cuc match: "id", "start", "finish", "result", "l" (a player's
+     * hand, seated in the order of these lines), "f" (cards fired to the centre), "p" (a pass) and
+     * "-;c" (the centre cleared). Cards are tam cuc's human codes, as in debugFillCards.
+     */
+    @Override
+    public void prepareReplaying(List<Competitor> competitors, List<String[]> logs) throws Exception {
+        super.prepareReplaying(competitors, logs);
+        replayData = new MatchData();
+        MatchData matchData = (MatchData) replayData;
+        byte sIndex = 0;
+        for (String[] parts : logs) {
+            if (parts.length < 2) continue;
+            switch (parts[1]) {
+                case "start":
+                    matchData.startTime = StringUtil.parseDate(parts[2], "yyyyMMddHHmmss");
+                    break;
+                case "finish":
+                    matchData.endTime = StringUtil.parseDate(parts[2], "yyyyMMddHHmmss");
+                    break;
+                case "id":
+                    matchData.playerIdBySlotId.put(Byte.valueOf(parts[0]), Long.valueOf(parts[2]));
+                    break;
+                case "result":
+                    StringBuilder builder = new StringBuilder();
+                    for (int j = 2; j < parts.length; j++) {
+                        if (j > 2) {
+                            builder.append(";");
+                        }
+                        builder.append(parts[j]);
+                    }
+                    matchData.result = builder.toString();
+                    break;
+                case "l":
+                    Competitor mc = null;
+                    for (Competitor c : competitors) {
+                        if (parts[0].equals(c.nickName)) {
+                            mc = c;
+                            break;
+                        }
+                    }
+                    byte index = sIndex++;
+                    if (mc == null && competitors.size() > index) {
+                        mc = competitors.get(index);
+                    }
+                    if (mc != null) {
+                        updatePlayer(index, mc.id, mc.fullName, mc.isMale, mc.avatar, mc.avatarId, mc.score, mc.level, mc.chipBalance, mc.starBalance, false, false);
+                    } else {
+                        Long id = matchData.playerIdBySlotId.get(index);
+                        updatePlayer(index, id == null ? sIndex : id, parts[0], true, "", (short) 0, 0, (byte) 0, 0, 0, false, false);
+                    }
+                    PCTableSlot slot = getSlot(index);
+                    slot.getPointLabel().remove();
+                    slot.getCardSlot().getLines().getFirst().setCardIds(humanCodesToIds(parts[2]), true, true);
+                    break;
+                case "f":
+                case "p":
+                case "c":
+                    MoveData moveData = new MoveData();
+                    moveData.type = parts[1].charAt(0);
+                    moveData.slot = moveData.type == 'c' ? null : getSlot(Byte.valueOf(parts[0]));
+                    moveData.cards = parts.length > 2 ? humanCodesToIds(parts[2]) : new byte[0];
+                    matchData.moves.add(moveData);
+                    break;
+            }
+        }
+        setTitle(replayMatchTitle != null && replayMatchTitle.length() > 0 ? replayMatchTitle : GU.getString("ZONENAME." + replayGameId) + " - " + replayBetAmount + " " + GU.getString("MONEY_UNIT"));
+    }
+
+    private byte[] humanCodesToIds(String humanCodes) {
+        String[] codes = StringUtil.toStringArray(humanCodes, ",");
+        byte[] ids = new byte[codes.length];
+        for (int i = 0; i < codes.length; i++) {
+            ids[i] = humanCodeToId(codes[i]);
+        }
+        return ids;
+    }
+
+    @Override
+    protected void replayDoForward(boolean running) {
+        MatchData matchData = (MatchData) replayData;
+        MoveData moveData = matchData.moves.get(matchData.turn);
+        float dur = running ? 0 : PCTable.moveDuration;
+        if (moveData.type == 'f') {
+            moveCards(moveData.cards, moveData.slot.getId(), (byte) 0, (byte) -1, (byte) 0, (byte) -1, dur);
+        } else if (moveData.type == 'p') {
+            moveData.slot.getCardSlot().setIcon("pass_turn", (byte) 1, true);
+        } else if (moveData.type == 'c') {
+            getCenterCardSlot().clearCards();
+            for (PCTableSlot cSlot : getSlots()) {
+                PCCardSlot cardSlot = cSlot.getCardSlot();
+                if (cardSlot.getIcon() != null && cardSlot.getIcon().equals("pass_turn")) {
+                    cardSlot.setIcon(null, (byte) 0, true);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void replayDoBackward(boolean running) {
+        MatchData matchData = (MatchData) replayData;
+        // Stepping back undoes the move after the current turn.
+        MoveData moveData = matchData.moves.get(matchData.turn + 1);
+        float dur = running ? 0 : PCTable.moveDuration;
+        if (moveData.type == 'f') {
+            moveCards(moveData.cards, (byte) -1, (byte) 0, moveData.slot.getId(), (byte) 0, (byte) -1, dur);
+        } else if (moveData.type == 'p') {
+            moveData.slot.getCardSlot().setIcon(null, (byte) 0, true);
+        }
+    }
+
+    @Override
+    public void replayShowEnding() {
+        replayShowMatchInfo();
+    }
+
+    @Override
+    public void replayShowMatchInfo() {
+        AppDialog dialog = new AppDialog(GU.getString("MATCH_INFO"), true) {
+            @Override
+            protected void createUI(Table table) {
+                getButtonsTable().padTop(0);
+                String title = replayMatchTitle != null && !replayMatchTitle.isEmpty() ? replayMatchTitle
+                        : GU.getString("ZONENAME." + replayGameId) + " - " + replayBetAmount + " " + GU.getString("MONEY_UNIT");
+                replayAddTitle(table, title);
+
+                VisTable detailsTable = new VisTable();
+                table.add(detailsTable).colspan(2).row();
+
+                MatchData matchData = (MatchData) replayData;
+                replayAddMatchResult(detailsTable, matchData.result);
+
+                replayAddMatchAttr(table, "PLAYING_CARD.START_TIME", matchData.startTime == null ? "<unknown>" : StringUtil.formatDate(matchData.startTime, "HH:mm, dd/MM/yyyy"));
+                if (matchData.startTime != null && matchData.endTime != null) {
+                    long l = matchData.endTime.getTime() - matchData.startTime.getTime();
+                    replayAddMatchAttr(table, "PLAYING_CARD.DURATION", (l / 1000) + "s");
+                }
+                replayAddMatchAttr(table, "PLAYING_CARD.MOVE_COUNT", String.valueOf(matchData.getNumberOfMove()));
+
+                addButton("SHARE_ON_FB", 1, 260, new ShareMatchCallback(replayTransId, replayGameId));
+                addButton("CANCEL", 0, null);
+            }
+        };
+        GU.showDialog(dialog);
     }
 }

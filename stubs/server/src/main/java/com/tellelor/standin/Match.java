@@ -244,5 +244,18 @@ class Match {
             O;m;180
             X;m;181
             O;m;161
-            carol;end;3""";
+            carol;end;3
+
+            tamcuc 1000 alice,bob 3 140
+            alice;l;T,S,X,x,P,C,C,c
+            bob;l;t,s,B,b,M,m,C,c
+            0;f;T
+            1;f;m
+            -;c
+            0;f;C,C
+            1;p
+            -;c
+            0;f;X
+            1;f;B
+            0;result;Alice: +5000\\nBob: -5000""";
 }
