@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CardReplayTest {
 	/** The number of cards in each line that holds any, fewest first. */
-	private static List<Integer> lines() {
+	public static List<Integer> lines() {
 		final List<Integer> sizes = new ArrayList<>();
 		for (final PCCardLine line : AppDriver.findAll(PCCardLine.class, l -> !l.getCards().isEmpty()))
 			sizes.add(line.getCards().size());
@@ -35,14 +35,15 @@ public class CardReplayTest {
 		return sizes;
 	}
 
-	private static boolean ready() {
+	/** Idle, with no dialog on show. */
+	public static boolean ready() {
 		return AppDriver.idle() && AppDriver.find(AppDialog.class, d -> true) == null;
 	}
 
-	/** The match's row in the match history. */
-	private static Image row() {
+	/** The row of the zone's match (its icon) in the match history. */
+	public static Image row(final String zone) {
 		final MatchHistoryDialog history = AppDriver.find(MatchHistoryDialog.class, d -> true);
-		return history == null ? null : AppDriver.find(Image.class, i -> i.getDrawable() == GU.getDrawable("zone@1") && i.isDescendantOf(history));
+		return history == null ? null : AppDriver.find(Image.class, i -> i.getDrawable() == GU.getDrawable(zone) && i.isDescendantOf(history));
 	}
 
 	@Test
@@ -51,8 +52,8 @@ public class CardReplayTest {
 				.logIn("alice", "alice123")
 				.await("the Lobby", () -> GU.currentPlace instanceof LobbyImpl && AppDriver.idle())
 				.then(() -> GU.openCustomizedURI("vh://matchHistory"))
-				.await("the history", () -> row() != null && AppDriver.idle())
-				.then(() -> AppDriver.click(row()))
+				.await("the history", () -> row("zone@1") != null && AppDriver.idle())
+				.then(() -> AppDriver.click(row("zone@1")))
 				.await("the match info", () -> AppDriver.shows("Alice: +2000") && AppDriver.idle())
 				.then(() -> AppDriver.click(AppDriver.button(GU.getString("CANCEL"))))
 				.await("the table", CardReplayTest::ready)
