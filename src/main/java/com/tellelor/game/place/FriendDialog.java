@@ -309,7 +309,9 @@ public class FriendDialog extends ExclusiveDialog {
 
 					String avatar = Player.determineAvatar(avatarId, gender);
 
-					PlayerData data = new PlayerData(id, name, online, avatar, xp, money, vip);
+					PlayerData data = new PlayerData(id, name, gender == 1, avatar, online);
+					data.setChipBalance(money);
+					data.setScore(xp);
 					Button button = UI.createPlayerButton(data, bin, "btn_player");
 					button.setUserObject(id);
 					button.setName(name);

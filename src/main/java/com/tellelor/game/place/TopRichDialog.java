@@ -80,7 +80,7 @@ public class TopRichDialog extends AppDialog {
 	}
 
 	private void addTopRichPlayer(VisTable root, long playerId, String nickName, boolean hasVipAccount, String avatarPath, boolean male, long chip, long star, int position) {
-		final PlayerData playerData = new PlayerData(playerId, nickName, hasVipAccount, avatarPath, male);
+		final PlayerData playerData = new PlayerData(playerId, nickName, male, avatarPath, hasVipAccount);
 		playerData.setChipBalance(chip);
 		playerData.setStarBalance(star);
 		final ShowProfileCallback callback = new ShowProfileCallback(playerData.getPlayerId(), null);

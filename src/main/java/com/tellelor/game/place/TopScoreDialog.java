@@ -90,7 +90,7 @@ public class TopScoreDialog extends AppDialog {
 
 	private void addTopScorePlayer(VisTable root, long playerId, String nickName, boolean hasVipAccount, String avatarPath, boolean male, long score, byte level, int position) {
 		final PlayerData playerData =
-				new PlayerData(playerId, nickName, hasVipAccount, avatarPath, male);
+				new PlayerData(playerId, nickName, male, avatarPath, hasVipAccount);
 		playerData.setScore(score);
 		playerData.setLevel(level);
 		final ShowProfileCallback callback = new ShowProfileCallback(playerData.getPlayerId(), gameId);

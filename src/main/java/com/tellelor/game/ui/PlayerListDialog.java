@@ -163,9 +163,11 @@ public class PlayerListDialog extends AppDialog {
 					final long chipBalance = response.readLong();
 					final boolean isOwner = (response.readByte() == 1);
 					String avatar = Player.determineAvatar(avatarPath, avatarVersion);
-					VisButton newButton = UI.createPlayerButton(new PlayerData(id, fullName, gender == 1, avatar, score, chipBalance, isOwner), bin, "btn_player");
+					final PlayerData newPlayer = new PlayerData(id, fullName, gender == 1, avatar, isOwner);
+					newPlayer.setChipBalance(chipBalance);
+					newPlayer.setScore(score);
+					VisButton newButton = UI.createPlayerButton(newPlayer, bin, "btn_player");
 					GU.addClickCallback(newButton, () -> {
-						PlayerData newPlayer = new PlayerData(id, fullName, gender == 1, avatar, score, chipBalance, isOwner);
 						argCallback.call(newPlayer);
 						fadeOut();
 					});

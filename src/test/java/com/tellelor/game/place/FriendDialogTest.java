@@ -10,10 +10,13 @@ import static com.tellelor.game.AppDriver.server;
 import static com.tellelor.game.AppDriver.shows;
 import static com.tellelor.game.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.kotcrab.vis.ui.widget.VisTextField;
@@ -21,6 +24,7 @@ import com.tellelor.game.AppDriver;
 import com.tellelor.game.GU;
 import com.tellelor.standin.InMessage;
 import com.tellelor.standin.MessageCommands;
+import com.tellelor.util.StringUtil;
 
 import java.util.List;
 
@@ -56,6 +60,11 @@ public class FriendDialogTest {
 				.await("Carol declined", () -> player("Carol") == null && server().received("FRIEND.DELETE").size() == 1 && idle())
 				.then(() -> click(button(GU.getString("FRIEND"))))
 				.await("Bob a friend", () -> player("Bob") != null && idle())
+				.then(() -> {
+					final Button bob = player("Bob");
+					assertNotNull(find(Label.class, l -> l.isDescendantOf(bob) && StringUtil.formatMoney(1000000).contentEquals(l.getText())));
+					assertNotNull(find(Image.class, i -> i.isDescendantOf(bob) && i.getDrawable() == GU.getDrawable("ic_male")));
+				})
 				.then(() -> click(button(GU.getString("ADD_FRIEND"))))
 				.then(() -> type(find(VisTextField.class, f -> true), "p"))
 				.then(() -> click(iconButton("ic_search")))

@@ -1,9 +1,12 @@
 package com.tellelor.game.place;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.tellelor.game.AppDriver;
@@ -43,6 +46,8 @@ public class TopRichTest {
 				.await("the rows", () -> row("Carol") != null && AppDriver.idle())
 				.then(() -> {
 					assertTrue(y(row("Alice")) > y(row("Bob")) && y(row("Bob")) > y(row("Carol")));
+					final Group bobsName = row("Bob").getParent();
+					assertNotNull(AppDriver.find(Image.class, i -> i.getParent() == bobsName && i.getDrawable() == GU.getDrawable("ic_male")));
 					final TopRichDialog dialog = AppDriver.find(TopRichDialog.class, d -> true);
 					AppDriver.click(AppDriver.find(VisImageButton.class, b -> b.isDescendantOf(dialog)));
 				})

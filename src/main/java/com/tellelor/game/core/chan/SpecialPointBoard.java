@@ -53,7 +53,6 @@ public class SpecialPointBoard extends AppDialog {
 			byte[] points = getSelectedPoints();
 			// Sending nothing just closes the dialog.
 			if (points.length == 0) {
-				cancel();
 				return;
 			}
 

@@ -32,7 +32,7 @@ public class GameTable extends AbstractGameTable<CheckersBoard> {
 	}
 
 	public AbstractPiece createSlotBehalfPiece(byte slotId) {
-		return new CheckersPiece((byte) 1, (byte) 0);
+		return new CheckersPiece(slotId, (byte) 0);
 	}
 
 	public float getLandscapePositionDelta() {

@@ -24,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Job 50: a chắn match at a table with the restriction. REMOVE with nothing raised shows the
  * client's message and sends nothing; a raised card is discarded; Bob draws and leaves his card;
- * I eat it with a raised card; the declaration board has the first spread locked, the second one
- * declared is sent with DROP_BAND, shown on the spread board, and the match ends.
+ * I eat it with a raised card; SPREAD with nothing ticked closes the declaration board and play
+ * goes on to a second eat; the board has the first spread locked, the second one declared is sent
+ * with DROP_BAND, shown on the spread board, and the match ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChanTest {
@@ -67,7 +68,20 @@ public class ChanTest {
 				.await("a card raised", () -> raised() == 1)
 				.then(() -> AppDriver.click(command("EAT")))
 				.await("the declaration board", () -> spread(2) != null && AppDriver.idle())
+				.then(() -> AppDriver.click(AppDriver.button(GU.getString("CHAN.SPREAD"))))
+				.await("the board closed", () -> spread(2) == null && AppDriver.idle())
+				.then(() -> AppDriver.click(hand().get(0)))
+				.await("a card raised", () -> raised() == 1)
+				.then(() -> AppDriver.click(command("REMOVE")))
+				.await("the card laid and Bob's turn again", () -> hand().size() == 17 && command("GRAB") != null)
+				.then(() -> bob.send("TAKE").send("DROP_REQ"))
+				.await("my turn again", () -> command("EAT") != null)
+				.then(() -> AppDriver.click(hand().get(0)))
+				.await("a card raised", () -> raised() == 1)
+				.then(() -> AppDriver.click(command("EAT")))
+				.await("the declaration board again", () -> spread(2) != null && AppDriver.idle())
 				.then(() -> {
+					assertTrue(AppDriver.server().received("DROP_BAND").isEmpty());
 					AppDriver.click(spread(1));
 					AppDriver.click(spread(2));
 				})

@@ -1,9 +1,11 @@
 package com.tellelor.game.core.checkers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.tellelor.game.AppDriver;
 import com.tellelor.game.core.BoardMatch;
+import com.tellelor.game.core.chess.ChessTableSlot;
 import com.tellelor.standin.InMessage;
 import com.tellelor.standin.Peer;
 
@@ -38,6 +40,10 @@ public class CheckersTest {
 	public void ownMenOnlyMovesAndADoubleJumpHeldByTheHint() {
 		final Peer bob = Peer.logIn(AppDriver.server(), "bob");
 		final AppDriver d = BoardMatch.start(BoardMatch.quickPlay(new AppDriver().logIn("alice", "alice123"), "checkers", bob), bob);
+		d.then(() -> {
+			final List<ChessTableSlot> seats = AppDriver.findAll(ChessTableSlot.class, s -> true);
+			assertNotEquals(seats.get(0).getBehalfPiece().getDrawable(), seats.get(1).getBehalfPiece().getDrawable());
+		});
 		bob(d, bob, 9, 13).then(() -> BoardMatch.drag(board(), 13, 17))
 				.await("bob's man back", () -> board().getPieceByPos((byte) 13).getActions().size == 0
 						&& board().getPieceByPos((byte) 13).getX() == board().squares[13].x - board().getPieceByPos((byte) 13).getWidth() / 2);

@@ -188,10 +188,11 @@ class CardGameCommands {
         g.deck.addAll(game.deck());
         Collections.shuffle(g.deck);
         for (int i = 0; i < t.seats.length; i++)
-            if (t.seats[i] != null)
-                g.hands.put(i, new ArrayList<>(g.deck.subList(0, game.hand)));
-        for (List<Byte> h : g.hands.values())
-            g.deck.removeAll(h);
+            if (t.seats[i] != null) {
+                List<Byte> dealt = g.deck.subList(0, game.hand);
+                g.hands.put(i, new ArrayList<>(dealt));
+                dealt.clear();
+            }
         g.turn = g.hands.keySet().iterator().next();
         MATCHES.put(t, g);
         return g;

@@ -207,7 +207,8 @@ public class MessageCommands {
     /**
      * The page from start (1-based) of at most limit players, then the previous and next page's
      * start, -1 where there is none. The byte after each player's chips: owner/vip (PLAYER.LIST,
-     * none here); its third field is the gender (PLAYER.LIST) or online (FRIEND.LIST).
+     * none here); its third field is the gender (PLAYER.LIST) or online (FRIEND.LIST), the short after
+     * the name 1 for a male player (FRIEND.LIST reads it as the gender, both as the built-in avatar).
      */
     private static OutMessage page(OutMessage out, List<Player> players, int start, int limit, Player me, boolean gender) throws IOException {
         int from = Math.min(Math.max(start, 1) - 1, players.size());
@@ -215,7 +216,7 @@ public class MessageCommands {
         out.writeByte(page.size());
         for (Player p : page)
             out.writeLong(p.id).writeString(p.fullName).writeByte(gender ? (p.male ? 1 : 0) : (p.session != null ? 1 : 0))
-                    .writeShort(0).writeAscii("").writeLong(0).writeLong(p.chipBalance).writeByte(0);
+                    .writeShort(p.male ? 1 : 0).writeAscii("").writeLong(0).writeLong(p.chipBalance).writeByte(0);
         return out.writeShort(from > 0 ? Math.max(1, from + 1 - limit) : -1).writeShort(from + page.size() < players.size() ? from + page.size() + 1 : -1);
     }
 

@@ -6,6 +6,7 @@ import static com.tellelor.game.core.playingcard.CardTables.raised;
 import static com.tellelor.game.core.playingcard.CardTables.table;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.tellelor.game.AppDriver;
 import com.tellelor.game.GU;
@@ -23,8 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 44: a sâm match. The deal shows my 10 cards; SORT puts them in SamAdvisor's order; a tapped
- * card is raised and FIRE_CARD sends it; Bob lays his whole hand and the match ends.
+ * Job 44: a sâm match. The deal shows my 10 cards, none of them in Bob's hand; SORT puts them in
+ * SamAdvisor's order; a tapped card is raised and FIRE_CARD sends it; Bob lays his whole hand and
+ * the match ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SamTest {
@@ -40,6 +42,8 @@ public class SamTest {
 		CardTables.startMatch("sam", bob, 10)
 				.await("my turn", () -> table().isCPlayerTurn() && command("FIRE_CARD") != null)
 				.then(() -> {
+					for (byte id : CardUtil.svrIdsToIds(bob.hand()))
+						assertFalse("Bob holds my card " + id, ids().contains(id));
 					final List<Byte> sorted = new SamAdvisor().sort(ids());
 					AppDriver.click(AppDriver.button(GU.getString("SORT_CARD")));
 					assertEquals(sorted, ids());
