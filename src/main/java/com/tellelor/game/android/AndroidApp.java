@@ -52,9 +52,11 @@ import com.tellelor.game.GoogleAuthenticator;
 import com.tellelor.game.GoogleAuthenticatorCallback;
 import com.tellelor.game.JavaExApp;
 import com.tellelor.game.OrientationHelper;
+import com.tellelor.game.PhoneVerifier;
 import com.tellelor.game.callback.OpenCustomizedUriCallback;
 import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.place.Lobby;
+import com.tellelor.game.place.PhoneCodeVerifier;
 import com.tellelor.util.FTL3DESCrypto;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.onesignal.OneSignal;
@@ -547,6 +549,11 @@ public class AndroidApp extends JavaExApp {
 	@Override
 	public OrientationHelper getOrientationHelper() {
 		return orientationHelper;
+	}
+
+	@Override
+	public PhoneVerifier getPhoneVerifier() {
+		return new PhoneCodeVerifier();
 	}
 
 	@Override
