@@ -85,7 +85,8 @@ class Market {
         long time = System.currentTimeMillis();
         String status;
         int quantity;
-        boolean needsPhoneCode;
+        /** The code texted to the player for it; null when it needs none. */
+        String phoneCode;
 
         Withdrawal(String target, String what, long amount, long cost) {
             this.target = target;

@@ -15,9 +15,11 @@ import static com.tellelor.standin.Commands.ok;
  * Stand-in game server: the commands of market, recharge, withdraw, lucky wheel (issue 13), on the
  * model's {@link Market}. Recharges credit the player's chips and withdrawals take them, each
  * followed by a BALANCE_CHANGED push; too few chips get status 17. No money moves anywhere else. A
- * scratch card above 100,000 waits for a check by hand (amount 0); a withdrawal of 500,000 or more
- * asks for a phone code. At login, a player with spins left is shown the lucky wheel
- * (SHOW_LUCKY_WHEEL).
+ * scratch card above 100,000 waits for a check by hand (amount 0); a withdrawal that costs 500,000
+ * or more asks for a phone code: six random digits for that request, printed on the console as a
+ * text message to the player ("SMS to alice: ..."), and only that code confirms it (a wrong one gets
+ * status 1, and the withdrawal still waits). At login, a player with spins left is shown the lucky
+ * wheel (SHOW_LUCKY_WHEEL).
  */
 class MarketCommands {
     private static final String IMAGES = "https://www.play-server.example/com/tellelor/game/images/";
@@ -260,9 +262,12 @@ class MarketCommands {
     }
 
     private static void awaitConfirmation(Session s, InMessage m, Market.Withdrawal w) throws IOException {
-        w.needsPhoneCode = w.cost >= 500000;
+        if (w.cost >= 500000) {
+            w.phoneCode = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+            System.out.println("SMS to " + s.player.nickName + ": your code for request " + w.requestId() + " is " + w.phoneCode);
+        }
         account(s).awaiting = w;
-        s.send(ok(m).writeAscii(w.needsPhoneCode ? w.requestId() : "").writeByte(w.needsPhoneCode ? 1 : 0));
+        s.send(ok(m).writeAscii(w.phoneCode != null ? w.requestId() : "").writeByte(w.phoneCode != null ? 1 : 0));
     }
 
     /** The awaiting withdrawal goes through: chips taken, cards handed over or the payment pending. */
@@ -271,8 +276,10 @@ class MarketCommands {
         Market.Account a = account(s);
         Market.Withdrawal w = a.awaiting;
         Map<Integer, Integer> stock = w == null ? null : s.server.model.market.stock.get(w.what);
-        if (w == null || !w.target.equals(target) || w.needsPhoneCode && code.isEmpty())
+        if (w == null || !w.target.equals(target))
             s.send(error(m, 1, "Nothing to confirm."));
+        else if (w.phoneCode != null && !w.phoneCode.equals(code))
+            s.send(error(m, 1, "Wrong code: type the code of the text message sent to your phone."));
         else if (w.cost > s.player.chipBalance)
             s.send(error(m, 17, "Not enough chips."));
         else if (stock != null && stock.get((int) w.amount) < w.quantity)

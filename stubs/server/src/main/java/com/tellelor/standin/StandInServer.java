@@ -278,6 +278,14 @@ public class StandInServer implements Closeable {
     }
 
     /**
+     * The code texted to the player for the withdrawal that waits for it; null if none waits.
+     */
+    public String phoneCode(String nickName) {
+        Market.Withdrawal w = model.market.account(model.player(nickName)).awaiting;
+        return w == null ? null : w.phoneCode;
+    }
+
+    /**
      * The nearest folder, from the working folder up, that holds stubs/server.
      */
     private static File repoDir() {
