@@ -8,6 +8,7 @@ import static com.tellelor.game.AppDriver.findAll;
 import static com.tellelor.game.AppDriver.server;
 import static com.tellelor.game.AppDriver.shows;
 import static com.tellelor.game.AppDriver.type;
+import static com.tellelor.game.place.PhoneCodeTest.codeField;
 import static org.junit.Assert.assertEquals;
 
 import com.kotcrab.vis.ui.widget.VisSelectBox;
@@ -28,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
  * The withdraw dialog's own checks. Scratch cards: the quantity offered is the stock, at most 5,
  * and nothing is sent without all three choices. Bank: every field required, the account number
  * and the amount numeric, the owner and the bank 3 to 50 characters. Phone: both fields required
- * and numeric. Where the server asks for the phone's code, the app shows what its platform gives
- * for phone verification (no verifier here) and confirms nothing.
+ * and numeric. Where the server asks for the phone's code, the code dialog dismissed (BACK)
+ * confirms nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawChecksTest {
@@ -37,7 +38,6 @@ public class WithdrawChecksTest {
 
 	@Test
 	public void formsThatFailTheirChecksSendNothing() {
-		final String unsupported = "FunctionNotSupportedOnPlatforms";
 		new AppDriver()
 				.logIn("alice", "alice123")
 				.await("the Lobby", () -> GU.currentPlace instanceof LobbyImpl)
@@ -56,9 +56,9 @@ public class WithdrawChecksTest {
 				.await("five of the 20 in stock to choose", () -> quantities() == 5)
 				.then(() -> boxes().get(2).setSelectedIndex(4))
 				.then(() -> click(button(GU.getString(CONTINUE))))
-				.await("no phone verification on this platform", () -> shows(GU.getString(unsupported)))
-				.then(() -> click(button(GU.getString("OK"))))
-				.await("the alert closed", () -> !shows(GU.getString(unsupported)))
+				.await("the code asked for", () -> codeField() != null)
+				.then(AppDriver::back)
+				.await("the code dialog closed", () -> codeField() == null)
 				.then(() -> click(tab("BANK")))
 				.await("the bank form", () -> shows(GU.getString("WITHDRAW_TO_BANK.AVAILABLE")))
 				.then(() -> click(button(GU.getString("WITHDRAW_TO_BANK.CONTINUE"))))
@@ -80,9 +80,9 @@ public class WithdrawChecksTest {
 					type(field(GU.getString("WITHDRAW_TO_BANK.AMOUNT")), "500000");
 					click(button(GU.getString("WITHDRAW_TO_BANK.CONTINUE")));
 				})
-				.await("no phone verification on this platform", () -> shows(GU.getString(unsupported)))
-				.then(() -> click(button(GU.getString("OK"))))
-				.await("the alert closed", () -> !shows(GU.getString(unsupported)))
+				.await("the code asked for", () -> codeField() != null)
+				.then(AppDriver::back)
+				.await("the code dialog closed", () -> codeField() == null)
 				.then(() -> click(tab("PHONE")))
 				.await("the phone form", () -> shows(GU.getString("WITHDRAW_TO_PHONE.AVAILABLE")))
 				.then(() -> click(button(GU.getString("WITHDRAW_TO_PHONE.CONTINUE"))))
@@ -100,7 +100,9 @@ public class WithdrawChecksTest {
 					type(field(GU.getString("WITHDRAW_TO_PHONE.AMOUNT")), "500000");
 					click(button(GU.getString("WITHDRAW_TO_PHONE.CONTINUE")));
 				})
-				.await("no phone verification on this platform", () -> shows(GU.getString(unsupported)))
+				.await("the code asked for", () -> codeField() != null)
+				.then(AppDriver::back)
+				.await("the code dialog closed", () -> codeField() == null)
 				.pause(1000)
 				.run();
 
