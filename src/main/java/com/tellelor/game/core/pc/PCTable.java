@@ -5,19 +5,24 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.App;
 import com.tellelor.game.CPlayer;
 import com.tellelor.game.GU;
+import com.tellelor.game.callback.ShareMatchCallback;
 import com.tellelor.game.core.AbstractGameTable;
 import com.tellelor.game.core.Zone;
 import com.tellelor.game.core.playingcard.Card;
 import com.tellelor.game.core.playingcard.CardUtil;
+import com.tellelor.game.core.playingcard.GameTable.MatchData;
 import com.tellelor.game.network.AbstractWebSocketClient;
 import com.tellelor.game.place.Place;
+import com.tellelor.game.ui.AppDialog;
 import com.tellelor.util.StringUtil;
 import com.kotcrab.vis.ui.widget.VisImage;
 import com.kotcrab.vis.ui.widget.VisLabel;
+import com.kotcrab.vis.ui.widget.VisTable;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -967,6 +972,49 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
 
 	public PCCardSlot getCenterCardSlot() {
 		return centerCardSlot;
+	}
+
+	@Override
+	public void replayShowEnding() {
+		this.replayShowMatchInfo();
+	}
+
+	/**
+	 * The match info of a replay whose data is the playing-card tables' {@link MatchData}: title,
+	 * result, start time, duration (when both times are known) and move count, with SHARE_ON_FB.
+	 */
+	@Override
+	public void replayShowMatchInfo() {
+		AppDialog dialog = new AppDialog(GU.getString("MATCH_INFO"), true) {
+			@Override
+			protected void createUI(Table table) {
+				this.getButtonsTable().padTop(0);
+
+				String title = PCTable.this.replayMatchTitle;
+				title = title == null || title.isEmpty() ? GU.getString("ZONENAME." + PCTable.this.replayGameId) + " - " + PCTable.this.replayBetAmount + " " + GU.getString("MONEY_UNIT") : title;
+
+				PCTable.this.replayAddTitle(table, title);
+
+				VisTable detailsTable = new VisTable();
+				table.add(detailsTable).colspan(2).row();
+
+				MatchData replayData = (MatchData)PCTable.this.replayData;
+				PCTable.this.replayAddMatchResult(detailsTable, replayData.result);
+
+				PCTable.this.replayAddMatchAttr(table, "PLAYING_CARD.START_TIME", replayData.startTime == null ? "<unknown>" : StringUtil.formatDate(replayData.startTime, "HH:mm, dd/MM/yyyy"));
+
+				if (replayData.startTime != null && replayData.endTime != null) {
+					long l = replayData.endTime.getTime() - replayData.startTime.getTime();
+					PCTable.this.replayAddMatchAttr(table, "PLAYING_CARD.DURATION", (l / 1000) + "s");
+				}
+				PCTable.this.replayAddMatchAttr(table, "PLAYING_CARD.MOVE_COUNT", String.valueOf(replayData.getNumberOfMove()));
+
+				this.addButton("SHARE_ON_FB", 1, 260, new ShareMatchCallback(PCTable.this.replayTransId, PCTable.this.replayGameId));
+				this.addButton("CANCEL", 0, null);
+			}
+		};
+
+		GU.showDialog(dialog);
 	}
 
 }

@@ -3,10 +3,8 @@ package com.tellelor.game.core.playingcard;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.Callback;
-import com.tellelor.game.callback.ShareMatchCallback;
 import com.tellelor.game.core.Competitor;
 import com.tellelor.game.core.ReplayMatchData;
 import com.tellelor.game.core.pc.PCCard;
@@ -18,10 +16,8 @@ import com.tellelor.game.network.AbstractWebSocketClient;
 import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.network.OutboundMessage;
 import com.tellelor.game.place.Place;
-import com.tellelor.game.ui.AppDialog;
 import com.tellelor.util.IntegerHolder;
 import com.tellelor.util.StringUtil;
-import com.kotcrab.vis.ui.widget.VisTable;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -744,6 +740,44 @@ public abstract class GameTable extends PCTable<PCTableSlot>
 			return this.moves.size();
 		}
 		
+		/**
+		 * Reads a log record of the match itself ("start", "finish", "id", "result"); false for
+		 * any other record.
+		 */
+		public boolean read(String[] parts)
+		{
+			switch (parts[1])
+			{
+				case "start":
+					this.startTime = StringUtil.parseDate(parts[2], "yyyyMMddHHmmss");
+					return true;
+					
+				case "finish":
+					this.endTime = StringUtil.parseDate(parts[2], "yyyyMMddHHmmss");
+					return true;
+					
+				case "id":
+					this.playerIdBySlotId.put(Byte.valueOf(parts[0]), Long.valueOf(parts[2]));
+					return true;
+					
+				case "result":
+					StringBuilder builder = new StringBuilder();
+					
+					for (int j = 2; j < parts.length; j++) {
+						if (j > 2) {
+							builder.append(";");
+						}
+						
+						builder.append(parts[j]);
+					}
+					
+					this.result = builder.toString();
+					return true;
+					
+				default:
+					return false;
+			}
+		}
 	}
 
 	public float getCardExtraTinyScale()
@@ -795,38 +829,12 @@ public abstract class GameTable extends PCTable<PCTableSlot>
 		{
 			String parts[] = logs.get(i);
 			
-			if (parts.length < 2) continue;
+			if (parts.length < 2 || replayData.read(parts)) continue;
 			
 			String s;
 			
 			switch (parts[1])
 			{
-				case "start":
-					replayData.startTime = StringUtil.parseDate(parts[2], "yyyyMMddHHmmss");
-					break;
-					
-				case "finish":
-					replayData.endTime = StringUtil.parseDate(parts[2], "yyyyMMddHHmmss");
-					break;
-					
-				case "id":
-					replayData.playerIdBySlotId.put(Byte.valueOf(parts[0]), Long.valueOf(parts[2]));
-					break;
-					
-				case "result":
-					StringBuilder builder = new StringBuilder();
-					
-					for (int j = 2; j < parts.length; j++) {
-						if (j > 2) {
-							builder.append(";");
-						}
-						
-						builder.append(parts[j]);
-					}
-					
-					replayData.result = builder.toString();
-					break;
-					
 				case "l":
 				case "load":
 					s = parts[0];
@@ -1155,50 +1163,6 @@ public abstract class GameTable extends PCTable<PCTableSlot>
 		else if (moveData.type == 's') {
 			this.replaySetCards(moveData.slot.getCardSlot(), moveData.cards);
 		}
-	}
-
-	@Override
-	public void replayShowEnding()
-	{
-		this.replayShowMatchInfo();
-	}
-
-	@Override
-	public void replayShowMatchInfo()
-	{
-		AppDialog dialog = new AppDialog(GU.getString("MATCH_INFO"), true)
-		{
-			
-			@Override
-			protected void createUI(Table table)
-			{
-				this.getButtonsTable().padTop(0);
-
-				String title = GameTable.this.replayMatchTitle;
-				title = title == null || title.isEmpty() ? GU.getString("ZONENAME." + GameTable.this.replayGameId) + " - " + GameTable.this.replayBetAmount + " " + GU.getString("MONEY_UNIT") : title;
-				
-				GameTable.this.replayAddTitle(table, title);
-
-				VisTable detailsTable = new VisTable();
-				table.add(detailsTable).colspan(2).row();
-				
-				MatchData replayData = (MatchData)GameTable.this.replayData;
-				GameTable.this.replayAddMatchResult(detailsTable, replayData.result);
-				
-				GameTable.this.replayAddMatchAttr(table, "PLAYING_CARD.START_TIME", replayData.startTime == null ? "<unknown>" : StringUtil.formatDate(replayData.startTime, "HH:mm, dd/MM/yyyy")); 
-				
-				if (replayData.startTime != null && replayData.endTime != null) {
-					long l = replayData.endTime.getTime() - replayData.startTime.getTime();
-					GameTable.this.replayAddMatchAttr(table, "PLAYING_CARD.DURATION", (l / 1000) + "s");
-				}
-				GameTable.this.replayAddMatchAttr(table, "PLAYING_CARD.MOVE_COUNT", String.valueOf(replayData.getNumberOfMove()));
-
-				this.addButton("SHARE_ON_FB", 1, 260, new ShareMatchCallback(GameTable.this.replayTransId, GameTable.this.replayGameId));
-				this.addButton("CANCEL", 0, null);
-			}
-		};
-		
-		GU.showDialog(dialog);
 	}
 	
 }

@@ -1,11 +1,8 @@
 package com.tellelor.game.core.tamcuc;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.kotcrab.vis.ui.widget.VisTable;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.Callback;
-import com.tellelor.game.callback.ShareMatchCallback;
 import com.tellelor.game.core.Competitor;
 import com.tellelor.game.core.pc.PCCard;
 import com.tellelor.game.core.pc.PCCardLine;
@@ -18,7 +15,6 @@ import com.tellelor.game.network.AbstractWebSocketClient;
 import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.network.OutboundMessage;
 import com.tellelor.game.place.Place;
-import com.tellelor.game.ui.AppDialog;
 import com.tellelor.game.ui.PlayerImpl;
 import com.tellelor.util.StringUtil;
 
@@ -376,27 +372,8 @@ public class GameTable extends PCTable<TCTableSlot> {
         MatchData matchData = (MatchData) replayData;
         byte sIndex = 0;
         for (String[] parts : logs) {
-            if (parts.length < 2) continue;
+            if (parts.length < 2 || matchData.read(parts)) continue;
             switch (parts[1]) {
-                case "start":
-                    matchData.startTime = StringUtil.parseDate(parts[2], "yyyyMMddHHmmss");
-                    break;
-                case "finish":
-                    matchData.endTime = StringUtil.parseDate(parts[2], "yyyyMMddHHmmss");
-                    break;
-                case "id":
-                    matchData.playerIdBySlotId.put(Byte.valueOf(parts[0]), Long.valueOf(parts[2]));
-                    break;
-                case "result":
-                    StringBuilder builder = new StringBuilder();
-                    for (int j = 2; j < parts.length; j++) {
-                        if (j > 2) {
-                            builder.append(";");
-                        }
-                        builder.append(parts[j]);
-                    }
-                    matchData.result = builder.toString();
-                    break;
                 case "l":
                     Competitor mc = null;
                     for (Competitor c : competitors) {
@@ -473,40 +450,5 @@ public class GameTable extends PCTable<TCTableSlot> {
         } else if (moveData.type == 'p') {
             moveData.slot.getCardSlot().setIcon(null, (byte) 0, true);
         }
-    }
-
-    @Override
-    public void replayShowEnding() {
-        replayShowMatchInfo();
-    }
-
-    @Override
-    public void replayShowMatchInfo() {
-        AppDialog dialog = new AppDialog(GU.getString("MATCH_INFO"), true) {
-            @Override
-            protected void createUI(Table table) {
-                getButtonsTable().padTop(0);
-                String title = replayMatchTitle != null && !replayMatchTitle.isEmpty() ? replayMatchTitle
-                        : GU.getString("ZONENAME." + replayGameId) + " - " + replayBetAmount + " " + GU.getString("MONEY_UNIT");
-                replayAddTitle(table, title);
-
-                VisTable detailsTable = new VisTable();
-                table.add(detailsTable).colspan(2).row();
-
-                MatchData matchData = (MatchData) replayData;
-                replayAddMatchResult(detailsTable, matchData.result);
-
-                replayAddMatchAttr(table, "PLAYING_CARD.START_TIME", matchData.startTime == null ? "<unknown>" : StringUtil.formatDate(matchData.startTime, "HH:mm, dd/MM/yyyy"));
-                if (matchData.startTime != null && matchData.endTime != null) {
-                    long l = matchData.endTime.getTime() - matchData.startTime.getTime();
-                    replayAddMatchAttr(table, "PLAYING_CARD.DURATION", (l / 1000) + "s");
-                }
-                replayAddMatchAttr(table, "PLAYING_CARD.MOVE_COUNT", String.valueOf(matchData.getNumberOfMove()));
-
-                addButton("SHARE_ON_FB", 1, 260, new ShareMatchCallback(replayTransId, replayGameId));
-                addButton("CANCEL", 0, null);
-            }
-        };
-        GU.showDialog(dialog);
     }
 }
