@@ -883,35 +883,11 @@ public class GameTable extends PCTable<PCTableSlot> {
 					break;
 				case "l":
 				case "load":
-					String name = data[0];
-					Competitor player = null;
-					for (Competitor p : players) {
-						if (name.equals(p.nickName)) {
-							player = p;
-							break;
-						}
-					}
-					// Seats are assigned in the order "l"/"load" rows appear. If no nickname
-					// matches, the player at the same position in the list is used. Failing that,
-					// the id from an "id" row is used, or else slot + 1.
+					// Seats are assigned in the order "l"/"load" rows appear.
 					byte slotId = numberOfPlayers;
 					numberOfPlayers = (byte) (slotId + 1);
 					pSlotIdsByUserId.put(sequenceNo++, slotId);
-					if (player == null && players.size() > slotId) {
-						player = players.get(slotId);
-					}
-					if (player != null) {
-						updatePlayer(slotId, player.id, player.fullName, player.isMale, player.avatar, player.avatarId, player.score,
-							player.level, player.chipBalance, player.starBalance, false, false);
-					} else {
-						Long userId = matchData.playerIdBySlotId.get(slotId);
-						if (userId == null)
-							userId = Long.valueOf(slotId + 1);
-						updatePlayer(slotId, userId, name, true, "", (short) 0, 0, (byte) 0, 0, 0, false, false);
-					}
-
-					PCTableSlot playerSlot = getSlot(slotId);
-					playerSlot.getPointLabel().remove();
+					PCTableSlot playerSlot = replaySeatPlayer(players, data[0], slotId);
 					((PCCardLine) playerSlot.getCardSlot().getLines().getFirst()).
 						setCardIds(humanCodesToIds(StringUtil.toStringArray(data[2], ",")), true, true);
 

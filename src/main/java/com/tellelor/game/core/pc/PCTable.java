@@ -12,6 +12,7 @@ import com.tellelor.game.CPlayer;
 import com.tellelor.game.GU;
 import com.tellelor.game.callback.ShareMatchCallback;
 import com.tellelor.game.core.AbstractGameTable;
+import com.tellelor.game.core.Competitor;
 import com.tellelor.game.core.Zone;
 import com.tellelor.game.core.playingcard.Card;
 import com.tellelor.game.core.playingcard.CardUtil;
@@ -972,6 +973,33 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
 
 	public PCCardSlot getCenterCardSlot() {
 		return centerCardSlot;
+	}
+
+	/**
+	 * Seats a replayed player: the competitor with the nickname, else the competitor at the slot's
+	 * position, else a placeholder with the nickname under the id logged for the slot (slot + 1
+	 * without one). The seat's point label is removed.
+	 */
+	protected S replaySeatPlayer(List<Competitor> competitors, String nickName, byte slotId) throws Exception {
+		Competitor mc = null;
+		for (Competitor c : competitors) {
+			if (nickName.equals(c.nickName)) {
+				mc = c;
+				break;
+			}
+		}
+		if (mc == null && competitors.size() > slotId) {
+			mc = competitors.get(slotId);
+		}
+		if (mc != null) {
+			updatePlayer(slotId, mc.id, mc.fullName, mc.isMale, mc.avatar, mc.avatarId, mc.score, mc.level, mc.chipBalance, mc.starBalance, false, false);
+		} else {
+			Long id = replayData.playerIdBySlotId.get(slotId);
+			updatePlayer(slotId, id == null ? slotId + 1 : id, nickName, true, "", (short) 0, 0, (byte) 0, 0, 0, false, false);
+		}
+		S slot = getSlot(slotId);
+		slot.getPointLabel().remove();
+		return slot;
 	}
 
 	@Override

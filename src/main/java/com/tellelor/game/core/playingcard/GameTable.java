@@ -837,38 +837,13 @@ public abstract class GameTable extends PCTable<PCTableSlot>
 			{
 				case "l":
 				case "load":
-					s = parts[0];
-					Competitor mc = null;
-					
-					for (Competitor c: competitors) {
-						if (s.equals(c.nickName)) {
-							mc = c;
-							break;
-						}
-					}
-					
 					// Slots are given out in the order their load entries appear, whatever the
 					// nick in the entry is. The map sends a one-character log index to that same
 					// slot.
 					final byte index = sIndex++;
 					sIndexByPlayerId.put(index, index);
 					
-					if (mc == null && competitors.size() > index) {
-						mc = competitors.get(index);
-					}
-
-					if (mc != null) {
-						this.updatePlayer(index, mc.id, mc.fullName, mc.isMale, mc.avatar, mc.avatarId, mc.score, mc.level, mc.chipBalance, mc.starBalance, false, false);
-					}
-					else {
-						Long id = replayData.playerIdBySlotId.get(index);
-						// If no competitor matches and there is no logged id, the next slot
-						// counter is used as a placeholder id.
-						this.updatePlayer(index, id == null ? sIndex : id, s, true, "", (short)0, 0, (byte)0, 0, 0, false, false);
-					}
-					
-					PCTableSlot slot = this.getSlot(index);
-					slot.getPointLabel().remove();
+					PCTableSlot slot = this.replaySeatPlayer(competitors, parts[0], index);
 					
 					String[] humanCodes = StringUtil.toStringArray(parts[2], ",");
 					byte[] svrIds = CardUtil.humanCodesToIds(humanCodes);

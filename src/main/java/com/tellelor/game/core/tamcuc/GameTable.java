@@ -375,26 +375,7 @@ public class GameTable extends PCTable<TCTableSlot> {
             if (parts.length < 2 || matchData.read(parts)) continue;
             switch (parts[1]) {
                 case "l":
-                    Competitor mc = null;
-                    for (Competitor c : competitors) {
-                        if (parts[0].equals(c.nickName)) {
-                            mc = c;
-                            break;
-                        }
-                    }
-                    byte index = sIndex++;
-                    if (mc == null && competitors.size() > index) {
-                        mc = competitors.get(index);
-                    }
-                    if (mc != null) {
-                        updatePlayer(index, mc.id, mc.fullName, mc.isMale, mc.avatar, mc.avatarId, mc.score, mc.level, mc.chipBalance, mc.starBalance, false, false);
-                    } else {
-                        Long id = matchData.playerIdBySlotId.get(index);
-                        updatePlayer(index, id == null ? sIndex : id, parts[0], true, "", (short) 0, 0, (byte) 0, 0, 0, false, false);
-                    }
-                    PCTableSlot slot = getSlot(index);
-                    slot.getPointLabel().remove();
-                    slot.getCardSlot().getLines().getFirst().setCardIds(humanCodesToIds(parts[2]), true, true);
+                    replaySeatPlayer(competitors, parts[0], sIndex++).getCardSlot().getLines().getFirst().setCardIds(humanCodesToIds(parts[2]), true, true);
                     break;
                 case "f":
                 case "p":
