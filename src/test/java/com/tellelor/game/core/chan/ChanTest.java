@@ -40,10 +40,24 @@ public class ChanTest {
 		return hand().stream().filter(c -> c.getState() == PCCard.STATE_UP).findFirst().get().getId();
 	}
 
+	/**
+	 * My discard laid, my hand down to cards: Bob draws and passes his card on, I eat it with a
+	 * raised card and the declaration board opens.
+	 */
+	private static AppDriver bobDrawsAndIEat(final AppDriver d, final Peer bob, final int cards) {
+		return d.await("the card laid and Bob's turn", () -> hand().size() == cards && command("GRAB") != null)
+				.then(() -> bob.send("TAKE").send("DROP_REQ"))
+				.await("my turn", () -> command("EAT") != null)
+				.then(() -> AppDriver.click(hand().get(0)))
+				.await("a card raised", () -> raised() == 1)
+				.then(() -> AppDriver.click(command("EAT")))
+				.await("the declaration board", () -> spread(2) != null && AppDriver.idle());
+	}
+
 	@Test
 	public void removeEatAndDeclare() {
 		final Peer bob = Peer.logIn(AppDriver.server(), "bob");
-		CardTables.start("chan", bob)
+		final AppDriver driver = CardTables.start("chan", bob)
 				// the deal's twelve stacks become six, then go to the seats
 				.await("the deal's stacks merged", () -> table().isPlaying()
 						&& (AppDriver.findAll(DealSlot.class, d -> true).size() <= 6 && !AppDriver.findAll(DealSlot.class, d -> true).isEmpty() || hand().size() == 20))
@@ -60,26 +74,14 @@ public class ChanTest {
 				.then(() -> {
 					removed[0] = up();
 					AppDriver.click(command("REMOVE"));
-				})
-				.await("the card laid and Bob's turn", () -> hand().size() == 19 && command("GRAB") != null)
-				.then(() -> bob.send("TAKE").send("DROP_REQ"))
-				.await("my turn", () -> command("EAT") != null)
-				.then(() -> AppDriver.click(hand().get(0)))
-				.await("a card raised", () -> raised() == 1)
-				.then(() -> AppDriver.click(command("EAT")))
-				.await("the declaration board", () -> spread(2) != null && AppDriver.idle())
+				});
+		bobDrawsAndIEat(driver, bob, 19)
 				.then(() -> AppDriver.click(AppDriver.button(GU.getString("CHAN.SPREAD"))))
 				.await("the board closed", () -> spread(2) == null && AppDriver.idle())
 				.then(() -> AppDriver.click(hand().get(0)))
 				.await("a card raised", () -> raised() == 1)
-				.then(() -> AppDriver.click(command("REMOVE")))
-				.await("the card laid and Bob's turn again", () -> hand().size() == 17 && command("GRAB") != null)
-				.then(() -> bob.send("TAKE").send("DROP_REQ"))
-				.await("my turn again", () -> command("EAT") != null)
-				.then(() -> AppDriver.click(hand().get(0)))
-				.await("a card raised", () -> raised() == 1)
-				.then(() -> AppDriver.click(command("EAT")))
-				.await("the declaration board again", () -> spread(2) != null && AppDriver.idle())
+				.then(() -> AppDriver.click(command("REMOVE")));
+		bobDrawsAndIEat(driver, bob, 17)
 				.then(() -> {
 					assertTrue(AppDriver.server().received("DROP_BAND").isEmpty());
 					AppDriver.click(spread(1));
