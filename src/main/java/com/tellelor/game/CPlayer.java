@@ -74,10 +74,10 @@ public abstract class CPlayer implements Disposable {
 	private void loadPromotion() {
 		try {
 			String url = GU.getServerHttpURL() + "/list_promotion.jsp";
-			// The callback clears and refills the list without taking the promotionRecords lock,
-			// so a reader may briefly see a partly filled list.
+			// The callback clears and refills the list while holding the promotionRecords lock.
 			GU.loadUrl(url, response -> {
 				Dic dic = new Dic(new StringReader(response));
+				synchronized (promotionRecords) {
 				promotionRecords.clear();
 				for (DicNode node : dic.getChildList()) {
 					PromotionRecord promotionRecord = new PromotionRecord();
@@ -90,6 +90,7 @@ public abstract class CPlayer implements Disposable {
 					promotionRecord.minAmt = Long.parseLong(node.getString("min"));
 					promotionRecord.maxAmt = Long.parseLong(node.getString("max"));
 					promotionRecords.add(promotionRecord);
+				}
 				}
 			});
 			// Set as soon as the request is sent, not when it finishes, so a failed load is not
