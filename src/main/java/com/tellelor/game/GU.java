@@ -726,11 +726,15 @@ public class GU {
 					newUI.setAbandoned(false);
 				}
 				
-				newPlace.onOpen();
-				
-				if (onDone!=null) onDone.call();
-				placeChangingEnd();
-				resumePresentation();
+				try {
+					newPlace.onOpen();
+					
+					if (onDone!=null) onDone.call();
+				}
+				finally {
+					placeChangingEnd();
+					resumePresentation();
+				}
 			});
 		};
 		
@@ -1123,6 +1127,7 @@ public class GU {
 				});
 			}
 			catch (Exception e) {
+				presentingCount--;
 				handleException(e);
 				processPresentationQueue();
 			}
