@@ -130,6 +130,8 @@ public class MusicManager implements Disposable {
 					music = Gdx.audio.newMusic(Gdx.files.internal(fileName));
 				}
 
+				if(music == null) music = Gdx.audio.newMusic(Gdx.files.internal(fileName));
+
 				// Tracks are cached per name and disposed only in dispose().
 				musics.put(name, music);
 			}
