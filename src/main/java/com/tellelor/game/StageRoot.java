@@ -58,8 +58,8 @@ public class StageRoot extends Group {
     }
 
     /**
-     * The other remove paths on Group go through this method, so this one override keeps the set
-     * in step.
+     * The other single-actor remove paths on Group go through this method, so this override keeps
+     * the set in step.
      */
     @Override
     public Actor removeActorAt(int index, boolean unfocus) {
@@ -68,5 +68,11 @@ public class StageRoot extends Group {
             alwaysOnTopActors.remove(actor);
         }
         return actor;
+    }
+
+    @Override
+    public void clearChildren(boolean unfocus) {
+        super.clearChildren(unfocus);
+        alwaysOnTopActors.clear();
     }
 }
