@@ -400,7 +400,12 @@ public class UI {
 
     public static void addPhoneVerificationRequiredMessage(Table container, Callback verifyCallback) {
         container.add(new VisLabel(GU.getString("VERIFICATION_REQUIRED"))).row();
-        container.add(new VisTextButton(GU.getString("VERIFY"), Artist.getActionButtonStyle())).height(64).padTop(12);
+        VisTextButton verifyButton = new VisTextButton(GU.getString("VERIFY"), Artist.getActionButtonStyle());
+        GU.addClickCallback(verifyButton, () -> {
+            container.clearChildren();
+            verifyCallback.call();
+        });
+        container.add(verifyButton).height(64).padTop(12);
     }
 
     /**
