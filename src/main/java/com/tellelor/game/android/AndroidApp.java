@@ -336,12 +336,13 @@ public class AndroidApp extends JavaExApp {
 								if (info != null) {
 									context.startActivity(intent);
 								} else {
-									// When no app handles the intent, the page's own fallback URL
-									// is loaded in the same WebView; with no fallback the
-									// navigation is simply dropped.
+									// When no app handles the intent, the page's own http or https
+									// fallback URL is loaded in the same WebView; with no such
+									// fallback the navigation is simply dropped.
 									final String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+									final String fallbackScheme = fallbackUrl == null ? null : Uri.parse(fallbackUrl).getScheme();
 
-									if (fallbackUrl != null && !fallbackUrl.isEmpty()) {
+									if ("http".equalsIgnoreCase(fallbackScheme) || "https".equalsIgnoreCase(fallbackScheme)) {
 										view.loadUrl(fallbackUrl);
 									}
 								}
