@@ -132,6 +132,10 @@ public class AndroidLauncher extends AndroidApplication {
 			final Rect r = new Rect();
 			rootView.getWindowVisibleDisplayFrame(r);
 
+			if (fullWidth == 0 || fullHeight == 0) {
+				return;
+			}
+
 			// The window's visible part shrinks when the keyboard opens; it is scaled to client
 			// units, for example 1280x400 visible of 1280x720 with a 1280x720 client gives
 			// 1280x400.
@@ -187,7 +191,7 @@ public class AndroidLauncher extends AndroidApplication {
 		} else if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
 			// The camera intent returns only a small preview bitmap in the "data" extra; it is
 			// sent on as PNG bytes.
-			if (data.getExtras() == null) {
+			if (data == null || data.getExtras() == null) {
 				return;
 			}
 
