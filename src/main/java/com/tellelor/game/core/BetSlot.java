@@ -126,9 +126,9 @@ public class BetSlot extends Group {
         if (betAmount == amount) {
             return 0;
         }
-        // This is an int, so the fractional float delay returned by the animators is truncated
-        // when added here; for example, 0.3 becomes 0.
-        int totalDelay = 0;
+        // This is a float, so the fractional delay returned by the animators is kept when added
+        // here; for example, 0.3 stays 0.3.
+        float totalDelay = 0;
 
         boolean selfChip = false;
         // With no source position, chips start from the centre of the parent (or of this slot if
@@ -152,7 +152,7 @@ public class BetSlot extends Group {
                 totalDelay += animateBetAmountDecreased(-delta, selfChip, flyingChipPos, chipDuration, 0, delay, callback);
             }
         }
-        int finalTotalDelay = totalDelay;
+        float finalTotalDelay = totalDelay;
         GU.schedule((Callback) () -> updateBetChipLabel(betAmount), finalTotalDelay);
         return finalTotalDelay;
     }
