@@ -61,7 +61,7 @@ public class Chip extends VisImage {
                 if (amt > 0) {
                     split.put(chipValue, amt);
                 }
-                amount -= amt * chipValue;
+                amount -= (long) amt * chipValue;
                 if (amount <= 0) {
                     break;
                 }
