@@ -178,7 +178,7 @@ public class SideBetDialog extends AppDialog {
                         betDialog.fadeOut();
                     }
                     betDialog = BetDialog.prompt(GU.getString("SIDE_BET.AMOUNT"), 0, 0,
-                            (int) GU.getCPlayer().getChipBalance(), 1000, insertChip
+                            (int) Math.min(GU.getCPlayer().getChipBalance(), Integer.MAX_VALUE), 1000, insertChip
                     );
                 })).height(60).fill().padTop(12).colspan(2);
             }
