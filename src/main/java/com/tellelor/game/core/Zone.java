@@ -82,7 +82,7 @@ public abstract class Zone extends Place {
     }
     
     public void fillRoomList(Callback callback) {
-        if (nextRoomFillTime > System.currentTimeMillis()) {
+        if (nextRoomFillTime > System.currentTimeMillis() && roomIds != null) {
             try {
                 callback.call();
             } catch (Exception ex) {
@@ -90,8 +90,8 @@ public abstract class Zone extends Place {
             }
             return;
         }
-        // Set before sending, so calls within 10 s reuse the current lists even before the reply
-        // arrives.
+        // Set before sending, so calls within 10 s reuse the current lists once a first reply has
+        // filled them.
         nextRoomFillTime = System.currentTimeMillis() + 10000L;
         final OutboundMessage message = new OutboundMessage("LIST_ZONE_ROOM");
         try {
