@@ -32,19 +32,19 @@ class MatchData extends ReplayMatchData {
 			builder.append(winner).append(" ");
 			builder.append(GU.getString("CARO.FIRST_MOVE"))
 				.append(" ");
-			// Reasons 6 and 7 are shown as a draw.
-			if (reason == 6 || reason == 7) {
+			// Reasons 4 and 5 are shown as a draw.
+			if (reason == 4 || reason == 5) {
 				builder.append(GU.getString("CARO.DRAW"));
 			} else {
 				builder.append(GU.getString("CARO.WIN"));
 			}
-			builder.append(" ").append(winner.equals(whitePlayer) ?
+			builder.append(" ").append(whitePlayer.equals(winner) ?
 					blackPlayer : whitePlayer);
 		} else {
 			builder.append(firstTurn).append(" ");
 			builder.append(GU.getString("CARO.FIRST_MOVE"))
 				.append(" ");
-			if (reason == 6 || reason == 7) {
+			if (reason == 4 || reason == 5) {
 				builder.append(GU.getString("CARO.DRAW"));
 			} else {
 				builder.append(GU.getString("CARO.".
