@@ -750,7 +750,8 @@ public class GameTable extends PCTable<PCTableSlot> {
 		specialPointBoard = new SpecialPointBoard();
 		GU.showDialog(specialPointBoard);
 		GU.postRunnable(() -> {
-			specialPointBoard.setY(GU.clientHeight() - specialPointBoard.getHeight());
+			if (specialPointBoard != null)
+				specialPointBoard.setY(GU.clientHeight() - specialPointBoard.getHeight());
 		});
 	}
 
@@ -967,7 +968,7 @@ public class GameTable extends PCTable<PCTableSlot> {
 		if (move.type == 'f') {
 			moveCards(move.cards, move.slot.getId(), (byte) 2, move.slot.getId(), (byte) 0, (byte) -1, duration);
 		} else if (move.type == 't') {
-			moveCards(move.cards, move.slot.getId(), (byte) (matchData.turn != 0 ? 2 : 0), (byte) -1, (byte) 0, (byte) -1, duration);
+			moveCards(move.cards, move.slot.getId(), (byte) (matchData.turn + 1 != 0 ? 2 : 0), (byte) -1, (byte) 0, (byte) -1, duration);
 		} else if (move.type == 'e' || move.type == 'g') {
 			moveCards(new byte[]{move.cards[0]}, move.slot.getId(), (byte) 1, move.targetSlotId, (byte) 2, (byte) -1, duration);
 			if (move.type == 'e') {
