@@ -87,8 +87,8 @@ public abstract class PCCardSlot extends Group {
         // of listing it twice.
         removeCardLine(line);
         lines.add(line);
-        if (iconImage == null) {
-                // With no icon the line simply goes on top of the other children.
+        if (iconImage == null || iconImage.getParent() != this) {
+                // With no icon in the group the line simply goes on top of the other children.
                 addActor(line);
         } else {
                 // keep the icon on top of the lines
