@@ -77,19 +77,19 @@ public abstract class PCCardSprite<C extends PCCard> {
 
         this.sScale = sScale;
         this.sW = Math.round(this.w*sScale);
-        this.sH = Math.round(this.w*sScale);
+        this.sH = Math.round(this.h*sScale);
         this.sHW = Math.round(this.sW/2.0f);
         this.sHH = Math.round(this.sH/2.0f);
 
         this.xsScale = xsScale;
         this.xsW = Math.round(this.w*xsScale);
-        this.xsH = Math.round(this.w*xsScale);
+        this.xsH = Math.round(this.h*xsScale);
         this.xsHW = Math.round(this.xsW/2.0f);
         this.xsHH = Math.round(this.xsH/2.0f);
 
         this.xxsScale = xxsScale;
         this.xxsW = Math.round(this.w*xxsScale);
-        this.xxsH = Math.round(this.w*xxsScale);
+        this.xxsH = Math.round(this.h*xxsScale);
         this.xxsHW = Math.round(this.xxsW/2.0f);
         this.xxsHH = Math.round(this.xxsH/2.0f);
     }
