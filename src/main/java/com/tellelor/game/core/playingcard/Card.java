@@ -115,6 +115,7 @@ public class Card implements Comparable<Card> {
             case 'B':
             case 'T':
                 this.type = type;
+                this.encoded = (byte) (cardTypes.indexOf(this.type) * 13 + this.value - 1);
                 break;
             default:
                 throw new Exception("Only support R,C,B,T");
@@ -126,6 +127,7 @@ public class Card implements Comparable<Card> {
             throw new Exception("1-13");
         }
         this.value = value;
+        this.encoded = (byte) (cardTypes.indexOf(this.type) * 13 + this.value - 1);
     }
 
     private char type;
