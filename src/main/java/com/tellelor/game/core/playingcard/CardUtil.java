@@ -47,11 +47,11 @@ public class CardUtil {
 				String humanCode = ((value == 1 ? "A" : value == 11 ? "J" : value == 12 ? "Q" : value == 13 ? "K" : String
 						.valueOf(value)) + type).toUpperCase();
 
-				// The map names read backwards: idBySvrId is keyed by id and returns svrId, and
+				// idBySvrId is keyed by svrId and returns id, and
 				// svrIdById does the opposite. humanCodeById and idByHumanCode are keyed by and
 				// return svrId.
-				idBySvrId.put(id, svrId);
-				svrIdById.put(svrId, id);
+				idBySvrId.put(svrId, id);
+				svrIdById.put(id, svrId);
 				idByHumanCode.put(humanCode, svrId);
 				humanCodeById.put(svrId, humanCode);
 			}
@@ -212,9 +212,9 @@ public class CardUtil {
 							lastPairCard = rankedCards.get(j);
 							size = 4;
 
-							// Four of a kind is recorded as two pairs. The second list is the same
-							// object as the first, so both entries hold all four cards.
+							// Four of a kind is recorded as two pairs, each in its own list.
 							i += 2;
+							pair = new LinkedList<C>();
 							pair.add(rankedCards.get(i));
 							pair.add(rankedCards.get(j));
 							summary.pairs.add(pair);
