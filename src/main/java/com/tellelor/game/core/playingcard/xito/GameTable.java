@@ -532,11 +532,11 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 					// Each creditor's share of one refund is proportional to its positive chip
 					// amount. For example, with two creditors holding 30 and 10 (total 40) and a
 					// refund of 8, the first gets round(0.75*8)=6 and the last takes the remaining
-					// 8.
+					// 2.
 					float betRate = (float) beforeBetSlot.getValue().value / totalBetAmt;
 					
-					// the last slot takes the whole refund so rounding leaves nothing behind
-					int chip = (counter == beforeBetMap.size() - 1) ? refund :  Math.round(betRate * refund);
+					// the last slot takes what is left of the refund so rounding leaves nothing behind
+					int chip = (counter == beforeBetMap.size() - 1) ? -afterBetSlot.getValue().value :  Math.round(betRate * refund);
 					
 					// A share is capped at what the creditor still holds, so a creditor's holder
 					// never goes below zero; any part of a refund cut off by this cap is never
