@@ -332,9 +332,8 @@ public class GameTable extends AbstractGameTable<WeiqiBoard, WeiqiTableSlot> {
                 match.reason = StringUtil.parseInt(s[2]);
             }
         }
-        // Height is passed first here too, so boardH and boardW are swapped compared with the live
-        // call.
-        this.board.init(match.boardH, match.boardW);
+        // Width is passed first, matching the live call.
+        this.board.init(match.boardW, match.boardH);
     }
 
     @Override
