@@ -29,10 +29,10 @@ class MatchData extends ReplayMatchData {
 
     public String getMatchCaption() {
         StringBuilder sb = new StringBuilder();
-        // With no first turn recorded, the caption is built around the winner, so winner must be
-        // non-null here or equals throws.
+        // With no first turn recorded, the caption is built around the winner, or around red when
+        // no winner is set.
         if (firstTurn == null) {
-            sb.append(winner).append(" ").append(GU.getString("XIANGQI.FIRST_MOVE")).append(" ");
+            sb.append(winner != null ? winner : redPlayer).append(" ").append(GU.getString("XIANGQI.FIRST_MOVE")).append(" ");
             // Reason codes 6 and 7 are the two draw endings (accepted draw and out of moves),
             // matching getEndingCaption.
             if (reason == 6 || reason == 7) {
@@ -42,7 +42,7 @@ class MatchData extends ReplayMatchData {
             }
             // The opponent is whichever of red or black the winner is not; a winner matching
             // neither name falls through to red.
-            if (winner.equals(this.redPlayer)) {
+            if (winner == null || winner.equals(this.redPlayer)) {
                 sb.append(blackPlayer);
             } else {
                 sb.append(redPlayer);
