@@ -88,8 +88,8 @@ public class XiangqiBoard extends AbstractBoard<XiangqiPiece>
 	public void setTitle(String topLeft, String topRight, String bottomLeft, String bottomRight)
 	{
 		labels[0].setText(topLeft);
-		labels[1].setText(topRight);
-		labels[2].setText(bottomLeft);
+		labels[1].setText(bottomLeft);
+		labels[2].setText(topRight);
 		labels[3].setText(bottomRight);
 	}
 
