@@ -78,9 +78,11 @@ public class RadialSprite implements Drawable {
         } else {
             angleAdjust = startAngle + (percent * 360f) % 360f;
         }
-        // The end point lies one unit from the centre, so the ray always reaches past the square's
-        // edge before the intersection tests.
-        Vector2 p2 = new Vector2(MathUtils.cosDeg(angleAdjust) + 0.5f, MathUtils.sinDeg(angleAdjust) + 0.5f);
+        // Below a full turn the end point lies one unit from the centre, so the ray always reaches
+        // past the square's edge before the intersection tests; a full turn uses the centre itself,
+        // a zero-length ray that clips no quad.
+        Vector2 p2 = percent >= 1f ? new Vector2(0.5f, 0.5f)
+                : new Vector2(MathUtils.cosDeg(angleAdjust) + 0.5f, MathUtils.sinDeg(angleAdjust) + 0.5f);
         boolean exit = false;
         if (clockwise) {
             // Quads are emitted until one contains the end ray; later quadrants are left out.
