@@ -80,12 +80,11 @@ public class SpineDrawable extends BaseDrawable {
     }
 
     private void chainAnimation(String[] animations, int animationIndex, Runnable callback) {
-        state.setAnimation(0, animations[animationIndex], false);
         // Listener removes itself on first completion so each step advances the chain only once.
-        state.addListener(new AnimationState.AnimationStateAdapter() {
+        state.setAnimation(0, animations[animationIndex], false).setListener(new AnimationState.AnimationStateAdapter() {
             @Override
             public void complete(AnimationState.TrackEntry entry) {
-                state.removeListener(this);
+                entry.setListener(null);
                 int index = animationIndex + 1;
                 if (index < animations.length) {
                     chainAnimation(animations, index, callback);
@@ -107,11 +106,10 @@ public class SpineDrawable extends BaseDrawable {
         }
         // The time scale is set on the whole state and stays in effect for later animations.
         state.setTimeScale(scale);
-        state.setAnimation(0, anim, false);
-        state.addListener(new AnimationState.AnimationStateAdapter() {
+        state.setAnimation(0, anim, false).setListener(new AnimationState.AnimationStateAdapter() {
             @Override
             public void complete(AnimationState.TrackEntry entry) {
-                state.removeListener(this);
+                entry.setListener(null);
                 if (callback != null) {
                     callback.run();
                 }
