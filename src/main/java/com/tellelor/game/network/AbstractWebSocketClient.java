@@ -122,8 +122,8 @@ public abstract class AbstractWebSocketClient {
             SendArgument arg = resHandlers.get(msg.getCommandCode());
             if (arg != null) {
                 // Skips the send while a request with this code is pending and its expireTime is
-                // already in the past; expireTime 0 (no timeout) never matches.
-                if (arg.expireTime < System.currentTimeMillis()) {
+                // still in the future; expireTime 0 (no timeout) never matches.
+                if (arg.expireTime > System.currentTimeMillis()) {
                     return;
                 }
             }
@@ -356,7 +356,7 @@ public abstract class AbstractWebSocketClient {
             this.handler = handler;
             if (timeOut > 0) {
                 // e.g. timeOut 10 gives now + 10000 ms.
-                this.expireTime = (long) (System.currentTimeMillis() + 1000 * timeOut);
+                this.expireTime = System.currentTimeMillis() + (long) (1000 * timeOut);
             }
         }
     }
