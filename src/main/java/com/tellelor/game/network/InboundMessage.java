@@ -12,6 +12,7 @@ import java.io.IOException;
 public class InboundMessage {
     private final String commandCode;
     private final byte[] data;
+    private int dataOffset;
 
     private ByteArrayInputStream in;
 
@@ -27,6 +28,7 @@ public class InboundMessage {
     public InboundMessage(String commandCode, byte[] data, int dataOffset) {
         this.commandCode = commandCode;
         this.data = data;
+        this.dataOffset = dataOffset;
         in = new ByteArrayInputStream(data, dataOffset, data.length - dataOffset);
     }
 
@@ -35,11 +37,10 @@ public class InboundMessage {
     }
 
     /**
-     * Rewinds to byte 0 of data, which for received messages includes the command header, not
-     * dataOffset.
+     * Rewinds to dataOffset, the start of the payload after the command header.
      */
     public void reset() {
-        in = new ByteArrayInputStream(data);
+        in = new ByteArrayInputStream(data, dataOffset, data.length - dataOffset);
     }
 
     public short readShort() throws IOException {
