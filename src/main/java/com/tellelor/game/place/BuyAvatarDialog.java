@@ -42,6 +42,7 @@ public class BuyAvatarDialog extends ExclusiveDialog {
      */
     private boolean loaded = false;
     private boolean fullyLoaded = false;
+    private boolean loading = false;
     private Button currentTab;
     private final VisImage footerBg = new VisImage(((NinePatchDrawable)GU.getDrawable("white"))
             .tint(new Color(1, 1, 1, 0.2f)));
@@ -90,14 +91,16 @@ public class BuyAvatarDialog extends ExclusiveDialog {
 
         this.scrollPane.setScrollingDisabled(true, false);
         this.scrollPane.addListener(event -> {
-            // Any event at the bottom of the list requests the next page; nothing stops the
-            // request repeating before the reply updates nextIndex.
+            // Any event at the bottom of the list requests the next page; loading holds further
+            // requests until the reply updates nextIndex.
             if (scrollPane.getScrollPercentY() == 1) {
                 try {
-                    if (!fullyLoaded) {
+                    if (!fullyLoaded && !loading) {
+                        loading = true;
                         loadData(nextIndex);
                     }
                 } catch (Exception e) {
+                    loading = false;
                     GU.handleException(e);
                 }
             }
@@ -220,6 +223,7 @@ public class BuyAvatarDialog extends ExclusiveDialog {
         GU.send(out, new ResponseProcessor() {
             @Override
             public void process(InboundMessage in) throws Exception {
+                loading = false;
                 byte size = in.readByte();
                 for (byte i = 0; i < size; i++) {
                     final short avatarId = in.readShort();
