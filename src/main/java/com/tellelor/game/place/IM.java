@@ -143,6 +143,7 @@ public class IM extends ExclusiveDialog {
       IMSlotWidget widget = slotList.retrieveSlotWidget(playerData);
       widget.getPlayerButton().setChecked(true);
       chatPanel.changeSlot();
+      currentSlot = slotList.getSelectedSlot();
    }
    
    private void deleteSlot(LinkedList<Long> playerIds) throws Exception {
@@ -435,8 +436,10 @@ public class IM extends ExclusiveDialog {
          IMSlotWidget slotWidget = slotWidgetByPlayerId.get(slot.getPlayerId());
          // An existing widget is detached and re-added, which moves a player who already has a
          // slot to the top or bottom instead of creating a duplicate.
-         if (slotWidget != null) slotWidget.remove();
-         else {
+         if (slotWidget != null) {
+            ((Actor) slotWidget.getUserObject()).remove();
+            slotWidget.remove();
+         } else {
             slotWidget = new IMSlotWidget(slot);
             GU.addClickCallback(slotWidget, channelChangedCallback);
             slotWidgetByPlayerId.put(slot.getPlayerId(), slotWidget);
