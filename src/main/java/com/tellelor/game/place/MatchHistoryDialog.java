@@ -52,6 +52,7 @@ public class MatchHistoryDialog extends ExclusiveDialog {
 	 */
 	private short nextIndex;
 	private int previousIndex;
+	private short requestedIndex = -1;
 	private boolean fullyLoaded = false;
 	private final DisposableBin bin = new DisposableBin();
 	private final long playerId;
@@ -70,8 +71,8 @@ public class MatchHistoryDialog extends ExclusiveDialog {
 		titleLabel.setOrigin(Align.center);
 		scrollPane.setScrollingDisabled(true, false);
 		// Reaching the bottom of the list loads the next page. The listener can fire many times
-		// while the list sits at the bottom, and each call sends a request until fullyLoaded is
-		// set.
+		// while the list sits at the bottom; each page offset is requested only once until its
+		// reply arrives.
 		scrollPane.addListener(event -> {
 			if (scrollPane.getScrollPercentY() == 1) {
 				try {
@@ -175,6 +176,7 @@ public class MatchHistoryDialog extends ExclusiveDialog {
 		opponentId = opponentBox.getPlayer().getPlayerId();
 		
 		// A new search restarts from offset 1, and that reply clears the current rows.
+		requestedIndex = -1;
 		loadData((short) 1);
 	}
 	
@@ -285,8 +287,9 @@ public class MatchHistoryDialog extends ExclusiveDialog {
 	}
 
 	public void loadMoreItemByDragging() throws Exception {
-		if (fullyLoaded)
+		if (fullyLoaded || nextIndex == requestedIndex)
 			return;
+		requestedIndex = nextIndex;
 		loadData(nextIndex);
 	}
 
