@@ -278,6 +278,7 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 
 			@Override
 			public void call() {
+				if (exchangeRates == null) return;
 				GU.showDialog(new ExchangeRateDialog(exchangeRates));
 			}
 		})).size(160, 64);
