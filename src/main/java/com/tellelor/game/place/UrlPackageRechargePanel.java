@@ -27,6 +27,7 @@ public class UrlPackageRechargePanel extends AbstractPackageRechargePanel {
     private final String packageNameFormat;
 
     private Texture imageTexture;
+    private AppDialog imageDialog;
 
     public UrlPackageRechargePanel(String channelCode, String packageNameFormat) {
         this.channelCode = channelCode;
@@ -107,6 +108,15 @@ public class UrlPackageRechargePanel extends AbstractPackageRechargePanel {
             imageTexture.setFilter(GU.MIN_FILTER, GU.MAG_FILTER);
             AppDialog d = new AppDialog(dic.getString("Header"), true) {
                 @Override
+                protected void setStage(Stage stage) {
+                    super.setStage(stage);
+                    if (stage == null && UrlPackageRechargePanel.this.imageDialog == this) {
+                        UrlPackageRechargePanel.this.imageDialog = null;
+                        disposeImageTexture();
+                    }
+                }
+
+                @Override
                 protected void createUI(Table contentTable) {
                     Image image = new Image(UrlPackageRechargePanel.this.imageTexture);
 
@@ -169,6 +179,7 @@ public class UrlPackageRechargePanel extends AbstractPackageRechargePanel {
                     contentTable.add(infoTable).pad(12).padTop(0).top().grow().width(420);
                 }
             };
+            imageDialog = d;
             d.show(GU.getStage());
         }
 
@@ -181,9 +192,9 @@ public class UrlPackageRechargePanel extends AbstractPackageRechargePanel {
         super.setStage(stage);
         if (oldStage == stage) return;
 
-        // The texture is released when the panel leaves the stage, since the dialog may outlive
-        // it.
-        if (getStage() == null) {
+        // The texture is released when the panel leaves the stage, unless its dialog is still
+        // open; an open dialog releases it when it closes.
+        if (getStage() == null && imageDialog == null) {
             disposeImageTexture();
         }
     }
