@@ -53,6 +53,8 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
 
     private boolean fullyLoaded = false;
 
+    private boolean loading = false;
+
     /**
      * Time of the last emotion sent, used to throttle emotions to one per 2000 ms.
      */
@@ -65,10 +67,10 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
             public void act(float delta) {
                 super.act(delta);
                 // pulling past the top loads older messages
-                if ((isPanning() || isDragging() || isFlinging()) && getScrollY() <= 0 && !fullyLoaded)
+                if ((isPanning() || isDragging() || isFlinging()) && getScrollY() <= 0 && !fullyLoaded && !loading)
                     try {
-                        // Fires on every frame while the user keeps pulling at the top, so several
-                        // loads can be requested before the first reply sets fullyLoaded.
+                        // Checked on every frame while the user keeps pulling at the top; a new
+                        // load is requested only once the previous reply has arrived.
                         loadMoreMessage((byte) 15);
                     } catch (Exception e) {
                         GU.handleException(e);
@@ -260,9 +262,11 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
             m.writeByte(channelType);
             m.writeByte((byte) skip);
             m.writeByte(limit);
+            loading = true;
             GU.send(m, new ResponseProcessor() {
                 @Override
                 public void process(InboundMessage m) throws Exception {
+                    loading = false;
                     float oldHeight = contentTable.getHeight();
                     byte count = m.readByte();
                     // A short page means the server has no older messages, which stops further
@@ -364,7 +368,7 @@ public class ChatBox extends Table implements IChatBox, AppResizeAware, Callback
     public void call() throws Exception {
         if (currentChannelType < 0) {
             CPlayer player = GU.getCPlayer();
-            addLine(player.getId(), player.getFullName(), textField.getText(), true, true);
+            addLine(player.getId(), player.getFullName(), textField.getText(), false, true);
         } else {
             sendMessage(textField.getText());
         }
