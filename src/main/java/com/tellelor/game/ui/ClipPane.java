@@ -54,6 +54,7 @@ public class ClipPane extends WidgetGroup {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
+        validate();
         final Color color = getColor();
 
         applyTransform(batch, computeTransform());
