@@ -68,12 +68,10 @@ public abstract class ExclusiveDialog extends Group implements AppResizeAware, F
                 ExclusiveDialog dolastDialog = null;
                 if (removedActors != null) {
                     for (Actor actor : removedActors) {
-                        actor.setVisible(true);
                         if (actor instanceof ExclusiveDialog) {
                             dolastDialog = (ExclusiveDialog) actor;
                         }
                     }
-                    removedActors = null;
                 }
                 // With no place and no dialog beneath, closing the last screen quits the app
                 // instead of leaving an empty stage.
