@@ -175,7 +175,7 @@ public abstract class FloatAccordion extends Group implements AppResizeAware, Fl
         if (instance != null) {
             FloatAccordion.getInstance(cls).remove();
             instance.destroyContent();
-            FloatAccordion.setInstance(cls, null);
+            instanceByClass.remove(cls);
         }
     }
 
