@@ -67,6 +67,7 @@ public class FormValidator extends com.kotcrab.vis.ui.util.form.FormValidator {
             message.pack();
             message.setPosition((GU.clientWidth() - message.getWidth()) / 2, GU.clientHeight() - message.getHeight() - 8);
             message.clearActions();
+            message.getColor().a = 1f;
             message.addAction(sequence(delay(2), fadeOut(0.5f), removeActor()));
             GU.getStage().addActor(message);
         }
