@@ -135,7 +135,7 @@ public class ModelActor extends Actor {
             modelBatch.end();
 
             // Restores the stage viewport so the rest of the 2D scene draws where it did before.
-            Gdx.gl.glViewport(v.getScreenX(), v.getScreenY(), (int) (v.getScreenWidth() * scale), (int) (v.getScreenHeight() * scale));
+            Gdx.gl.glViewport((int) (v.getScreenX() * scale), (int) (v.getScreenY() * scale), (int) (v.getScreenWidth() * scale), (int) (v.getScreenHeight() * scale));
         } else {
             Gdx.gl.glViewport((int) localViewport.getX(), (int) localViewport.getY(),
                     (int) localViewport.getWidth(), (int) localViewport.getHeight());
