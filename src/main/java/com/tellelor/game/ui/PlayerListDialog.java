@@ -30,6 +30,7 @@ import java.util.List;
  */
 public class PlayerListDialog extends AppDialog {
 	private boolean fullyLoaded = false;
+	private boolean loadingMore = false;
 	private String keyword;
 	private short nextIndex;
 	private final List<Button> playerButtons = new LinkedList<Button>();
@@ -122,9 +123,10 @@ public class PlayerListDialog extends AppDialog {
 	}
 
 	public void loadMorePlayerByDragging() throws Exception {
-		if (fullyLoaded) {
+		if (fullyLoaded || loadingMore) {
 			return;
 		}
+		loadingMore = true;
 		loadData(nextIndex);
 	}
 
@@ -143,6 +145,7 @@ public class PlayerListDialog extends AppDialog {
 		GU.send(request, new ResponseProcessor() {
 			@Override
 			public void process(InboundMessage response) throws Exception {
+				loadingMore = false;
 				// Only the first page replaces existing rows and frees their avatar textures;
 				// later pages are appended.
 				if (start <= 1) {
