@@ -48,6 +48,7 @@ public abstract class RemoteDataPanel extends ScrollPane {
 	protected byte pageSize = 15;
 
 	protected boolean fullyLoaded = false;
+	private boolean loading = false;
 	protected long maxId = -1;
 	protected Column columns[];
 	protected byte idColumnIndex;
@@ -93,14 +94,17 @@ public abstract class RemoteDataPanel extends ScrollPane {
 
 	public void loadData(Callback onProcessComplete) throws Exception {
 
-		if (fullyLoaded) {
+		if (fullyLoaded || loading) {
 			return;
 		}
 
-		GU.send(createRequest(), new ResponseProcessor() {
+		OutboundMessage request = createRequest();
+		loading = true;
+		GU.send(request, new ResponseProcessor() {
 
 			@Override
 			public void process(InboundMessage is) throws Exception {
+				loading = false;
 				// Read input data from stream...
 				if (maxId < 0) {
 					// Initiate the UI...
@@ -246,6 +250,7 @@ public abstract class RemoteDataPanel extends ScrollPane {
 	 */
 	public void reset() {
 		fullyLoaded = false;
+		loading = false;
 		maxId = -1;
 	}
 
