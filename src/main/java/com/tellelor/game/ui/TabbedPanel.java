@@ -47,13 +47,11 @@ public abstract class TabbedPanel extends VisTable {
 			tabContainerCell.top();
 			break;
 		case Align.topRight:
-			tabContainerCell.top();
 			break;
 		case Align.bottomLeft:
 			tabContainerCell.bottom();
 			break;
 		case Align.bottomRight:
-			tabContainerCell.bottom();
 			break;
 		default:
 			row();
@@ -62,6 +60,8 @@ public abstract class TabbedPanel extends VisTable {
 			contentCell = add().grow();
 		} else {
 			tabContainerCell = add();
+			if (align == Align.topRight) tabContainerCell.top();
+			if (align == Align.bottomRight) tabContainerCell.bottom();
 		}
 		this.panelName = panelName;
 		this.defaultTabName = defaultTabTitle;
