@@ -180,7 +180,7 @@ public abstract class TextureCache implements Disposable {
                 putErrorTexture(key);
             else
                 try {
-                    CachedRegion r = cacheTexture(key, pixmap, size, padding, rounded);
+                    CachedRegion r = cacheTexture(key, pixmap, size, size, rounded);
                     notifyLoadingCompleted(key, r);
                 } catch (Exception e) {
                     e.printStackTrace();
