@@ -51,7 +51,7 @@ class MatchData extends ReplayMatchData {
 			}
 
 			builder.append(" ");
-			builder.append(winner.equals(whitePlayer) ? blackPlayer : whitePlayer);
+			builder.append(whitePlayer.equals(winner) ? blackPlayer : whitePlayer);
 		} else {
 			builder.append(firstTurn);
 			builder.append(" ").append(GU.getString("CHECKERS.FIRST_MOVE"));

@@ -42,7 +42,7 @@ class MatchData extends ReplayMatchData {
                 caption.append(GU.getString("CHESS.WIN"));
             }
             caption.append(" ");
-            caption.append(winner.equals(whitePlayer) ? blackPlayer : whitePlayer);
+            caption.append(whitePlayer.equals(winner) ? blackPlayer : whitePlayer);
         }
         else {
             caption.append(firstTurn);

@@ -37,7 +37,7 @@ class MatchData extends ReplayMatchData {
 	    } else {
 		sb.append(GU.getString("WEIQI.WIN"));
 	    }
-	    sb.append(" ").append(winner.equals(whitePlayer) ? blackPlayer : whitePlayer);
+	    sb.append(" ").append(whitePlayer.equals(winner) ? blackPlayer : whitePlayer);
 	} else {
 	    sb.append(firstTurn);
 	    sb.append(" ").append(GU.getString("WEIQI.FIRST_MOVE")).append(" ");
