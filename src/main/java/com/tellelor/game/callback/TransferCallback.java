@@ -17,9 +17,8 @@ public class TransferCallback implements Callback {
 
 	@Override
 	public void call() throws Exception {
-		// The balance is cast to int for the prompt maximum, so a balance above Integer.MAX_VALUE
-		// wraps around.
-		int currentBalance = (int) GU.getCPlayer().getChipBalance();
+		// The balance is capped at Integer.MAX_VALUE for the prompt maximum.
+		int currentBalance = (int) Math.min(GU.getCPlayer().getChipBalance(), Integer.MAX_VALUE);
 		if (currentBalance <= 0) {
 			GU.alert(GU.getString("TRANSFER.BALANCE_NOT_ENOUGH"), 0);
 			return;
