@@ -84,6 +84,13 @@ public class IMTest {
 				.then(() -> type(chatField(), "Hi Carol"))
 				.then(() -> click(iconButton("ic_send")))
 				.await("the message to Carol", () -> server().received("PM.NEW").size() == 2 && idle())
+				// back to Bob's conversation, then to Carol's, from their slots at the top of the list
+				.then(IMTest::scrollToTop)
+				.then(() -> click(slot(1002).getPlayerButton()))
+				.await("Bob's conversation again", () -> chatShows("Are you there?") && !chatShows("Hi Carol") && idle())
+				.then(IMTest::scrollToTop)
+				.then(() -> click(slot(1003).getPlayerButton()))
+				.await("Carol's conversation again", () -> !chatShows("Are you there?") && idle())
 				.then(() -> click(iconButton("ic_trash")))
 				.await("the confirmation", () -> shows(GU.getString("IM.RECENT_MESSAGE_DELETE_CONFIRM")) && idle())
 				.then(() -> click(AppDriver.button(GU.getString("YES"))))
@@ -114,6 +121,11 @@ public class IMTest {
 
 	private static IM.IMSlotWidget slot(final long playerId) {
 		return find(IM.IMSlotWidget.class, w -> w.getSlot().getPlayerId() == playerId);
+	}
+
+	private static void scrollToTop() {
+		IM.instance.slotListScroll.setScrollPercentY(0);
+		IM.instance.slotListScroll.updateVisualScroll();
 	}
 
 	private static PlayerListDialog playerList() {
