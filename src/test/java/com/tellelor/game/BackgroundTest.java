@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: in the background the socket handles only its few allowed pushes; back in front the
+ * In the background the socket handles only its few allowed pushes; back in front the
  * place is reloaded from the server's GET_LAST_PATH. The backend pauses and resumes the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 81: a handled exception shows its alert and reaches /crash_report.jsp with what the report holds. */
+/** A handled exception shows its alert and reaches /crash_report.jsp with what the report holds. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 	@Test

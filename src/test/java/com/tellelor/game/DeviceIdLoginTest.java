@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: the device-id login, which only the reconnect fallback reaches when the last login was by
+ * The device-id login, which only the reconnect fallback reaches when the last login was by
  * device id. Nothing in the app logs in that way first, so the test sets the last login type.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: the guest login, which only the reconnect fallback reaches when the last login was as a
+ * The guest login, which only the reconnect fallback reaches when the last login was as a
  * guest. Nothing in the app logs in that way first, so the test sets the last login type.
  */
 @RunWith(RobolectricTestRunner.class)

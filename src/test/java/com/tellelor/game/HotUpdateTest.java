@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 78: vh://updateLocalAsset downloads the archive, stores each entry, reloads the skin and opens the Gate; a failed download says why. */
+/** The link vh://updateLocalAsset downloads the archive, stores each entry, reloads the skin and opens the Gate; a failed download says why. */
 @RunWith(RobolectricTestRunner.class)
 public class HotUpdateTest {
 	private static final String ARCHIVE = "https://www.play-server.example/assets.zip";

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 73: a notification's iaUrl opens at once in the running app, and again 1 s after the next login. */
+/** A notification's iaUrl opens at once in the running app, and again 1 s after the next login. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 	private static final String URL = "https://www.play-server.example/event.jsp";

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 61: recharge through Google Play. The packages are listed through the store; a purchase the
+ * Recharge through Google Play. The packages are listed through the store; a purchase the
  * store leaves unpaid shows the failure and sends nothing; a purchase paid (only this test's own
  * call pays) is sent and credited, and purchases paid while logged out are sent after the next
  * lobby opens, each once.

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 75: vh://openWebView shows a page in the full-screen WebView dialog, and the page's links follow AndroidApp's rules. */
+/** The link vh://openWebView shows a page in the full-screen WebView dialog, and the page's links follow AndroidApp's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 	private static final String PAGE = "https://www.play-server.example/page.jsp";

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 72: the ACHM_ACHIEVED and UPDATE_LEVEL pushes show their popups; achievements 15 s apart. */
+/** The ACHM_ACHIEVED and UPDATE_LEVEL pushes show their popups; achievements 15 s apart. */
 @RunWith(RobolectricTestRunner.class)
 public class CelebrationTest {
 	@Test

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 74: vh://openGameUrl and vh://openGameUrlWebView open the page through a login token. */
+/** The links vh://openGameUrl and vh://openGameUrlWebView open the page through a login token. */
 @RunWith(RobolectricTestRunner.class)
 public class GameUrlTest {
 	private static final String TOKEN_LOGIN = "https://www.play-server.example/token_login.jsp?nick=alice&token=";

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 54: report abuse from a player's profile; blank text sends nothing. */
+/** Report abuse from a player's profile; blank text sends nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAbuseCallbackTest {
 	@Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 71: share the screen from the menu, and the achievement and the new level from their popups. */
+/** Share the screen from the menu, and the achievement and the new level from their popups. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Test

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 56: transfer chips from a player's profile; a cancel or zero amount sends nothing, a zero
+ * Transfer chips from a player's profile; a cancel or zero amount sends nothing, a zero
  * balance gives the client's message (from vh://showTransfer).
  */
 @RunWith(RobolectricTestRunner.class)

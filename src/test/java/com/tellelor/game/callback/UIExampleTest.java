@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 80: vh://showUIExample lists one widget for each style of the skin. */
+/** The link vh://showUIExample lists one widget for each style of the skin. */
 @RunWith(RobolectricTestRunner.class)
 public class UIExampleTest {
 	@Test

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 28: at a table with another player, the countdown's START readies the player and the match
+ * At a table with another player, the countdown's START readies the player and the match
  * starts with the play state's buttons; standing up during it loses the match (GAMEOVER and its
  * result dialog); the empty seat seats him again; standing and going back leaves for the room.
  */

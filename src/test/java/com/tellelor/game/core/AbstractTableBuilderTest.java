@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: the create-table form offers the bets up to the first one the player can't afford; the new table opens in play mode. */
+/** The create-table form offers the bets up to the first one the player can't afford; the new table opens in play mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractTableBuilderTest {
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 31: the table's owner kicks a seated player from his profile; a player who is kicked goes back to the room with the server's text. */
+/** The table's owner kicks a seated player from his profile; a player who is kicked goes back to the room with the server's text. */
 @RunWith(RobolectricTestRunner.class)
 public class KickTest {
 	private static TextButton button(final String key) {

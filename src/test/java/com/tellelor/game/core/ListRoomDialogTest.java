@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: the room button lists the zone's rooms, and one of them opens. */
+/** The room button lists the zone's rooms, and one of them opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ListRoomDialogTest {
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: the eye button counts the players at the table and lists them, following who comes and goes. */
+/** The eye button counts the players at the table and lists them, following who comes and goes. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTablePlayerDialogTest {
 	private static boolean count(final String n) {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 30: a seated player invites a player of the zone's list from his profile (a notice, then 30 s
+ * A seated player invites a player of the zone's list from his profile (a notice, then 30 s
  * in which a new invitation is refused and the list leaves him out); another player's invitation
  * opens that table's dialog.
  */

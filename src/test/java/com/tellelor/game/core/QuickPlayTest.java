@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: quick play opens the create-table form while no table waits for a player, then seats the player at the one that does. */
+/** Quick play opens the create-table form while no table waits for a player, then seats the player at the one that does. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPlayTest {
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: the room's table cards, their filters, live changes, and the half-transparent cards the player can't afford. */
+/** The room's table cards, their filters, live changes, and the half-transparent cards the player can't afford. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
 	private static Button card(final int tableId) {

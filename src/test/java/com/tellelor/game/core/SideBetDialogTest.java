@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 34: a watcher's side bet when the match starts: an amount of 0 is not sent, a bet is, and its result shows. */
+/** A watcher's side bet when the match starts: an amount of 0 is not sent, a bet is, and its result shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SideBetDialogTest {
 	private static TextButton button(final String text) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 29: the table settings are read-only to a player who doesn't own the table; its owner updates the name and password. */
+/** The table settings are read-only to a player who doesn't own the table; its owner updates the name and password. */
 @RunWith(RobolectricTestRunner.class)
 public class TableConfigurationTest {
 	private static VisTextField field(final String name) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: a table card's dialog offers play only when the balance covers it, watching always, and asks a locked table's password. */
+/** A table card's dialog offers play only when the balance covers it, watching always, and asks a locked table's password. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneImplTest {
 	private static TextButton button(final String key) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: a zone's tile opens the room that the zone picks, with its name, table count, filters, quick play and room button. */
+/** A zone's tile opens the room that the zone picks, with its name, table count, filters, quick play and room button. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneTest {
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 70 from an achievement: the profile's achievement shows its info, whose REPLAY replays the match it was won in; job 71: the replay's info shares its link. */
+/** From an achievement: the profile's achievement shows its info, whose REPLAY replays the match it was won in; the replay's info shares its link. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementReplayTest {
 	@Test

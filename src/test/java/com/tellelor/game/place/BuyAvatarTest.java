@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: buy a built-in avatar from the server's categories and pages; the footer shows it. */
+/** Buy a built-in avatar from the server's categories and pages; the footer shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyAvatarTest {
 	private static BuyAvatarDialog dialog() {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: the Gate's locale button and the menu's language choice redraw the place in the other
+ * The Gate's locale button and the menu's language choice redraw the place in the other
  * language and save it; the server is told only while a socket exists.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: change the password from the own profile, with the form's checks. */
+/** Change the password from the own profile, with the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 	private static ChangePasswordDialog dialog() {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: change the nick name from the own profile at the cost the server counts, with the form's checks. */
+/** Change the nick name from the own profile at the cost the server counts, with the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeUserNameTest {
 	private static ChangeUserNameDialog dialog() {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: log in with Facebook from the Gate; a cancelled Facebook login leaves the Gate as it was. */
+/** Log in with Facebook from the Gate; a cancelled Facebook login leaves the Gate as it was. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 55: feedback from the menu, with the notice, and from the lobby's footer (vh://feedBack). */
+/** Feedback from the menu, with the notice, and from the lobby's footer (vh://feedBack). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackDialogTest {
 	@Test

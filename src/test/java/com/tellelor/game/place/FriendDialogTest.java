@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 53: friends, from the menu: requests accepted and declined, the search paged, a friend added and removed from a profile. */
+/** Friends, from the menu: requests accepted and declined, the search paged, a friend added and removed from a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendDialogTest {
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 59: a gift code pasted from the clipboard, with the captcha, is redeemed and its value shown. */
+/** A gift code pasted from the clipboard, with the captcha, is redeemed and its value shown. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCodeRechargeTest {
 	@Test

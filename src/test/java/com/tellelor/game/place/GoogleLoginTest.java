@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: log in with Google from the Gate; a cancelled sign-in leaves the Gate as it was. */
+/** Log in with Google from the Gate; a cancelled sign-in leaves the Gate as it was. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginTest {
 	@Test

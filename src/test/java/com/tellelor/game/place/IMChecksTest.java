@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 52's checks: from vh://im nothing is sent with no conversation chosen; from a profile, blank text is not sent. */
+/** The checks of instant messages: from vh://im nothing is sent with no conversation chosen; from a profile, blank text is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class IMChecksTest {
 	@Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 52: instant messages, from the IM button of the lobby. */
+/** Instant messages, from the IM button of the lobby. */
 @RunWith(RobolectricTestRunner.class)
 public class IMTest {
 	@Test

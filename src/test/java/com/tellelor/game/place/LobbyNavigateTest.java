@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: vh://Lobby paths open a room, or, from a profile's "currently at" row, watch a table; the server's ENTER_PLACE seats the player at a table. */
+/** The vh://Lobby paths open a room, or, from a profile's "currently at" row, watch a table; the server's ENTER_PLACE seats the player at a table. */
 @RunWith(RobolectricTestRunner.class)
 public class LobbyNavigateTest {
 	private static AbstractGameTable<?> table(final String id) {

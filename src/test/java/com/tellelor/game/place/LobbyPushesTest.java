@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 76: the lobby's headlines rotate and open their URL when tapped; HEADLINE.CREATE (its text,
+ * The lobby's headlines rotate and open their URL when tapped; HEADLINE.CREATE (its text,
  * then the URL), RIBBON_MESSAGE, ALERT of types 17 and 51, BROADCAST, ANIMATE_CHIP_EXPLOSION and
  * BALANCE_CHANGED.
  */

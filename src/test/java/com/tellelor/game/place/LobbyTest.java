@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: the lobby's headlines, game categories, zone tiles, footer buttons and unread-mail badge. */
+/** The lobby's headlines, game categories, zone tiles, footer buttons and unread-mail badge. */
 @RunWith(RobolectricTestRunner.class)
 public class LobbyTest {
 	/** The visible badges: the top bar's shows the count, the notices button's is a mark. */

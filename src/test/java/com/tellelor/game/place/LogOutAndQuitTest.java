@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: back from the Lobby closes the socket and shows the Gate; BACK on the Gate ends the app. */
+/** Back from the Lobby closes the socket and shows the Gate; BACK on the Gate ends the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOutAndQuitTest {
 	@Test

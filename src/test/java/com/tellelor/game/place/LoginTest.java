@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: log in with nickname and password from the Gate. */
+/** Log in with nickname and password from the Gate. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@Test

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 66: the lucky wheel from the menu, from vh://luckyWheel and from the server's
+ * The lucky wheel from the menu, from vh://luckyWheel and from the server's
  * SHOW_LUCKY_WHEEL at login (shown once the lobby opens). With no spins left a spin sends nothing
  * and the plus icon pulses; spins are bought after a confirmation; a spin turns the wheel to the
  * server's sector and showers its chips.

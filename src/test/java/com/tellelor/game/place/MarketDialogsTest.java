@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 57: the recharge, withdraw and market dialogs open from the coin icon, from the RECHARGE
+ * The recharge, withdraw and market dialogs open from the coin icon, from the RECHARGE
  * button of the out-of-money alert and from the vh:// links, on the tabs that the links name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 69: match history from vh://matchHistory, paged by scrolling, filtered by game, opponent
+ * Match history from vh://matchHistory, paged by scrolling, filtered by game, opponent
  * (picked from the player list, then removed) and from date (cleared).
  */
 @RunWith(RobolectricTestRunner.class)

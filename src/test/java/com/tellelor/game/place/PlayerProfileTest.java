@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the own profile from the footer avatar, another player's from a profile link. */
+/** The own profile from the footer avatar, another player's from a profile link. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerProfileTest {
 	private static boolean gender(final String icon) {

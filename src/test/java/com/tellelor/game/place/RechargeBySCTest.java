@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 58: recharge with a scratch card: the card types and rates, the card type's guide image,
+ * Recharge with a scratch card: the card types and rates, the card type's guide image,
  * the captcha, and the result: the amount credited, or waiting when the server credits it later.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: a dropped socket shows the Offline place; RECONNECT logs in again with the token, back to
+ * A dropped socket shows the Offline place; RECONNECT logs in again with the token, back to
  * the Lobby; a token that the server no longer knows falls back to the Gate after a password login.
  */
 @RunWith(RobolectricTestRunner.class)

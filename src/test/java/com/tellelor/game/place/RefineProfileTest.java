@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: a first Facebook login's reply asks to refine the profile; the dialog's checks stop the
+ * A first Facebook login's reply asks to refine the profile; the dialog's checks stop the
  * form, and a valid one gives the account its login name and password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: register from the Gate, with the captcha the server gives, and land in the lobby. */
+/** Register from the Gate, with the captcha the server gives, and land in the lobby. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	@Test

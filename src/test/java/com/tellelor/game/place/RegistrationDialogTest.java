@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2's checks: the registration dialog's own, then a name that the server finds taken. */
+/** The registration dialog's own checks, then a name that the server finds taken. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationDialogTest {
 	private static final String[] FORM = {"dave", "dave1234", "dave1234", null};

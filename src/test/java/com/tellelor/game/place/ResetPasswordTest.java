@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the Gate's lost-password link opens the server's reset page in the browser. */
+/** The Gate's lost-password link opens the server's reset page in the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 	@Test

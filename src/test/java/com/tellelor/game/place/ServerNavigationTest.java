@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 77: NAVIGATE, CONFIRM_NAVIGATE (NO, then YES), RELOAD, PUT_LOCAL_STORAGE and GET_LOCAL_STORAGE. */
+/** NAVIGATE, CONFIRM_NAVIGATE (NO, then YES), RELOAD, PUT_LOCAL_STORAGE and GET_LOCAL_STORAGE. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerNavigationTest {
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the menu's sound toggle is saved; its orientation choices reach the activity. */
+/** The menu's sound toggle is saved; its orientation choices reach the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 67: top rich from vh://topRich and the lobby footer; a row opens the player's profile. */
+/** Top rich from vh://topRich and the lobby footer; a row opens the player's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class TopRichTest {
 	private static Label row(final String name) {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 68: top score of a game picked in the lobby's game chooser, of an explicit game, and of the current zone's. */
+/** Top score of a game picked in the lobby's game chooser, of an explicit game, and of the current zone's. */
 @RunWith(RobolectricTestRunner.class)
 public class TopScoreTest {
 	/** The y of the player's row in the newest top score dialog, or NaN. */

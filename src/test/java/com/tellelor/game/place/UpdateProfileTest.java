@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: update the profile from the own profile, with the form's checks. */
+/** Update the profile from the own profile, with the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateProfileTest {
 	private static UpdateProfileDialog dialog() {

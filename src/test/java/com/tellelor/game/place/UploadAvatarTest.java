@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Job 19: upload an avatar picked from the gallery or taken by the camera; below 250 chips the client refuses. */
+/** Upload an avatar picked from the gallery or taken by the camera; below 250 chips the client refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAvatarTest {
 	private static AndroidLauncher activity() {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 60: recharge with a package of a URL channel: the bank channel's page opens in the browser,
+ * Recharge with a package of a URL channel: the bank channel's page opens in the browser,
  * the QR channel shows the QR code with its texts, and its copy buttons put the phone number and the
  * code on the clipboard.
  */

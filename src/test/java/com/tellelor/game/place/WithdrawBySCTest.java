@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 62: scratch cards bought with chips: the catalogue, the choice of card type, value and
+ * Scratch cards bought with chips: the catalogue, the choice of card type, value and
  * quantity with its cost, the confirmation; the cards bought show in my cards, from the panel and
  * from vh://listScratchCard.
  */

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 65: the withdraw history's two tabs, the next page once the list is scrolled to its end, and
+ * The withdraw history's two tabs, the next page once the list is scrolled to its end, and
  * the server's Cancel button of a pending withdrawal, which sends its command.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 63: a withdrawal to a bank account: the rates, the form and its cost, then the confirmation. */
+/** A withdrawal to a bank account: the rates, the form and its cost, then the confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawToBankTest {
 	@Test

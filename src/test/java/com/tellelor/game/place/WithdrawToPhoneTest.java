@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 64: a phone top-up paid with chips: the rates, the form and its cost, then the confirmation. */
+/** A phone top-up paid with chips: the rates, the form and its cost, then the confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawToPhoneTest {
 	@Test

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 33: the lobby's chat counts unread lines and loads its history; an empty line is not sent, a
+ * The lobby's chat counts unread lines and loads its history; an empty line is not sent, a
  * line comes back to the box; the room and the table have their channels; a table's emotions go
  * out only from a seat, and a second one within 2 s does not.
  */

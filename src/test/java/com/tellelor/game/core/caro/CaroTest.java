@@ -17,10 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 38: caro from the lobby: zoom, a tap puts the cursor, a tap on a stone clears it, a second
+ * Caro from the lobby: zoom, a tap puts the cursor, a tap on a stone clears it, a second
  * tap plays (only in the player's turn); the opponent's move; the state buttons (a draw offer
  * declined, the player's own withdrawn); the opponent surrenders and the result shows, whose
- * SHARE_ON_FB shares the match's replay link (job 71).
+ * SHARE_ON_FB shares the match's replay link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaroTest {

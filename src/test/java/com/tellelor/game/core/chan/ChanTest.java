@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 50: a chắn match at a table with the restriction. REMOVE with nothing raised shows the
+ * A chắn match at a table with the restriction. REMOVE with nothing raised shows the
  * client's message and sends nothing; a raised card is discarded; Bob draws and leaves his card;
  * I eat it with a raised card; SPREAD with nothing ticked closes the declaration board and play
  * goes on to a second eat; the board has the first spread locked, the second one declared is sent

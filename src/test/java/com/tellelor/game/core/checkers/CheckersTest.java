@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 40: checkers from the lobby, with the men of seat 1: a dragged man of the opponent goes back
+ * Checkers from the lobby, with the men of seat 1: a dragged man of the opponent goes back
  * unsent; the player's moves; a jump that can go on keeps the turn and the server's HINT holds the
  * piece for the second jump; the opponent offers a draw, the player accepts and the result shows.
  */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 70 for a board game: a chess match replayed from its row in the match history, with the
+ * A chess match replayed from its row in the match history, with the
  * replay's step and jump rules (AbstractGameTable.replay): step forward and back, jump to the end
  * and, once there, the ending; jump back to the start, where stepping back does nothing; play one
  * move each 2 s until stopped; the match info. A replay of an unknown game sends nothing.

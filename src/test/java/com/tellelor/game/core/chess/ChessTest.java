@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 35: chess from the lobby, as black: a dragged white piece goes back unsent; a move out of
+ * Chess from the lobby, as black: a dragged white piece goes back unsent; a move out of
  * turn is refused and goes back; the opponent's moves; the black h-pawn walks down, takes and is promoted to a queen through the dialog; the
  * player surrenders and the result shows.
  */

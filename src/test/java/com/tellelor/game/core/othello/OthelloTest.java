@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 41: othello from the lobby: the opponent's move flips a stone; a tap plays only in the
+ * Othello from the lobby: the opponent's move flips a stone; a tap plays only in the
  * player's turn and where the board lets the stone flip others; the player offers a draw, the
  * opponent accepts and the result shows.
  */

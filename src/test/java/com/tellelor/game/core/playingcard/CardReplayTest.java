@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 70 for a card game: a tiến lên match replayed from its row in the match history; a step
+ * A tiến lên match replayed from its row in the match history; a step
  * fires Alice's card to the centre and a step back returns it; played on from the fifth move, the
  * replay ends with the match info and the play button back.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 70 for tam cúc: a match replayed from its row in the match history, with its match info; a
+ * A match replayed from its row in the match history, with its match info; a
  * step fires Alice's general to the centre and a step back returns it; the jump to the end leaves
  * the last two fired cards in the centre.
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 51: a tam cúc match at a table of three seats (maxNumberOfSlot 3). FIRE_CARD with nothing
+ * A tam cúc match at a table of three seats (maxNumberOfSlot 3). FIRE_CARD with nothing
  * raised shows the client's message and sends nothing; a raised card is fired; Bob folds his whole
  * hand and the match ends.
  */

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 39: weiqi on a table that the player makes with the form (board size 13): a double tap
+ * Weiqi on a table that the player makes with the form (board size 13): a double tap
  * plays, a tap on a stone clears the cursor; the player captures the opponent's corner stone
  * (capture counter) and, from the fifth move, owns the empty corner (territory counter); the
  * player surrenders and the result shows.

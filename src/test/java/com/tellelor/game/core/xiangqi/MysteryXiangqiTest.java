@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 37: mystery xiangqi on a table that the player makes with the form (with its mystery
+ * Mystery xiangqi on a table that the player makes with the form (with its mystery
  * policy): every piece but the generals starts face down; the player's face-down piece moves as
  * the piece whose place it holds and shows its face; so does the opponent's; the opponent
  * surrenders and the result shows.

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 36: xiangqi on a table that the player makes with the form (with its block-software
+ * Xiangqi on a table that the player makes with the form (with its block-software
  * option), as red: a dragged black piece goes back unsent; the cannon moves to the centre, the
  * opponent moves, the cannon jumps a screen and takes a soldier; the player offers a draw, the
  * opponent accepts and the result shows.

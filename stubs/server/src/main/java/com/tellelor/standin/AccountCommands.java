@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
- * Stand-in game server: the commands of account and session: register, social logins, reconnect, language (issue 7).
+ * Stand-in game server: the commands of account and session: register, social logins, reconnect, language.
  */
 class AccountCommands {
     /** The seven segments (a top, b top right, c bottom right, d bottom, e bottom left, f top left, g middle) of each digit. */

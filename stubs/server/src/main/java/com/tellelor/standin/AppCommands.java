@@ -16,10 +16,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stand-in game server: the commands of sharing, notifications, web pages, server-driven UI (issue 15):
+ * Stand-in game server: the commands of sharing, notifications, web pages, server-driven UI:
  * login tokens for the game's web pages (CREATE_LOGIN_TOKEN, then /token_login.jsp), the asset
  * archive of a hot update (/assets.zip), and the pushes that the server's operators send to a
- * logged-in player (PROTOCOL.md §4.1), which the public methods send as an operator would (tests
+ * logged-in player, which the public methods send as an operator would (tests
  * call them; /operator/ serves them over HTTP).
  */
 public class AppCommands {

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in game server: blackjack / xì dách (issue 11, zone "blackjack"). The table's owner is the
+ * Stand-in game server: blackjack / xì dách (zone "blackjack"). The table's owner is the
  * dealer. In the bet state each other seated player bets a number of units (BET); once all have
  * bet, everyone gets two cards (TAKE_CARD, open to their own player only), then in turn each
  * player, the dealer last, draws (HIT_REQ) or stays (STAY). When the dealer stays the hands are

@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Stand-in game server: the matches of the board games (issue 10): chess, xiangqi, mystery
+ * Stand-in game server: the matches of the board games: chess, xiangqi, mystery
  * xiangqi, caro, weiqi, checkers and othello. Each zone's Game deals the board and keeps it as the
  * moves leave it; the seats take turns from seat 0, and the server accepts each move of the player
  * whose turn it is and pushes it with the next turn to the table. It knows no game's rules (the

@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Stand-in game server: the commands of the card games' matches (issue 11). It deals a shuffled
+ * Stand-in game server: the commands of the card games' matches. It deals a shuffled
  * deck, takes each command of the player whose turn it is, pushes the move to everyone at the
  * table, passes the turn on and ends the match when a hand is empty. It knows no game rules: the
- * client's own rules decide what may be sent. Card ids are the wire ids of PROTOCOL.md §4.4.
+ * client's own rules decide what may be sent. Card ids are the wire ids.
  */
 class CardGameCommands {
     /** What a command does: lay the sent cards on the table, pass, draw from the deck, eat the last laid card, submit or hint lines. */

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in game server: the matches of chắn (zone chan) and tam cúc (zone tamcuc) (issue 11), on
+ * Stand-in game server: the matches of chắn (zone chan) and tam cúc (zone tamcuc), on
  * CardGameCommands' deal, turn, move and end. It knows no game rules: the client's own rules decide
  * what may be sent. Chắn: a seat's line 1 is its hand, line 2 what it ate, line 3 the card it laid
  * or drew. Each seat has a state of its own, so that one of the buttons that share a place shows:

@@ -10,7 +10,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in game server: what the market keeps (issue 13). For all: the scratch cards in stock, the
+ * Stand-in game server: what the market keeps. For all: the scratch cards in stock, the
  * card PINs and Google purchase tokens already credited. For each player: lucky wheel spins, gift
  * codes used, scratch cards bought, withdrawals (each starts with a short history of settled ones
  * and one still pending) and the withdrawal that waits for its confirmation.

@@ -12,7 +12,7 @@ import static com.tellelor.standin.Commands.error;
 import static com.tellelor.standin.Commands.ok;
 
 /**
- * Stand-in game server: the commands of market, recharge, withdraw, lucky wheel (issue 13), on the
+ * Stand-in game server: the commands of market, recharge, withdraw, lucky wheel, on the
  * model's {@link Market}. Recharges credit the player's chips and withdrawals take them, each
  * followed by a BALANCE_CHANGED push; too few chips get status 17. No money moves anywhere else. A
  * scratch card above 100,000 waits for a check by hand (amount 0); a withdrawal that costs 500,000

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in game server: the commands of messages, friends, report abuse, feedback, transfer (issue 12).
+ * Stand-in game server: the commands of messages, friends, report abuse, feedback, transfer.
  * Private messages are the model's mail; friends and friend requests are kept on each player. The
  * connection that a player logged in on gets the pushes: PM.UNREAD (the unread count) at login and
  * when it changes, PM.CREATE (a new message) while the player's IM is open, BALANCE_CHANGED after a

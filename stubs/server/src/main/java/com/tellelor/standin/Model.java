@@ -54,7 +54,7 @@ class Model {
         return lastDeviceId.incrementAndGet();
     }
 
-    /** Chat lines of each place (its path), oldest first (issue 9). */
+    /** Chat lines of each place (its path), oldest first. */
     final Map<String, List<PlaceCommands.ChatLine>> chat = new HashMap<>();
 
     /** The code of each captcha image given, by its client id, until a registration or a recharge uses it. */
@@ -103,6 +103,6 @@ class Model {
                 "Thắng mười ván cờ vua", 100001, 1712000000000L, "chess"));
     }
 
-    /** The market's stock and the players' market records (issue 13). */
+    /** The market's stock and the players' market records. */
     final Market market = new Market();
 }

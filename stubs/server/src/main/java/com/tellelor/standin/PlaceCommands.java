@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stand-in game server: the commands of lobby, zones, rooms and tables shared by every game (issue 9).
+ * Stand-in game server: the commands of lobby, zones, rooms and tables shared by every game.
  * Where each player is, the rooms and their tables, seats and owner, the match's countdown, start
  * and end, configuration, kick, invitation, chat and side bets. A game adds its seats, states and
  * board data with a Game in GAMES; sit, stand, start and gameOver are its entry points.

@@ -39,7 +39,7 @@ class Player {
     String text(String vi, String en) {
         return "en".equals(locale) ? en : vi;
     }
-    /** The level that UPDATE_LEVEL raises, and the token of the last CREATE_LOGIN_TOKEN (issue 15). */
+    /** The level that UPDATE_LEVEL raises, and the token of the last CREATE_LOGIN_TOKEN. */
     int level = 1;
     String loginToken;
     /** Friends, both ways; the ids of the players who asked this one to be friends. */

@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * Stand-in game server: the betting card games, poker and xì tố (issue 11, jobs 46-48). It deals
+ * Stand-in game server: the betting card games, poker and xì tố. It deals
  * the hands (CardGameCommands' deal), keeps each seat's stake and what it may bet, gives the
  * player on turn the state of his commands (CHECK/OPEN when his stake is the highest, else
  * FOLD/CALL/RAISE), pushes each bet to the table, deals the next street once every player still

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in game server: the commands of profile and identity: profiles, update, password, nick name, avatars (issue 8).
+ * Stand-in game server: the commands of profile and identity: profiles, update, password, nick name, avatars.
  * A wrong password, a nick name in use or too few chips are refused with a status and a text; a
  * paid change takes its price from the player's chips and pushes the new balance (BALANCE_CHANGED).
  */

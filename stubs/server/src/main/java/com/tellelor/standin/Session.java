@@ -47,7 +47,7 @@ class Session extends WebSocketListener {
             socket.send(m.toByteString());
     }
 
-    // Where the player is: no zone = the lobby (issue 9).
+    // Where the player is: no zone = the lobby.
     Zone zone;
     Room room;
     Table table;

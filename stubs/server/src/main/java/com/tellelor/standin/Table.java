@@ -21,7 +21,7 @@ class Table {
         betAmtId = (byte) Math.min(id - 1, 3);
     }
 
-    // issue 9: the shared table flow
+    // the shared table flow
     Zone zone;
     Room room;
     /** Index into the zone's bet amounts (LIST_BET_AMT). */

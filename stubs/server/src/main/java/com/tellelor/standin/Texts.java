@@ -23,7 +23,7 @@ class Texts {
 
     /**
      * The market: a recharge panel and a withdraw panel, each a tabbed dynamic panel with a tab for
-     * each way to pay (issue 13). A TRANSFER child turns on the transfer button of players'
+     * each way to pay. A TRANSFER child turns on the transfer button of players'
      * profiles; the client has no panel type for it, so its market tab is the client's empty
      * placeholder.
      */

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in game server: the commands of top rich, top score, match history, replay (issue 14),
+ * Stand-in game server: the commands of top rich, top score, match history, replay,
  * and the player list of the player picker, read from the model's players and recorded matches.
  */
 class TopCommands {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 49: a blackjack match dealt by Bob, the table's owner. The bet state opens my bet prompt,
+ * A blackjack match dealt by Bob, the table's owner. The bet state opens my bet prompt,
  * capped at 100 units although my chips cover 1000; the bet goes as units and shows at my seat;
  * the two cards come (TAKE_CARD), HIT draws a third, STAY passes to Bob, who draws and stays, and
  * the dealer takes my bet (DIVIDE_CHIP) as the match ends.

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 45: a mậu binh match. In prepare mode HINT lays out my lines as the server suggests; I
+ * A mậu binh match. In prepare mode HINT lays out my lines as the server suggests; I
  * arrange my three lines, each weaker than the line above by the client's own rules; SWITCH swaps the first two lines, so the second is no longer
  * weaker: SUBMIT makes the bad lines blink and sends nothing. SWITCH back and SUBMIT sends the
  * lines; Bob submits his, the comparison rounds of DROP give me +3 and the match ends.

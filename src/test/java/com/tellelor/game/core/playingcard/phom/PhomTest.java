@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 43: a phỏm match. REMOVE with nothing raised shows the client's message and sends nothing;
+ * A phỏm match. REMOVE with nothing raised shows the client's message and sends nothing;
  * TAKE draws a tenth card; a tapped card is raised and REMOVE discards it; Bob eats it, discards his
  * whole hand and the match ends.
  */

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 44: a sâm match. The deal shows my 10 cards, none of them in Bob's hand; SORT puts them in
+ * A sâm match. The deal shows my 10 cards, none of them in Bob's hand; SORT puts them in
  * SamAdvisor's order; a tapped card is raised and FIRE_CARD sends it; Bob lays his whole hand and
  * the match ends.
  */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 42: a tiến lên match. The deal shows my 13 cards; SORT puts the hand in the advisor's order;
+ * A tiến lên match. The deal shows my 13 cards; SORT puts the hand in the advisor's order;
  * FIRE_CARD with nothing raised shows the client's message and sends nothing; I pass, Bob lays a
  * card, the advisor's suggestion shows, a tap raises a card and FIRE_CARD sends the raised cards;
  * Bob lays his whole hand and the match ends.

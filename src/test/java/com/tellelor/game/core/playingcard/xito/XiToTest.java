@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 48: a xì tố match at table 1 (bet 1000, maxBet 500, first bet 1000). Bob raises to 2000;
+ * A xì tố match at table 1 (bet 1000, maxBet 500, first bet 1000). Bob raises to 2000;
  * RAISE opens the bet dialog up to my 500 000 less his stake and sends my all-in; Bob raises again
  * and RAISE only shows MAX_BET_AMT_REACHED (less than one bet left); I fold and the match ends.
  */
