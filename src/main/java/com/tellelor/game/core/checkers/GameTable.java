@@ -319,7 +319,7 @@ public class GameTable extends AbstractGameTable<CheckersBoard> {
 				// slot-1 man, 3, 4 for their kings.
 				byte type = (byte) (res.crushedType * 2 + res.crushedSlotId + 1);
 				board.addPiece(board.createPiece(type),
-						((CheckersBoard) board).squares[res.crushedPos]);
+						board.squares[res.crushedPos]);
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public class GameTable extends AbstractGameTable<ChessBoard> {
     public void loadBoardData(InboundMessage in, boolean snapToCanonical) throws Exception {
         // Every piece is first taken off the board so that any piece the snapshot leaves out ends
         // up in the dead area below.
-        for (ChessPiece piece : ((ChessBoard) board).getPieces()) {
+        for (ChessPiece piece : board.getPieces()) {
             piece.setSquare(null);
         }
 
@@ -122,12 +122,12 @@ public class GameTable extends AbstractGameTable<ChessBoard> {
             piece.changeType(type, false);
             piece.setMoved(moved);
             // A negative position marks a captured piece, which goes to its slot's dead area.
-            piece.setSquare(pos >= 0 ? ((ChessBoard) board).squares[pos] : board.getAvailableDeadSquare(slotId));
+            piece.setSquare(pos >= 0 ? board.squares[pos] : board.getAvailableDeadSquare(slotId));
             piece.animateReturn(snapToCanonical ? piece.calcReturnDuration() : 0);
         }
 
         // send removed piece to dead area
-        for (ChessPiece piece : ((ChessBoard) board).getPieces()) {
+        for (ChessPiece piece : board.getPieces()) {
             if (piece.getSquare() == null) {
                 piece.setSquare(board.getAvailableDeadSquare(piece.getSlotId()));
                 piece.animateReturn(snapToCanonical ? piece.calcReturnDuration() : 0);
@@ -153,24 +153,24 @@ public class GameTable extends AbstractGameTable<ChessBoard> {
             GU.playSound("step");
             byte srcPos = msg.readByte();
             byte dstPos = msg.readByte();
-            ((ChessBoard) board).clearSteps();
-            ((ChessBoard) board).clearSelectedPiece();
-            ((ChessBoard) board).movePieceByPos(srcPos, dstPos, true);
-            ((ChessBoard) board).setLastMove(srcPos, dstPos);
+            board.clearSteps();
+            board.clearSelectedPiece();
+            board.movePieceByPos(srcPos, dstPos, true);
+            board.setLastMove(srcPos, dstPos);
         });
 
         wsc.registerHandler("CHANGE_PIECE", (sender, msg) -> {
-            byte pos = msg.readByte();
+            byte pieceId = msg.readByte();
             byte type = ChessPiece.decodeType(msg.readByte());
-            ChessPiece piece = ((ChessBoard) board).getPiece(pos);
-            // An unknown position is ignored rather than failing the handler.
+            ChessPiece piece = board.getPiece(pieceId);
+            // An unknown piece is ignored rather than failing the handler.
             if (piece == null) return;
             piece.changeType(type, true);
         });
 
         wsc.registerHandler("HIGHLIGHT", (sender, msg) -> {
             byte pos = msg.readByte();
-            ChessPiece piece = ((ChessBoard) board).getPieceByPos(pos);
+            ChessPiece piece = board.getPieceByPos(pos);
             if (piece != null) {
                 piece.highLight();
             }
@@ -180,7 +180,7 @@ public class GameTable extends AbstractGameTable<ChessBoard> {
             byte remainTurn = msg.readByte();
             // A negative remaining turn count means no notification.
             if (remainTurn >= 0) {
-                displayNotification(GU.getString("CHESS.REMAIN_TURN") + ": " + remainTurn, ((ChessBoard) board).getWidth() - 56);
+                displayNotification(GU.getString("CHESS.REMAIN_TURN") + ": " + remainTurn, board.getWidth() - 56);
             }
         });
     }

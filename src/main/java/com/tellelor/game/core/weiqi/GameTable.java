@@ -316,9 +316,9 @@ public class GameTable extends AbstractGameTable<WeiqiBoard, WeiqiTableSlot> {
                 Date d = StringUtil.parseDate(s[2], "yyyyMMddHHmmss");
                 match.duration += d.getTime();
             } else if (key.equals("boardW")) {
-                match.boardW = (byte) Byte.parseByte(s[2]);
+                match.boardW = Byte.parseByte(s[2]);
             } else if (key.equals("boardH")) {
-                match.boardH = (byte) Byte.parseByte(s[2]);
+                match.boardH = Byte.parseByte(s[2]);
             } else if (key.equals("end")) {
                 Competitor player = null;
                 String name = s[0];
