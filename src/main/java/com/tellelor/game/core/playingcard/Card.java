@@ -54,10 +54,7 @@ public class Card implements Comparable<Card> {
     public void init(char type, byte value) {
         this.type = type;
         this.value = value;
-        // Encoded id is typeIndex * 13 + value - 1, in order B, T, R, C; for example 'R' with
-        // value 3 gives 2 * 13 + 2 = 28. A type outside cardTypes has index -1, which gives a
-        // negative id.
-        this.encoded = (byte) (cardTypes.indexOf(type) * 13 + value - 1);
+        updateEncoded();
         initSpecificValue();
     }
 
@@ -115,7 +112,7 @@ public class Card implements Comparable<Card> {
             case 'B':
             case 'T':
                 this.type = type;
-                this.encoded = (byte) (cardTypes.indexOf(this.type) * 13 + this.value - 1);
+                updateEncoded();
                 break;
             default:
                 throw new Exception("Only support R,C,B,T");
@@ -127,7 +124,14 @@ public class Card implements Comparable<Card> {
             throw new Exception("1-13");
         }
         this.value = value;
-        this.encoded = (byte) (cardTypes.indexOf(this.type) * 13 + this.value - 1);
+        updateEncoded();
+    }
+
+    private void updateEncoded() {
+        // Encoded id is typeIndex * 13 + value - 1, in order B, T, R, C; for example 'R' with
+        // value 3 gives 2 * 13 + 2 = 28. A type outside cardTypes has index -1, which gives a
+        // negative id.
+        this.encoded = (byte) (cardTypes.indexOf(type) * 13 + value - 1);
     }
 
     private char type;
