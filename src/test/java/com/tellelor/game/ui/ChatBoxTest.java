@@ -31,6 +31,11 @@ public class ChatBoxTest {
 		return (ChatBox) GU.currentPlace.chatBox;
 	}
 
+	/** The place's chat box is open and has ended its slide in: a touch on a moving box can miss its button. */
+	private static boolean slidIn() {
+		return box() != null && box().getStage() != null && !box().hasActions();
+	}
+
 	private static VisImageButton icon(final String drawable) {
 		return AppDriver.find(VisImageButton.class, b -> b.getStyle().imageUp == GU.getDrawable(drawable));
 	}
@@ -56,7 +61,7 @@ public class ChatBoxTest {
 				.then(() -> Peer.logIn(AppDriver.server(), "bob").send("CHAT.SEND", str("Chào cả nhà"), (byte) 1, (byte) 0, ""))
 				.await("the unread badge", () -> AppDriver.find(Label.class, l -> "chatUnreadCount".equals(l.getName()) && "1".contentEquals(l.getText())) != null)
 				.then(() -> AppDriver.click(GU.currentPlace.chatButton))
-				.await("bob's line in the lobby's history", () -> box() != null && AppDriver.shows("Chào cả nhà")
+				.await("bob's line in the lobby's history", () -> slidIn() && AppDriver.shows("Chào cả nhà")
 						&& AppDriver.find(Label.class, l -> "chatUnreadCount".equals(l.getName())) == null && reachable("ic_send"))
 				.then(() -> AppDriver.click(icon("ic_send")))
 				.then(() -> {
@@ -67,7 +72,7 @@ public class ChatBoxTest {
 				.then(() -> AppDriver.click(box().bg))
 				.enterRoom("caro")
 				.then(() -> AppDriver.click(GU.currentPlace.chatButton))
-				.await("the room's chat", () -> box() != null && box().getCurrentChannelType() == 2 && reachable("ic_send"))
+				.await("the room's chat", () -> slidIn() && box().getCurrentChannelType() == 2 && reachable("ic_send"))
 				.then(() -> {
 					AppDriver.type(box().textField, "phong 1");
 					AppDriver.click(icon("ic_send"));
@@ -79,7 +84,7 @@ public class ChatBoxTest {
 				.then(() -> AppDriver.click(AppDriver.button(GU.getString("ENTER_VIEW"))))
 				.await("the table, watching", () -> table() != null && table().isLoaded())
 				.then(() -> AppDriver.click(GU.currentPlace.chatButton))
-				.await("the table's chat", () -> box() != null && box().getCurrentChannelType() == 4 && reachable("emo@1"))
+				.await("the table's chat", () -> slidIn() && box().getCurrentChannelType() == 4 && reachable("emo@1"))
 				.then(() -> AppDriver.click(icon("emo@1")))
 				.then(() -> {
 					assertEquals(0, emotions());
@@ -89,7 +94,7 @@ public class ChatBoxTest {
 				.then(() -> AppDriver.click(table().getSlot((byte) 0).getChildren().first()))
 				.await("seated", () -> table().getCPlayerSlotId() == 0)
 				.then(() -> AppDriver.click(GU.currentPlace.chatButton))
-				.await("the emotions", () -> reachable("emo@1"))
+				.await("the emotions", () -> slidIn() && reachable("emo@1"))
 				.then(() -> {
 					AppDriver.click(icon("emo@1"));
 					// a second tap 0.15 s later, past the app's 0.1 s between clicks
