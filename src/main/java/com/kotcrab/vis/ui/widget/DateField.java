@@ -97,11 +97,11 @@ public class DateField extends VisTable {
 	}
 	
 	private void updateDaySelector() {
-		date.setYear(yearSelector.getSelected().getValue());
-		date.setMonth(monthSelector.getSelected().getValue());
 		// Day 1 is set before the month changes so the date can't roll over. For example, Jan 31
 		// moved to February would otherwise become March.
 		date.setDate(1);
+		date.setYear(yearSelector.getSelected().getValue());
+		date.setMonth(monthSelector.getSelected().getValue());
 		
 		dayItems = new Array<SelectBoxItem<Integer>>();
 		
