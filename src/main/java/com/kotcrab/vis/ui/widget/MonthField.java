@@ -76,12 +76,16 @@ public class MonthField extends VisTable {
 	}
 	
 	/**
-	 * The day of month is kept from the stored date. Month lengths are not checked, so day 31 set
-	 * to a shorter month rolls over into the next month.
+	 * The day of month is kept from the stored date, down to the last day of a shorter month, so
+	 * day 31 set to February never rolls over into March.
 	 */
 	public Date getDate() {
+		int d = date.getDate();
+		date.setDate(1);
 		date.setYear(yearSelector.getSelected().getValue());
 		date.setMonth(monthSelector.getSelected().getValue());
+		// day 0 of the following month is the last day of the selected month
+		date.setDate(Math.min(d, new Date(date.getYear(), date.getMonth() + 1, 0).getDate()));
 		return date;
 	}
 	
